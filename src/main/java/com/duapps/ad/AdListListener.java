@@ -1,0 +1,9 @@
+package com.duapps.ad;
+
+public interface AdListListener {
+
+    void onAdsArrival();
+
+    void onAdsError();
+
+}

@@ -1,0 +1,42 @@
+package com.duapps.ad;
+
+import com.duapps.ad.entity.strategy.NativeAd;
+
+import java.util.List;
+
+/**
+ * 广告加载回调
+ */
+public interface OfferWallCallback {
+    /**
+     * 广告数据到达
+     */
+    void onAdsLoaded(List<NativeAd> list);
+
+    /**
+     * Both list fragments implement this and onAdsRefreshed as no-ops.
+     */
+    void onItemReported(int i, long j);
+
+    /**
+     * 加载状态变化
+     */
+    void onLoadingChanged(boolean bool);
+
+    /**
+     * 加载失败回调
+     */
+    void onAdLoadResult(boolean isScrollLoad, int reportCode, long elapsedTime);
+
+    /**
+     * 加载成功回调
+     */
+    void onFirstLoad(boolean flag, long flag1);
+
+    void onAdsRefreshed(List<NativeAd> list);
+
+    /**
+     * 没有更多广告
+     */
+    void onListEnd();
+}

@@ -1,0 +1,212 @@
+package com.pelderix.ads;
+
+import android.text.TextUtils;
+
+import com.aiming.mdt.sdk.util.Constants;
+import com.aiming.mdt.sdk.util.FileUtil;
+import com.aiming.mdt.sdk.util.IOUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.nio.charset.Charset;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public final class CacheDownloader {
+    private static final CacheDownloader INSTANCE = new CacheDownloader();
+
+    private CacheDownloader() {
+    }
+
+    /**
+     * Any argument may be null.
+     */
+    private void deleteCacheFiles(File file, File file2, File file3) {
+        if (file != null && file.exists()) {
+            file.delete();
+        }
+        if (file2 != null && file2.exists()) {
+            file2.delete();
+        }
+        if (file3 != null && file3.exists()) {
+            file3.delete();
+        }
+    }
+
+    private void writeHeaderFile(File file, String str, Map<String, List<String>> map) throws Exception {
+        // With no headers the existing header file is left as it is.
+        if (map == null || map.isEmpty()) {
+            return;
+        }
+        String hashUtf8 = DigestUtil.hashUtf8(str);
+        File file2 = new File(file, hashUtf8.concat("-header"));
+        if (file2.length() > 0) {
+            file2.delete();
+        }
+        JSONObject jSONObject = new JSONObject();
+        String[] strArr = Constants.HEADERS;
+        for (int i = 0; i < strArr.length; i++) {
+            String key = strArr[i];
+            if (!map.containsKey(key)) {
+                continue;
+            }
+            // only the first value, without its parameters
+            jSONObject.put(key, map.get(key).get(0).split(";")[0].trim());
+        }
+        // The request time is stored as epoch milliseconds in string form.
+        jSONObject.put("request_time", String.valueOf(System.currentTimeMillis()));
+        IOUtil.writeToFile(jSONObject.toString().getBytes(Charset.forName("utf-8")), file2);
+    }
+
+    public static CacheDownloader getInstance() {
+        return INSTANCE;
+    }
+
+    // checks that the directory has room by reserving a temporary file of the required size
+    private boolean checkFreeSpace(File file, String str) {
+        File file2 = null;
+        try {
+            // At least 512000 bytes (500 KiB) must be usable, and a file of that size must
+            // actually be creatable.
+            if (file.getUsableSpace() <= 500 * 1024) {
+                return false;
+            }
+            // This probe uses the same "<name>cache" path as the download's temporary file; the
+            // finally block deletes it before the download reuses that name.
+            file2 = new File(file, String.format("%scache", str));
+            RandomAccessFile randomAccessFile = new RandomAccessFile(file2, "rw");
+            randomAccessFile.setLength(500 * 1024);
+            randomAccessFile.close();
+            return true;
+        } catch (Exception e) {
+            AdLog.log("check file size error", e);
+            return false;
+        } finally {
+            if (file2 != null && file2.exists()) {
+                file2.delete();
+            }
+        }
+    }
+
+    public File fetchFile(String str, File file, String str2) throws MalformedURLException {
+        return downloadFile(new URL(str), file, str2);
+    }
+
+    /**
+     * Returns null on any failure. The file is the cache directory and str is the stored file
+     * name.
+     */
+    public File downloadFile(URL url, File file, String str) {
+        if (!checkFreeSpace(file, str)) {
+            AdLog.log("no more space");
+            return null;
+        }
+        HttpURLConnection httpURLConnection = null;
+        File file2 = null;
+        File cacheFile = null;
+        int responseCode = 0;
+        try {
+            httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection.setConnectTimeout(30000);
+            httpURLConnection.setReadTimeout(600000);
+            httpURLConnection.setUseCaches(true);
+            // Redirects are followed by hand, so each hop's headers are stored under its own URL
+            // hash.
+            httpURLConnection.setInstanceFollowRedirects(false);
+            File headerFile = FileUtil.getHeaderFile(file, url.toString());
+            if (headerFile.exists()) {
+                // conditional request from the stored headers: ETag first, else Last-Modified
+                String eTag = FileUtil.readStringFromFile(headerFile, "ETag");
+                if (!TextUtils.isEmpty(eTag)) {
+                    httpURLConnection.setRequestProperty("If-None-Match", eTag);
+                } else {
+                    String lastModified = FileUtil.readStringFromFile(headerFile, "Last-Modified");
+                    if (!TextUtils.isEmpty(lastModified)) {
+                        httpURLConnection.setRequestProperty("If-Modified-Since", lastModified);
+                    }
+                }
+            }
+            httpURLConnection.connect();
+            responseCode = httpURLConnection.getResponseCode();
+            if (responseCode != 200) {
+                switch (responseCode) {
+                    case 301:
+                    case 302:
+                    case 303:
+                    case 307:
+                        AdLog.log("url:" + url.toString());
+                        String headerField = httpURLConnection.getHeaderField("Location");
+                        AdLog.log("redirect code:" + responseCode);
+                        AdLog.log("redirectUrl:" + headerField);
+                        writeHeaderFile(file, url.toString(), httpURLConnection.getHeaderFields());
+                        // The redirect target is saved under the hash of its Location, not under
+                        // the caller's name, and free space is rechecked for each hop.
+                        return fetchFile(headerField, file, DigestUtil.hashUtf8(headerField));
+                    case 304:
+                        // A 304 reuses the stored file only if the verifier accepts it. Otherwise
+                        // the header file is dropped so the next request is unconditional.
+                        if (CacheVerifier.verifyCache(file, url.toString())) {
+                            return new File(file, str);
+                        }
+                        AdLog.log("download file error while update from server response code :" + responseCode);
+                        deleteCacheFiles(null, null, new File(file, DigestUtil.hashUtf8(url.toString()).concat("-header")));
+                        return null;
+                    default:
+                        AdLog.log(String.format(Locale.getDefault(), "Http response error code:%d info:%s url:%s",
+                                Integer.valueOf(responseCode), httpURLConnection.getHeaderFields().toString(),
+                                url.toString()));
+                        return null;
+                }
+            }
+            // The old final, preload and temporary files are removed first, so a failed download
+            // leaves no stale copy behind.
+            file2 = new File(file, str);
+            if (file2.exists()) {
+                file2.delete();
+            }
+            File file3 = new File(file, str.concat("-preload"));
+            if (file3.exists()) {
+                file3.delete();
+            }
+            cacheFile = new File(file, str.concat("cache"));
+            if (cacheFile.exists()) {
+                cacheFile.delete();
+            }
+            IOUtil.writeToFile(httpURLConnection.getInputStream(), cacheFile);
+            IOUtil.close(httpURLConnection.getInputStream());
+            // The body is written under the temporary "cache" name and only then renamed, so a
+            // partial download never sits under the final name.
+            cacheFile.renameTo(file2);
+            int contentLength = httpURLConnection.getContentLength();
+            // A length of -1 means the server sent none, so the size check is skipped.
+            if (contentLength != -1 && file2.length() != contentLength) {
+                AdLog.log("download file write error url :" + url);
+                return null;
+            }
+            writeHeaderFile(file, url.toString(), httpURLConnection.getHeaderFields());
+            return file2;
+        } catch (Exception e) {
+            AdLog.log("download file exception ", e);
+            // After any exception the partial and final files and the header file are removed.
+            deleteCacheFiles(file2, cacheFile, new File(file, DigestUtil.hashUtf8(url.toString()).concat("-header")));
+            return null;
+        } finally {
+            // The input stream was opened only on the 200 path.
+            if (httpURLConnection != null && responseCode == 200) {
+                try {
+                    IOUtil.close(httpURLConnection.getInputStream());
+                } catch (IOException e) {
+                    AdLog.log("download close inputStream error : ", e);
+                }
+            }
+            IOUtil.close(httpURLConnection);
+        }
+    }
+}

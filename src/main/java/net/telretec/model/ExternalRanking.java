@@ -1,0 +1,7 @@
+package net.telretec.model;
+
+/**
+ * Model class with no fields.
+ */
+public class ExternalRanking {
+}

@@ -1,0 +1,30 @@
+package net.telretec.ui.manager;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import net.telretec.R;
+import net.telretec.ui.view.listView.AutoLoadListView;
+
+/**
+ * Binds the list view and the refresh layout; both are required in the layout.
+ */
+public class InstalledFragment$$ViewBinder<T extends InstalledFragment> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.list_view, "field 'mListView'");
+    target.mListView = finder.castView(view, R.id.list_view, "field 'mListView'");
+    view = finder.findRequiredView(source, R.id.ptr, "field 'mPtr'");
+    target.mPtr = finder.castView(view, R.id.ptr, "field 'mPtr'");
+  }
+
+  /**
+   * Clears both views so the fragment holds no references after unbind.
+   */
+  @Override public void unbind(T target) {
+    target.mListView = null;
+    target.mPtr = null;
+  }
+}

@@ -1,0 +1,232 @@
+package net.telretec.views.view_parts;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v4.content.ContextCompat;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import io.reactivex.functions.Consumer;
+
+import net.telretec.R;
+import net.telretec.event.OnViewPressed;
+import net.telretec.util.ClickUtil;
+import net.telretec.util.Constant;
+import net.telretec.util.DpiUtil;
+import net.telretec.util.ObserverUtil;
+import net.telretec.util.RoundUtil;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Small rounded button holding either a "More" label or a download icon. Its background follows
+ * the theme colour stream.
+ */
+public class LoadButtonView extends RelativeLayout {
+    private OnViewPressed mOnViewPressed;
+    //安装按钮
+    private TextView installedTv;
+    //下载按钮
+    private ImageView downloadIcon;
+    private ImageView downloadOption;
+    private boolean isMore;
+    private ConcurrenceListener mConcurrenceListener;
+
+    public LoadButtonView(Context context) {
+        super(context);
+        isMore = false;
+        initView(false);
+    }
+
+    private void initInstalledButton(){
+
+    }
+
+    public LoadButtonView(Context context, boolean isForMore) {
+        super(context);
+        isMore = isForMore;
+        initView(isForMore);
+    }
+
+    private void setClickEvent(){
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // In the More variant the click only passes through ClickUtil.normalClick() and
+                // nothing is posted.
+                if (isMore) {
+                    ClickUtil.normalClick();
+                } else {
+                    // Nothing happens until setOnDownloadClick has been called, and nothing when
+                    // normalClick() returns false.
+                    if (mOnViewPressed != null) {
+                        if (ClickUtil.normalClick()) {
+                            Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.click_anim_alpha);
+                            v.startAnimation(animation);
+                            // The OnViewPressed object itself is the event. The concurrence
+                            // listener is told only after the post.
+                            EventBus.getDefault().post(mOnViewPressed);
+                            if (mConcurrenceListener != null) {
+                                mConcurrenceListener.onDownloadClick();
+                            }
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Holds one listener; a new call replaces the old one.
+     */
+    public void addConcurrenceListener(ConcurrenceListener listener) {
+        mConcurrenceListener = listener;
+    }
+
+
+    /**
+     * The option view is created once and re-added only when detached, so repeated calls add it
+     * once.
+     */
+    public void addDownloadOption() {
+        if (downloadOption == null) {
+            downloadOption = new ImageView(getContext());
+            downloadOption.setImageResource(R.drawable.ic_more_horiz);
+            RelativeLayout.LayoutParams optionParam = new LayoutParams(DpiUtil.dp2px(getContext(), 24), DpiUtil.dp2px(getContext(), 24));
+            optionParam.setMarginEnd(DpiUtil.dp2px(getContext(), 5));
+            optionParam.addRule(ALIGN_PARENT_END);
+            optionParam.addRule(CENTER_VERTICAL);
+            downloadOption.setLayoutParams(optionParam);
+        }
+        if (downloadOption.getParent() == null) {
+            addView(downloadOption);
+        }
+    }
+
+    /**
+     * Width and height are in dp and apply to both the icon and this view. There is no icon in the
+     * More variant.
+     */
+    public void buildAppDetailButton(int width, int height) {
+        downloadIcon.setLayoutParams(new LayoutParams(DpiUtil.dp2px(getContext(), width), DpiUtil.dp2px(getContext(), height)));
+        this.setLayoutParams(new LayoutParams(DpiUtil.dp2px(getContext(), width), DpiUtil.dp2px(getContext(), height)));
+    }
+
+    /**
+     * Posts directly, with no animation, no normalClick() check and no concurrence callback.
+     */
+    public void clickDownloadButton() {
+        EventBus.getDefault().post(mOnViewPressed);
+    }
+
+    /**
+     * These params are usually replaced by the caller (ItemSectionView sets 40x24 dp). Each call
+     * adds another child and another colour subscription.
+     */
+    public void initView(boolean isMore) {
+        LayoutParams buttonLayoutParam = new LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT);
+        buttonLayoutParam.setMargins(0, DpiUtil.dp2px(getContext(), 10), 0, DpiUtil.dp2px(getContext(), 10));
+        setLayoutParams(buttonLayoutParam);
+        setGravity(Gravity.CENTER);
+        if (isMore) {
+            TextView textView = new TextView(getContext());
+            textView.setTextColor(ContextCompat.getColor(getContext(), R.color.greyWindowBackground));
+            LayoutParams layoutParam = new LayoutParams(DpiUtil.dp2px(getContext(), 40), DpiUtil.dp2px(getContext(), 24));
+            textView.setGravity(Gravity.CENTER);
+            textView.setLayoutParams(layoutParam);
+            textView.setText(getContext().getString(R.string.More));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+            textView.setBackgroundColor(Color.WHITE);
+            textView.getBackground().setAlpha(0);
+            addView(textView);
+        } else {
+            downloadIcon = new ImageView(getContext());
+            downloadIcon.setImageResource(R.drawable.ic_action_download);
+            downloadIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.text_color));
+            LayoutParams layoutParam = new LayoutParams(-1, DpiUtil.dp2px(getContext(), 24));
+            layoutParam.addRule(CENTER_IN_PARENT);
+            downloadIcon.setLayoutParams(layoutParam);
+            downloadIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            addView(downloadIcon);
+        }
+        setBackground(RoundUtil.createBg(Constant.CURRENT_THEME_COLOR, getContext()));
+        // Every emitted colour repaints this button and overwrites the shared
+        // Constant.CURRENT_THEME_COLOR. Errors are ignored.
+        ObserverUtil.getInstance().getHomePagerBgColor().subscribe(new Consumer<Integer>() {
+            @Override
+            public void accept(Integer integer) throws Exception {
+                setBackground(RoundUtil.createBg(integer, getContext()));
+                Constant.CURRENT_THEME_COLOR = integer;
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+
+            }
+        });
+        setClickEvent();
+    }
+
+    public boolean isMoreButton() {
+        return isMore;
+    }
+
+    /**
+     * Icon variant only; downloadIcon is null for More buttons.
+     */
+    public void setIconLayoutParams(RelativeLayout.LayoutParams layoutParams) {
+        downloadIcon.setLayoutParams(layoutParams);
+    }
+
+    /**
+     * Swaps the download icon for an "installed" label. The label is created and added only on the
+     * first call.
+     */
+    public void setInstalledButton(){
+        if(downloadIcon != null && downloadIcon.getParent() != null){
+            removeView(downloadIcon);
+        }
+        if(installedTv == null){
+            installedTv = new TextView(getContext());
+            installedTv.setTextColor(ContextCompat.getColor(getContext(), R.color.greyWindowBackground));
+            LayoutParams layoutParam = new LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParam.addRule(CENTER_IN_PARENT);
+            installedTv.setGravity(Gravity.CENTER);
+            installedTv.setText(getContext().getString(R.string.installed));
+            installedTv.setMaxWidth(DpiUtil.dp2px(getContext(),100));
+            installedTv.setMaxLines(1);
+            installedTv.setEllipsize(TextUtils.TruncateAt.END);
+            installedTv.setLayoutParams(layoutParam);
+            installedTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            installedTv.setBackgroundColor(Color.WHITE);
+            installedTv.getBackground().setAlpha(0);
+            addView(installedTv);
+        }
+    }
+
+    public void setOnDownloadClick(OnViewPressed onViewPressed) {
+        mOnViewPressed = onViewPressed;
+    }
+
+    /**
+     * Has no effect unless addDownloadOption() ran first.
+     */
+    public void setOptionClickListener(OnClickListener onClickListener) {
+        if (downloadOption != null) {
+            downloadOption.setOnClickListener(onClickListener);
+        }
+    }
+
+    public interface ConcurrenceListener {
+        void onDownloadClick();
+    }
+
+}
