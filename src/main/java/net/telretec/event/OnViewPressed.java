@@ -21,6 +21,10 @@ public class OnViewPressed {
     public AppDetails.DataBean.LinksBean linkBean;//下载对象
     public BaseItem mBaseItem;//基础数据对象
     public DownloadItem mDownloadItem;
+    public AppDetails.DownloadBean torrentBean;//种子下载对象
+    public String appId;
+    //下载对象来自推荐应用弹窗
+    public boolean fromRecommend;
     //应用信息的不同来源
     public int sourceType;
     /**
@@ -28,6 +32,10 @@ public class OnViewPressed {
      */
     public static final int TYPE_BOOK = 1;
     public static final int TYPE_APPS = 2;
+
+    public OnViewPressed(int requestCode) {
+        this.requestCode = requestCode;
+    }
 
     public OnViewPressed(int requestCode, @Nullable String extra) {
         this.requestCode = requestCode;
@@ -66,9 +74,25 @@ public class OnViewPressed {
         this.mDownloadItem = mDownloadItem;
     }
 
+    public OnViewPressed(int requestCode, DownloadItem mDownloadItem, boolean fromRecommend) {
+        this.requestCode = requestCode;
+        this.mDownloadItem = mDownloadItem;
+        this.fromRecommend = fromRecommend;
+    }
+
+    public OnViewPressed(int requestCode, AppDetails.DownloadBean torrentBean) {
+        this.requestCode = requestCode;
+        this.torrentBean = torrentBean;
+    }
+
     public OnViewPressed(int requestCode, HomePageData.DataBean dataBean, int sourceType) {
         this.requestCode = requestCode;
         this.dataBean = dataBean;
         this.sourceType = sourceType;
+    }
+
+    public OnViewPressed setAppId(String appId) {
+        this.appId = appId;
+        return this;
     }
 }

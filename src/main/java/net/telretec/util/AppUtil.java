@@ -122,6 +122,14 @@ public class AppUtil {
         return "";
     }
 
+    public static List<PackageInfo> getInstalledPackages(Context context) {
+        return context.getPackageManager().getInstalledPackages(0);
+    }
+
+    public static boolean isAppAvailable(Context context, String packageName) {
+        return isAppAvilible(context, packageName);
+    }
+
     private static boolean isAppAvilible(Context context, String packageName)
     {
         List<PackageInfo> installedPackages = context.getPackageManager().getInstalledPackages(0);

@@ -15,6 +15,7 @@ import net.telretec.model.BookPageData;
 import net.telretec.model.DownloadItem;
 import net.telretec.model.HomePageData;
 import net.telretec.model.ItemDetailInfo;
+import net.telretec.model.RecommendedAppData;
 
 public class ClassUtil {
 
@@ -72,6 +73,39 @@ public class ClassUtil {
 
         target.itemInfo = detailInfo;
 
+        return target;
+    }
+
+    /**
+     * Built like appInfo2DownloadItem from the entry's single link. An entry without a link gives
+     * fileType "error".
+     */
+    public static DownloadItem recommendedAppData2DownloadItem(RecommendedAppData source){
+        DownloadItem target = new DownloadItem();
+        ItemDetailInfo detailInfo = new ItemDetailInfo();
+        detailInfo.name = source.getName();
+        detailInfo.icon = source.getIcon();
+        detailInfo.seller = source.getSeller();
+        detailInfo.itemId = source.getAppid();
+        target.itemInfo = detailInfo;
+
+        AppDetails.DataBean.LinksBean link = source.getLink();
+        if (link == null) {
+            target.fileType = "error";
+            return target;
+        }
+        target.link = link.getReal_link();
+        target.fileType = "apk";
+        target.apkVersion = link.getVersion();
+        target.trackingUrl = link.getTrack_link();
+        if (!TextUtils.isEmpty(link.getData_location())){
+            target.dataLink = link.getData_link();
+            if (!link.getData_location().startsWith("SDcard/")){
+                target.dataFilePath = link.getData_location();
+            }else {
+                target.dataFilePath = Environment.getExternalStorageDirectory().getPath() + "/" + link.getData_location().replace("SDcard/", "");
+            }
+        }
         return target;
     }
 

@@ -29,6 +29,17 @@ public class RoundUtil {
         return localShapeDrawable;
     }
 
+    /**
+     * Same as createBg(int, Context) with the radius given in dp.
+     */
+    public static Drawable createBg(int color, int radiusDp, Context context) {
+        int radius = DpiUtil.dp2px(context, radiusDp);
+        ShapeDrawable shape = new ShapeDrawable(new RoundRectShape(new float[] {radius,radius,radius,radius,radius,radius,radius,radius }, null,
+                null));
+        shape.getPaint().setColor(color);
+        return shape;
+    }
+
     public static Drawable createFullCurveBg(int paramInt, Context context) {
         // A 20dp radius gives a much larger curve than the 3dp used by createBg.
         int radius = DpiUtil.dp2px(context,20);

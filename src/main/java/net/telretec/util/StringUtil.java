@@ -2,6 +2,7 @@ package net.telretec.util;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Base64;
 
 import java.io.UnsupportedEncodingException;
@@ -98,6 +99,15 @@ public class StringUtil {
         return str;
     }
 
+
+    /**
+     * Time since the given moment in milliseconds, in the device language, to the minute: "5
+     * minutes ago", "2 days ago".
+     */
+    public static String formatTimeAgo(long timeMillis) {
+        return DateUtils.getRelativeTimeSpanString(timeMillis, System.currentTimeMillis(),
+                DateUtils.MINUTE_IN_MILLIS).toString();
+    }
 
     public static String formatScore(double paramDouble)
     {
@@ -202,6 +212,13 @@ public class StringUtil {
             }
         }
         return false;
+    }
+
+    /**
+     * True for null and for text of only whitespace.
+     */
+    public static boolean isBlank(String paramString) {
+        return (paramString == null) || (paramString.trim().length() == 0);
     }
 
     public static boolean isEmailValidate(String paramString) {
@@ -353,6 +370,13 @@ public class StringUtil {
             return "";
         }
     }
+    /**
+     * "N/A" for blank text, otherwise the text itself.
+     */
+    public static String NAIfBlank(String paramString) {
+        return isBlank(paramString) ? "N/A" : paramString;
+    }
+
     public static String removeEmoji(String str) {
         // Keeps only the listed ranges plus CR and LF. Surrogate pairs, and so every emoji outside
         // the BMP, are removed, and so are tabs.
@@ -365,5 +389,40 @@ public class StringUtil {
             stringBuilder.append(paramString.charAt(i));
         }
         return stringBuilder.toString();
+    }
+
+    /**
+     * A number written without exponent and trailing zeros: "1.50" gives "1.5", "2.0" gives "2",
+     * "1E+3" gives "1000". Text that is not a number comes back unchanged, null as "0".
+     */
+    public static String toPlainString(String number) {
+        if (number == null) {
+            return "0";
+        }
+        try {
+            BigDecimal value = new BigDecimal(number.trim());
+            if (value.signum() == 0) {
+                return "0";
+            }
+            return value.stripTrailingZeros().toPlainString();
+        } catch (NumberFormatException e) {
+            return number;
+        }
+    }
+
+    /**
+     * Like toPlainString with a "+" before positive numbers: "5.0" gives "+5", "-2" stays "-2" and
+     * "0" stays "0". Signed text gives the same result again.
+     */
+    public static String toSignedString(String number) {
+        String plain = toPlainString(number);
+        try {
+            if (new BigDecimal(plain).signum() > 0) {
+                return "+" + plain;
+            }
+        } catch (NumberFormatException e) {
+            // not a number: returned as it is
+        }
+        return plain;
     }
 }

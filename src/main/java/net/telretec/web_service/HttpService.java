@@ -38,6 +38,14 @@ public interface HttpService {
     @FormUrlEncoded
     @POST("home_v2.php")
     Observable<HttpResult<List<HomePageData>>> getHomePage(@Field("type") String type);
+
+    /*
+    首页（带版本号 v）
+     */
+    @FormUrlEncoded
+    @POST("home_v2.php")
+    Observable<HttpResult<List<HomePageData>>> getHomePage(@Field("type") String type,
+                                                           @Field("v") int version);
     /*
     首页列表
      */

@@ -181,6 +181,13 @@ public class SharedUtil {
         editor.apply();
     }
 
+    public static void putInt(Context context, String key, int value) {
+        SharedPreferences mSettings = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = mSettings.edit();
+        editor.putInt(key, value);
+        editor.apply();
+    }
+
     /**
      * Returns -1 when the key is absent.
      */

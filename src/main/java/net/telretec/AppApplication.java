@@ -1,0 +1,61 @@
+package net.telretec;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.multidex.MultiDex;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import net.telretec.util.Constant;
+import net.telretec.util.preference.SharedUtil;
+
+/**
+ * The application: holds the process-wide context, handler and analytics, and runs the start-up work that nothing
+ * else calls (MultiDex, the start values of Constant, the sign-in and SDK singletons).
+ */
+public class AppApplication extends Application {
+
+    public static FirebaseAnalytics sFirebaseAnalytics;
+
+    private static AppApplication sInstance;
+    private static Handler sHandler;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // AppPreferences and other eager singletons call getContext() in their constructors
+        sInstance = this;
+        MultiDex.install(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+        sHandler = new Handler(Looper.getMainLooper());
+        sFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+
+        Constant.SCREEN_WIDTH = getResources().getDisplayMetrics().widthPixels;
+        Constant.SCREEN_HEIGHT = getResources().getDisplayMetrics().heightPixels;
+        Constant.NIGHT_MODE = SharedUtil.getBoolean(this, SharedUtil.KEY_NIGHT_MODE, false);
+        Constant.DOWNLOAD_DIR = SharedUtil.getString(this, SharedUtil.FILE_DIR, Constant.DOWNLOAD_DIR);
+        Constant.LAUNCH_TIME = SharedUtil.getLaunchTime(this, true);
+        // the code's own appmode link stores the home shell; the classical one unless the newer is chosen
+        Constant.HOME_CLASSICAL_UI = !"innovative".equals(SharedUtil.getString(this, "APP_MODE", ""));
+    }
+
+    public static AppApplication getContext() {
+        return sInstance;
+    }
+
+    public static Handler getHandler() {
+        return sHandler;
+    }
+
+    public static FirebaseAnalytics getFirebaseAnalytics() {
+        return sFirebaseAnalytics;
+    }
+}

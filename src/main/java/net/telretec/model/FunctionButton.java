@@ -1,0 +1,84 @@
+package net.telretec.model;
+
+import android.content.Context;
+
+import net.telretec.util.ClassUtil;
+import net.telretec.util.interfaces.UserCenterFuc;
+
+/**
+ * One entry of the "Me" page and of the settings list: its name, local icon (-1 for none) or
+ * icon url, the UserCenterFuc id its click runs, and the state its row shows (a check, a text
+ * such as the download folder, or a new-message mark).
+ */
+public class FunctionButton {
+
+    private String name;
+    private int iconId;
+    private int functionId;
+    private String iconUrl;
+    private String webUrl;
+    private boolean checked;
+    private boolean haveMessage;
+    private String stringExtra;
+
+    public FunctionButton(String name, int iconId, int functionId) {
+        this.name = name;
+        this.iconId = iconId;
+        this.functionId = functionId;
+    }
+
+    /**
+     * A "static" menu entry is a built-in function named by its title, shown with the drawable
+     * "ic_" + title; any other entry opens its url (UserCenterFuc.WEB_URL) and shows its icon url.
+     */
+    public FunctionButton(MenuModel.MenuItem item, Context context) {
+        this.name = item.getTitle();
+        if ("static".equals(item.getType())) {
+            if ("coupon".equals(item.getTitle())) {
+                this.functionId = UserCenterFuc.MY_COUPON;
+            }
+            this.iconId = ClassUtil.getDrawableId("ic_" + item.getTitle(), context);
+        } else {
+            this.functionId = UserCenterFuc.WEB_URL;
+            this.iconId = -1;
+            this.iconUrl = item.getIcon();
+            this.webUrl = item.getUrl();
+        }
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getIconId() {
+        return iconId;
+    }
+
+    public int getFunctionId() {
+        return functionId;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public String getWebUrl() {
+        return webUrl;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public void setHaveMessage(boolean haveMessage) {
+        this.haveMessage = haveMessage;
+    }
+
+    public void setStringExtra(String stringExtra) {
+        this.stringExtra = stringExtra;
+    }
+}

@@ -1,0 +1,7 @@
+package net.telretec.model;
+
+/**
+ * One coupon of the user.
+ */
+public class SingleCardModel {
+}
