@@ -9,6 +9,9 @@ import androidx.multidex.MultiDex;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import net.telretec.adhub.UnitedAdHub;
+import net.telretec.auth.Auth;
+import net.telretec.sdkwrapper.BigoLiveSdkWrapper;
 import net.telretec.util.Constant;
 import net.telretec.util.preference.SharedUtil;
 
@@ -29,6 +32,7 @@ public class AppApplication extends Application {
         // AppPreferences and other eager singletons call getContext() in their constructors
         sInstance = this;
         MultiDex.install(this);
+        BigoLiveSdkWrapper.onApplicationAttachBaseContext(this, base);
     }
 
     @Override
@@ -45,6 +49,10 @@ public class AppApplication extends Application {
         Constant.LAUNCH_TIME = SharedUtil.getLaunchTime(this, true);
         // the code's own appmode link stores the home shell; the classical one unless the newer is chosen
         Constant.HOME_CLASSICAL_UI = !"innovative".equals(SharedUtil.getString(this, "APP_MODE", ""));
+
+        Auth.init(this);
+        BigoLiveSdkWrapper.getInstance().onApplicationCreate(this);
+        UnitedAdHub.getInstance().onApplicationCreate(this);
     }
 
     public static AppApplication getContext() {

@@ -3,6 +3,7 @@ package com.mintegral.msdk.out;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,6 +39,20 @@ public class MtgNativeHandler {
             public void run() {
                 if (adListener != null) {
                     adListener.onAdLoadError("no fill");
+                }
+            }
+        });
+    }
+
+    /**
+     * A click on the registered view is reported to the listener, as the SDK does.
+     */
+    public void registerView(View view, final Campaign campaign) {
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (adListener != null) {
+                    adListener.onAdClick(campaign);
                 }
             }
         });

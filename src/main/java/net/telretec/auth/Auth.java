@@ -68,6 +68,7 @@ import net.telretec.util.StringUtil;
 import net.telretec.util.ToastUtil;
 import net.telretec.util.preference.SharedUtil;
 import net.telretec.web_service.HttpMethods;
+import net.telretec.web_service.ServerSetting;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -204,7 +205,7 @@ public class Auth implements FirebaseAuth.AuthStateListener {
                 .add("device", getDeviceId())
                 .build();
 
-        (httpClient.newCall(new Request.Builder().url("https://userv2.backend.example/user/guest").post(requestBody).build())).enqueue(new Callback() {
+        (httpClient.newCall(new Request.Builder().url(ServerSetting.rebase("https://userv2.backend.example/user/guest")).post(requestBody).build())).enqueue(new Callback() {
             private int retry = retry_count;
 
             private void retry() {
@@ -356,7 +357,7 @@ public class Auth implements FirebaseAuth.AuthStateListener {
     }
 
     private void refreshToken(final TokenRefreshListener tokenRefreshListener, int retry_count) {
-        (new OkHttpClient()).newCall((new Request.Builder()).url("https://userv2.backend.example/v2/api/refreshToken")
+        (new OkHttpClient()).newCall((new Request.Builder()).url(ServerSetting.rebase("https://userv2.backend.example/v2/api/refreshToken"))
                 .addHeader("Authorization", "Bearer " + getAccessToken())
                 .post(new FormBody.Builder()
                         .add("token", getRefreshToken())

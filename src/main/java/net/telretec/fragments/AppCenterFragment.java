@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.TabLayout;
+import com.google.android.material.tabs.TabLayout;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,6 +118,7 @@ public class AppCenterFragment extends SupportFragment {
         mViewPager.setOffscreenPageLimit(4);
 
         mTabLayout.setupWithViewPager(mViewPager);
+        mViewPager.setCurrentItem(getArguments() != null ? getArguments().getInt("tab", 0) : 0);
         mLayout.addView(mViewPager);
     }
 
@@ -129,6 +130,16 @@ public class AppCenterFragment extends SupportFragment {
         Bundle args = new Bundle();
         AppCenterFragment fragment = new AppCenterFragment();
         fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * @param tab the page shown first
+     * @return AppCenterFragment
+     * */
+    public static AppCenterFragment newInstance(int tab) {
+        AppCenterFragment fragment = newInstance();
+        fragment.getArguments().putInt("tab", tab);
         return fragment;
     }
 

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.SimpleItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.PinkiePie;
@@ -36,7 +36,7 @@ import net.telretec.model.HomePageData;
 import net.telretec.util.InfoUtil;
 import net.telretec.views.adapter.BasePgRvAdapter;
 import net.telretec.views.view_parts.ToolBarLayout;
-import net.telretec.views.view_sections.HomepageAppListView;
+import net.telretec.views.view_sections.AppHomePgSectionView;
 import net.telretec.web_service.HttpMethods;
 import net.telretec.web_service.subscribers.ProgressSubscriber;
 import net.telretec.web_service.subscribers.SubscriberOnNextListener;
@@ -343,7 +343,7 @@ public class BookFragment extends CompatSupportFragment {
             }
         });
 
-        mBasePgRvAdapter.setOnLoadingListener(new HomepageAppListView.OnLoadingListener() {
+        mBasePgRvAdapter.setOnLoadingListener(new AppHomePgSectionView.OnLoadingListener() {
             @Override
             public void onLoading() {
                 // The lock prevents several load-more requests while one is in flight, and onNext

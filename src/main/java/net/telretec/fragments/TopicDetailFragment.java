@@ -448,7 +448,7 @@ public class TopicDetailFragment extends CompatSupportFragment {
 				// the heart icon keep their current state.
 				if (Auth.getInstance().isSignedIn()) {
 					try {
-						DownloadItem downloadItem = dbHelper.findWishById(appId);
+						BaseItem downloadItem = dbHelper.findWishById(appId);
 						// A wish row with an empty file id counts as not favorited, and a query
 						// failure counts the same way.
 						if (TextUtils.isEmpty(downloadItem.getFileId())) {

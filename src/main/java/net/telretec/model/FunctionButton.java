@@ -3,7 +3,6 @@ package net.telretec.model;
 import android.content.Context;
 
 import net.telretec.util.ClassUtil;
-import net.telretec.util.interfaces.UserCenterFuc;
 
 /**
  * One entry of the "Me" page and of the settings list: its name, local icon (-1 for none) or
@@ -35,11 +34,11 @@ public class FunctionButton {
         this.name = item.getTitle();
         if ("static".equals(item.getType())) {
             if ("coupon".equals(item.getTitle())) {
-                this.functionId = UserCenterFuc.MY_COUPON;
+                this.functionId = 23;//UserCenterFuc.MY_COUPON
             }
             this.iconId = ClassUtil.getDrawableId("ic_" + item.getTitle(), context);
         } else {
-            this.functionId = UserCenterFuc.WEB_URL;
+            this.functionId = 13;//UserCenterFuc.WEB_URL
             this.iconId = -1;
             this.iconUrl = item.getIcon();
             this.webUrl = item.getUrl();

@@ -55,6 +55,10 @@ public class UserResult implements Serializable {
         this.forCompleteUserProfile = forCompleteUserProfile;
     }
 
+    public boolean isForSetPassword() {
+        return forSetPassword;
+    }
+
     public void setForSetPassword(boolean forSetPassword) {
         this.forSetPassword = forSetPassword;
     }
@@ -192,6 +196,7 @@ public class UserResult implements Serializable {
         private String email;
         private int is_set;
         private int is_check;
+
         public boolean exists() {
             return is_set != 0;
         }

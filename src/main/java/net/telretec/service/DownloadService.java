@@ -856,6 +856,13 @@ public class DownloadService extends Service {
     }
 
     /**
+     * Status of a torrent link's download in the download directory; the file name comes from the server.
+     */
+    public static int getTorrentStatus(String url) {
+        return getStatus(url, null);
+    }
+
+    /**
      * Same mapping as above, for a file in a directory other than the download directory.
      */
     public static int getStatus(String link, String path, String downloadFileName){

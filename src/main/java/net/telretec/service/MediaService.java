@@ -13,7 +13,7 @@ import net.telretec.AppApplication;
 import net.telretec.event.MediaEvent;
 import net.telretec.model.BaseItem;
 import net.telretec.util.Constant;
-import net.telretec.views.widget.PlayerAppWidget;
+import net.telretec.views.widget.RecommendWidget;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -274,7 +274,7 @@ public class MediaService extends Service {
     }
 
     private void notifyDesktopWidget(String action,String iconUrl,String name,int progress,int duration){
-        Intent intent=new Intent(AppApplication.getContext(),PlayerAppWidget.class);
+        Intent intent=new Intent(AppApplication.getContext(),RecommendWidget.class);
         intent.setAction(action);
         intent.putExtra("coverurl",iconUrl);
         intent.putExtra("bookname",name);

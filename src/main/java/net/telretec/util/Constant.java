@@ -28,7 +28,7 @@ public class Constant {
     /**
      * Download folder; the default of the "net.telretec.global_setting" preference.
      */
-    public static String DOWNLOAD_DIR = Environment.getExternalStorageDirectory().getPath() + "/ACMarket";
+    public static String DOWNLOAD_DIR = Environment.getExternalStorageDirectory().getPath() + "/" + Environment.DIRECTORY_DOWNLOADS;
 
     /**
      * Number of downloads in progress, shown as the download badge.
@@ -48,7 +48,7 @@ public class Constant {
     /**
      * User-Agent sent with the app's own requests and downloads.
      */
-    public static String userAgent = "Android,ACMarket";
+    public static String userAgent = "Android,net.telretec";
 
     /**
      * Channel name sent with the version check.
@@ -56,7 +56,7 @@ public class Constant {
     public static String channel = "";
 
     /**
-     * VIP ticket: set after the server confirmed it, stored in this file under /sdcard/ACMarket.
+     * VIP ticket: set after the server confirmed it, stored in this file on external storage.
      */
     public static boolean HAS_TICKET = false;
     public static String VIP_KEY_FILE_NAME = ".ticket";

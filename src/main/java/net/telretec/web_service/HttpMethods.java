@@ -23,6 +23,7 @@ import net.telretec.model.Act2UsdResponse;
 import net.telretec.model.AddForumPostResponse;
 import net.telretec.model.AppDetails;
 import net.telretec.model.BalanceResponse;
+import net.telretec.model.Barrage;
 import net.telretec.model.BettingNotificationResponse;
 import net.telretec.model.BirthDateResponse;
 import net.telretec.model.BookDetails;
@@ -665,6 +666,13 @@ public class HttpMethods {
     Observable<Object> observable =
             httpServiceV3.addBarrage(appid, kind)
                     .map(new HttpResultFunc<Object>());
+    toSubscribe(observable, observer);
+  }
+
+  public void getBarrageList(Observer<List<Barrage>> observer) {
+    Observable<List<Barrage>> observable =
+            httpServiceV3.getBarrageList()
+                    .map(new HttpResultFunc<List<Barrage>>());
     toSubscribe(observable, observer);
   }
 

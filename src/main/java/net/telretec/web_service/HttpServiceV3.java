@@ -4,6 +4,7 @@ import io.reactivex.Observable;
 
 import java.util.List;
 
+import net.telretec.model.Barrage;
 import net.telretec.model.BettingNotificationResponse;
 import net.telretec.model.CommentListResponse;
 import net.telretec.model.ForumListResponse;
@@ -67,6 +68,9 @@ public interface HttpServiceV3 {
             @Field("appid") String appid,
             @Field("kind") String kind
     );
+
+    @GET("v3/barrage/list")
+    Observable<HttpResult<List<Barrage>>> getBarrageList();
 
     /*
     排行榜

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.telretec.R;
+import net.telretec.adhub.nativ.UnitedNativeAd;
 import net.telretec.event.OnViewPressed;
 import net.telretec.event.StartBrotherEvent;
 import net.telretec.fragments.AppDetailFragment;
@@ -21,6 +22,7 @@ import net.telretec.fragments.BookDetailFragment;
 import net.telretec.model.HomePageData;
 import net.telretec.util.ClassUtil;
 import net.telretec.views.ad_views.NativeADView;
+import net.telretec.views.holder.NativeAdViewHolder;
 import net.telretec.views.view_parts.ItemSectionView;
 import net.telretec.views.view_parts.LoadingIndicator;
 import net.telretec.views.view_parts.LoadingSectionView;
@@ -30,6 +32,7 @@ import net.telretec.views.view_sections.BannerView;
 import net.telretec.views.view_sections.CardScrollView;
 import net.telretec.views.view_sections.CateHomeRecyclerView;
 import net.telretec.views.view_sections.FlyerView;
+import net.telretec.views.view_sections.HomepageAppListView;
 import net.telretec.views.view_sections.PodiumSectionView;
 import net.telretec.views.view_sections.TopicScrollView;
 
@@ -39,7 +42,7 @@ import org.greenrobot.eventbus.EventBus;
  * Rows come from two lists shown back to back. Positions below dataList.size() are the top
  * sections, and later positions index newReleaseData at position - dataList.size(). For example,
  * with 4 sections and 3 bottom entries, positions 4..6 map to bottom indices 0..2. Bottom rows use
- * view types 1008 (loading), 1009 (item), 1010 (header) and 1012-1014 (ads).
+ * view types 1008 (loading), 1009 (item), 1010 (header) and 1012-1015 (ads).
  */
 public class BasePgRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -51,6 +54,13 @@ public class BasePgRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public final static int TYPE_BAIDU = 1000;
     public final static int TYPE_INMOBI = 1001;
     public final static int TYPE_APPLOVIN = 1002;
+    /**
+     * Ad hub native ads: a list ad shows the ad at its data position in the list given to
+     * addDataToNativeAD, the first ad shows the single ad given to insertFirstNativeAd. Both render
+     * as view type 1015.
+     */
+    public final static int TYPE_UNITED_NATIVE = 1003;
+    public final static int TYPE_UNITED_NATIVE_FIRST = 1004;
     private List<HomePageData> dataList = new ArrayList<>();
 
     private List<HomePageData.DataBean> newReleaseData = new ArrayList<>();
@@ -61,6 +71,8 @@ public class BasePgRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private AppHomePgSectionView.OnLoadingListener mOnLoadingListener;
 
+    private HomepageAppListView.OnLoadingListener mOnListLoadingListener;
+
     private boolean isInitialized = false;
 
     private boolean isVisible = false;
@@ -70,6 +82,8 @@ public class BasePgRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private int adType = 0;
     private InMobiNative mInMobiNative;
     private AppLovinNativeAd lovinNativeAd;
+    private List<UnitedNativeAd> nativeAdList = new ArrayList<>();
+    private UnitedNativeAd firstNativeAd;
     private String pagerType;
 
     public BasePgRvAdapter(Context mContext) {
@@ -145,6 +159,54 @@ public class BasePgRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // has entries.
             if (newReleaseData.size() > 0) {
                 newReleaseData.add(1, inmobiAd);
+                notifyItemInserted(dataList.size() + 1);
+            }
+        }
+    }
+
+    /**
+     * Appends an ad hub ad row to the bottom list, like addBiaduADList. The row shows the ad at the
+     * bean's data position in the list given to addDataToNativeAD, so the bean is marked as such
+     * whatever ad type it carried.
+     *
+     * @param haveAD whether ads are shown at all; when false the bean is dropped
+     * @param adBean the ad row, with its data position set
+     */
+    public void addAdToList(boolean haveAD, HomePageData.DataBean adBean) {
+        if (haveAD) {
+            adBean.setADtype(TYPE_UNITED_NATIVE);
+            newReleaseData.add(adBean);
+            notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Sets the ad hub ads that the list ad rows show. Each call replaces the previous set, and the
+     * rows already shown are rebound with it.
+     *
+     * @param nativeAdList the loaded ads
+     */
+    public void addDataToNativeAD(List<UnitedNativeAd> nativeAdList) {
+        this.nativeAdList.clear();
+        this.nativeAdList.addAll(nativeAdList);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Inserts an ad hub ad just below the bottom list's header, like insertAppLovin.
+     *
+     * @param nativeAd the ad
+     * @param haveAD   whether ads are shown at all
+     */
+    public void insertFirstNativeAd(UnitedNativeAd nativeAd, boolean haveAD) {
+        if (haveAD) {
+            HomePageData.DataBean firstAd = new HomePageData.DataBean();
+            firstAd.setAD(true);
+            firstAd.setADtype(TYPE_UNITED_NATIVE_FIRST);
+            this.firstNativeAd = nativeAd;
+            // Index 1 is just after the header; with an empty bottom list no row is inserted.
+            if (newReleaseData.size() > 0) {
+                newReleaseData.add(1, firstAd);
                 notifyItemInserted(dataList.size() + 1);
             }
         }
@@ -251,6 +313,10 @@ public class BasePgRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     && newReleaseData.get(i - dataList.size()).getADtype() == TYPE_BAIDU) {
                 // An ad bean with any other ADtype falls through to the ordinary item type 1009.
                 return 1012;
+            } else if (newReleaseData.get(i - dataList.size()).isAD()
+                    && (newReleaseData.get(i - dataList.size()).getADtype() == TYPE_UNITED_NATIVE
+                    || newReleaseData.get(i - dataList.size()).getADtype() == TYPE_UNITED_NATIVE_FIRST)) {
+                return 1015;
             } else
                 return 1009;
         } else
@@ -335,6 +401,13 @@ public class BasePgRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             case 1014://applovin广告
                 NativeADView applovinAdView = new NativeADView(mContext);
                 holder = new AppLovinADHolder(applovinAdView);
+                break;
+            case 1015://ad hub广告
+                // The ad hub row is the vertical native ad card with its title and media shown.
+                NativeAdViewHolder nativeAdViewHolder = new NativeAdViewHolder(mContext, viewGroup)
+                        .setTitleVisible(true)
+                        .setMediaVisible(true);
+                holder = new UnitedNativeAdHolder(nativeAdViewHolder);
                 break;
         }
         return holder;
@@ -556,6 +629,21 @@ public class BasePgRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     }
                     break;
+                case 1015://ad hub广告
+                    UnitedNativeAdHolder unitedHolder = (UnitedNativeAdHolder) holder;
+                    HomePageData.DataBean adData = newReleaseData.get(position - dataList.size());
+                    UnitedNativeAd unitedNativeAd = null;
+                    // A list ad whose data position is past the loaded ads, or an ad not loaded
+                    // yet, leaves the row as it is until the ads arrive.
+                    if (adData.getADtype() == TYPE_UNITED_NATIVE_FIRST) {
+                        unitedNativeAd = firstNativeAd;
+                    } else if (adData.getDataPosition() < nativeAdList.size()) {
+                        unitedNativeAd = nativeAdList.get(adData.getDataPosition());
+                    }
+                    if (unitedNativeAd != null) {
+                        unitedHolder.mNativeAdViewHolder.update(unitedNativeAd);
+                    }
+                    break;
             }
         }
     }
@@ -753,6 +841,18 @@ public class BasePgRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
+     * ad hub广告; the card is built by NativeAdViewHolder, whose view this row shows.
+     */
+    private class UnitedNativeAdHolder extends RecyclerView.ViewHolder {
+        NativeAdViewHolder mNativeAdViewHolder;
+
+        UnitedNativeAdHolder(NativeAdViewHolder nativeAdViewHolder) {
+            super(nativeAdViewHolder.itemView);
+            mNativeAdViewHolder = nativeAdViewHolder;
+        }
+    }
+
+    /**
      * 刷新列表接口
      */
     public interface AdapterRefreshListener {
@@ -769,6 +869,15 @@ public class BasePgRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void setOnLoadingListener(AppHomePgSectionView.OnLoadingListener listener) {
         mOnLoadingListener = listener;
+    }
+
+    /**
+     * Sets on loading listener, in the form the book page passes it.
+     *
+     * @param listener the listener
+     */
+    public void setOnLoadingListener(HomepageAppListView.OnLoadingListener listener) {
+        mOnListLoadingListener = listener;
     }
 
     /**

@@ -83,4 +83,13 @@ public class LoadingDialog extends Dialog
     {
         this.text.setText(text);
     }
+
+    /**
+     * Shows the dialog; with false, back and outside touches do not close it.
+     */
+    public void show(boolean cancelable)
+    {
+        setCancelable(cancelable);
+        show();
+    }
 }

@@ -132,6 +132,17 @@ public class OptionDialog extends Dialog
         return this;
     }
 
+    /**
+     * An option that starts a download; the method ("cdn", "torrent", "filehost") is kept as the
+     * option view's tag.
+     */
+    public OptionDialog addDownloadOption(String text, final SelectListener selectListener, String method)
+    {
+        addOption(text, selectListener);
+        optionLayout.getChildAt(optionLayout.getChildCount() - 1).setTag(method);
+        return this;
+    }
+
     public OptionDialog addFollowOptions(View.OnClickListener twitterListener, View
             .OnClickListener facebookListener)
     {

@@ -1,5 +1,6 @@
 package net.telretec.views.dialogs;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
@@ -118,7 +119,7 @@ public class TokenExchangeDialog extends Dialog implements Auth.AuthStateListene
 
     @Override
     public void onAssetsUpdate(Auth.TokenAssets assets) {
-        availableTokenTextView.setText(String.format(getString(R.string.format_available_token),
+        availableTokenTextView.setText(String.format(getContext().getString(R.string.format_available_token),
                 assets.getTokenBalanceString()));
     }
 

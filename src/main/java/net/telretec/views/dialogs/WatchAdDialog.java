@@ -1,5 +1,6 @@
 package net.telretec.views.dialogs;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.view.View;

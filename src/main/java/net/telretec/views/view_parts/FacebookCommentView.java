@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceRequest;
@@ -34,6 +35,18 @@ public class FacebookCommentView extends WebView {
 
     public FacebookCommentView(Context context, String appId) {
         super(context);
+        this.appId = appId;
+        initViews();
+    }
+
+    /**
+     * For layouts: configures and loads nothing until setAppId.
+     */
+    public FacebookCommentView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAppId(String appId) {
         this.appId = appId;
         initViews();
     }

@@ -23,6 +23,7 @@ import net.telretec.util.Constant;
 import net.telretec.util.DpiUtil;
 import net.telretec.util.ObserverUtil;
 import net.telretec.util.RoundUtil;
+import net.telretec.views.dialogs.WatchAdDialog;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -37,8 +38,11 @@ public class LoadButtonView extends RelativeLayout {
     //下载按钮
     private ImageView downloadIcon;
     private ImageView downloadOption;
+    private TextView packSizeTv;
     private boolean isMore;
     private ConcurrenceListener mConcurrenceListener;
+    private boolean showAdOnClick;
+    private String cate;
 
     public LoadButtonView(Context context) {
         super(context);
@@ -73,7 +77,11 @@ public class LoadButtonView extends RelativeLayout {
                             v.startAnimation(animation);
                             // The OnViewPressed object itself is the event. The concurrence
                             // listener is told only after the post.
-                            EventBus.getDefault().post(mOnViewPressed);
+                            if (showAdOnClick) {
+                                postAfterAd();
+                            } else {
+                                EventBus.getDefault().post(mOnViewPressed);
+                            }
                             if (mConcurrenceListener != null) {
                                 mConcurrenceListener.onDownloadClick();
                             }
@@ -82,6 +90,24 @@ public class LoadButtonView extends RelativeLayout {
                 }
             }
         });
+    }
+
+    /**
+     * The event is posted once WatchAdDialog's flow completes; the category picks game or app
+     * recommendations in it.
+     */
+    private void postAfterAd() {
+        final OnViewPressed pressed = mOnViewPressed;
+        String appId = pressed.appId;
+        if (appId == null && pressed.dataBean != null) {
+            appId = pressed.dataBean.getAppid();
+        }
+        WatchAdDialog.watchAd(getContext(), WatchAdDialog.TYPE_DOWNLOAD, appId, new Runnable() {
+            @Override
+            public void run() {
+                EventBus.getDefault().post(pressed);
+            }
+        }, cate);
     }
 
     /**
@@ -214,6 +240,49 @@ public class LoadButtonView extends RelativeLayout {
 
     public void setOnDownloadClick(OnViewPressed onViewPressed) {
         mOnViewPressed = onViewPressed;
+    }
+
+    /**
+     * Icon variant only.
+     */
+    public void setIconColorFilter(int color) {
+        if (downloadIcon != null) {
+            downloadIcon.setColorFilter(color);
+        }
+    }
+
+    /**
+     * With true, a click runs WatchAdDialog's flow before the download event is posted.
+     */
+    public void setShowAdOnClick(boolean showAdOnClick) {
+        this.showAdOnClick = showAdOnClick;
+    }
+
+    /**
+     * The app's category, passed to WatchAdDialog ("Games" shows game recommendations).
+     */
+    public void setCate(String cate) {
+        this.cate = cate;
+    }
+
+    /**
+     * Shows the package size at the end of the button; an empty size hides it.
+     */
+    public void setPackSizeText(String size) {
+        if (packSizeTv == null) {
+            packSizeTv = new TextView(getContext());
+            packSizeTv.setTextColor(Color.WHITE);
+            packSizeTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+            packSizeTv.setMaxLines(1);
+            LayoutParams layoutParam = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParam.addRule(ALIGN_PARENT_END);
+            layoutParam.addRule(CENTER_VERTICAL);
+            layoutParam.setMarginEnd(DpiUtil.dp2px(getContext(), 8));
+            packSizeTv.setLayoutParams(layoutParam);
+            addView(packSizeTv);
+        }
+        packSizeTv.setText(size);
+        packSizeTv.setVisibility(TextUtils.isEmpty(size) ? GONE : VISIBLE);
     }
 
     /**

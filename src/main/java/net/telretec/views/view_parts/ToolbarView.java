@@ -123,6 +123,10 @@ public class ToolbarView extends Toolbar {
         titleTv.setText(title);
     }
 
+    public void setToolbarTitleTextColor(int color) {
+        titleTv.setTextColor(color);
+    }
+
     public void hasBackButton(boolean hasBack) {
     }
 

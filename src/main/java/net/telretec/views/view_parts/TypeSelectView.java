@@ -60,6 +60,16 @@ public class TypeSelectView extends LinearLayout {
     }
 
     /**
+     * With selectSecond true the second option starts selected.
+     */
+    public TypeSelectView(Context context, boolean selectSecond) {
+        this(context);
+        if (selectSecond) {
+            onSecondSelected();
+        }
+    }
+
+    /**
      * Both labels start empty. Callers fill them through setTypeOne and setTypeTwo.
      */
     private void initView() {

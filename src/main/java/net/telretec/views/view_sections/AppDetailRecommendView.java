@@ -15,6 +15,7 @@ import com.duapps.ad.entity.strategy.NativeAd;
 import java.util.List;
 
 import net.telretec.R;
+import net.telretec.adhub.nativ.UnitedNativeAd;
 import net.telretec.event.StartBrotherEvent;
 import net.telretec.fragments.AppDetailFragment;
 import net.telretec.listener.OnItemClickListener;
@@ -120,6 +121,10 @@ public class AppDetailRecommendView extends BaseSectionView {
         mAdapter.setBaiduAdData(mAD_Data);
     }
 
+    public void setNativeAdData(List<UnitedNativeAd> nativeAds){
+        mAdapter.setNativeAdData(nativeAds);
+    }
+
     /**
      * Background, elevation and divider are applied here, once data arrives, not at construction.
      */
@@ -128,5 +133,12 @@ public class AppDetailRecommendView extends BaseSectionView {
         setTitle(sectionTitle);
 
         setAppBackground();
+    }
+
+    /**
+     * The strip shows app rows; the only caller passes isBook false.
+     */
+    public void update(List<HomePageData.DataBean> dataList, String sectionTitle, boolean isBook){
+        update(dataList, sectionTitle);
     }
 }

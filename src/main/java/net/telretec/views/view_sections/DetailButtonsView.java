@@ -104,7 +104,7 @@ public class DetailButtonsView extends LinearLayout {
                 v.startAnimation(rotate);
                 // Share posts a null payload where the other buttons post "", so receivers must
                 // accept both.
-                EventBus.getDefault().post(new OnViewPressed(11005, null));
+                EventBus.getDefault().post(new OnViewPressed(11005, (String) null));
             }
         });
         share.setName(getContext().getString(R.string.share));

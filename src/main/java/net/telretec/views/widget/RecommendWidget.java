@@ -20,7 +20,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import net.telretec.AppApplication;
-import net.telretec.MarketActivity;
+import net.telretec.MainActivity;
 import net.telretec.R;
 import net.telretec.service.MediaService;
 import net.telretec.util.UrlUtil;
@@ -74,7 +74,7 @@ public class RecommendWidget extends AppWidgetProvider {
                     break;
                 case START_ACTIVITY:
                     Log.e("Playerwidget","startactivity");
-                    Intent i = new Intent(context,MarketActivity.class);
+                    Intent i = new Intent(context,MainActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(i);
                     break;
@@ -170,7 +170,7 @@ public class RecommendWidget extends AppWidgetProvider {
         buttonintent.setAction(PRESS_PLAY);
         remoteViews.setOnClickPendingIntent(R.id.widget_playBt,
                 PendingIntent.getBroadcast(context,0,buttonintent,0));
-        Intent startactivityintent = new Intent(context, MarketActivity.class);
+        Intent startactivityintent = new Intent(context, MainActivity.class);
         // This action only tags the activity intent; START_ACTIVITY in onReceive is reached only
         // when a broadcast with it is sent.
         startactivityintent.setAction(START_ACTIVITY);

@@ -101,4 +101,8 @@ public class UnifiedNativeAdView extends FrameLayout {
     public void setNativeAd(UnifiedNativeAd nativeAd) {
         this.nativeAd = nativeAd;
     }
+
+    public void destroy() {
+        nativeAd = null;
+    }
 }
