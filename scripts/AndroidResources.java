@@ -29,6 +29,8 @@ public class AndroidResources {
     base = Paths.get(args[0]).toAbsolutePath();
     target = Paths.get(args[1]).toAbsolutePath();
     String frameworkRes = args.length > 2 ? args[2] : "/usr/share/android-framework-res/framework-res.apk";
+    // packages of the app's own sources that have an R class of their own over the app's resources
+    List<String> ownPackages = args.length > 3 ? Arrays.asList(args[3].split(":")) : List.of();
     String aapt = System.getenv().getOrDefault("AAPT", "aapt");
     if (!Files.isRegularFile(Paths.get(frameworkRes)))
       die(frameworkRes + " not found: apt-get install aapt android-framework-res");
@@ -79,7 +81,7 @@ public class AndroidResources {
     ordered.sort(Comparator.comparing((Path d) -> d.getFileName().toString().startsWith("androidx.") ? 0
             : d.getFileName().toString().startsWith("com.google.android.material.") ? 1 : 2)
         .thenComparing(d -> d.getFileName().toString()));
-    Set<String> extraPackages = new LinkedHashSet<>();
+    Set<String> extraPackages = new LinkedHashSet<>(ownPackages);
     for (Path d : ordered) {
       Path res = d.resolve("res");
       if (Files.isDirectory(res) && list(res, "").size() > 0) resDirs.add(res);

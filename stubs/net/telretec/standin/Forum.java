@@ -142,7 +142,8 @@ class Forum {
         for (JsonElement element : mStore.forum.getAsJsonArray("forums")) {
             JsonObject forum = element.getAsJsonObject();
             boolean hot = forum.get("hot").getAsBoolean();
-            if ((req.b("all") || hot) && (req.text("key").isEmpty() || Store.contains(str(forum, "name"), req.text("key")))) {
+            boolean named = req.text("key").isEmpty() || Store.contains(str(forum, "name"), req.text("key"));
+            if ((req.b("all") || hot) && named) {
                 JsonObject app = mStore.app(str(forum, "appid"));
                 list.add(obj("fid", forum.get("fid").getAsInt(), "name", str(forum, "name"),
                         "icon", app != null ? mStore.appIcon(app) : mStore.image("forum_" + slug(str(forum, "name"))),
@@ -196,14 +197,14 @@ class Forum {
         return Reply.ok(obj("desc", post(post, req), "comments", page(replies(post.id), req, false)));
     }
 
+    /**
+     * page from 1 (0 is taken as 1), size.
+     */
     private JsonArray page(List<Entry> entries, Req req, boolean posts) {
         int size = req.i("size", 10);
-        JsonArray page = new JsonArray();
-        for (Entry entry : entries.subList(Math.min((Math.max(req.i("page", 1), 1) - 1) * size, entries.size()),
-                Math.min(Math.max(req.i("page", 1), 1) * size, entries.size()))) {
-            page.add(posts ? post(entry, req) : reply(entry, req));
-        }
-        return page;
+        JsonArray all = new JsonArray();
+        entries.forEach(entry -> all.add(posts ? post(entry, req) : reply(entry, req)));
+        return slice(all, (Math.max(req.i("page", 1), 1) - 1) * size, size);
     }
 
     private Entry post(long id) {
@@ -350,12 +351,9 @@ class Forum {
         }
         Comparator<Entry> oldestFirst = Comparator.comparingLong((Entry comment) -> comment.time);
         list.sort(parent == 0 ? oldestFirst.reversed() : oldestFirst);
-        JsonArray page = new JsonArray();
-        int start = Math.max(req.i("start", 1), 1) - 1;
-        for (Entry comment : list.subList(Math.min(start, list.size()), Math.min(start + req.i("limit", 20), list.size()))) {
-            page.add(comment(comment, req, parent == 0));
-        }
-        return Reply.ok(page);
+        JsonArray comments = new JsonArray();
+        list.forEach(comment -> comments.add(comment(comment, req, parent == 0)));
+        return Reply.ok(slice(comments, req.i("start", 1) - 1, req.i("limit", 20)));
     }
 
     /**

@@ -60,6 +60,20 @@ class Reply {
     }
 
     /**
+     * The account SDK's envelope (com.cytevia.cttapi.request.CttApi): {"code":200,"msg":"","data":...};
+     * a failure has its code and message and no data.
+     */
+    static Reply sdk(int code, String message, JsonElement data) {
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("code", code);
+        envelope.addProperty("msg", message);
+        if (data != null) {
+            envelope.add("data", data);
+        }
+        return json(200, envelope);
+    }
+
+    /**
      * A bare model, for the endpoints whose response is not wrapped in the envelope.
      */
     static Reply bare(JsonElement model) {

@@ -48,6 +48,7 @@ class Store {
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, String> accessTokens = new HashMap<>();
     final Map<String, String> refreshTokens = new HashMap<>();
+    final Map<String, String> sdkTokens = new HashMap<>();
     final Map<String, Map<String, JsonObject>> favorites = new HashMap<>();
     final List<JsonObject> modRequests = new ArrayList<>();
     final List<JsonObject> barrages = new ArrayList<>();

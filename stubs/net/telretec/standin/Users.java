@@ -4,11 +4,12 @@
  * against what registration stored, profile and avatar, e-mail state, favorites, mod requests and
  * the VIP check, which answers "not VIP".
  *
- * Sign-in with an e-mail goes through the CttApi account SDK and Firebase in the app: the SDK's
- * login yields a Firebase custom token, which the app sends back to v2/api/login as id_token. The
- * paths ctt/register and ctt/login serve that SDK's stand-in: ctt/login checks the password and
- * issues the custom token (a JWT signed here with HMAC-SHA256, payload {"uid","iat","exp"}), and
- * v2/api/login accepts only a token whose signature and expiry check out.
+ * Sign-in with an e-mail goes through the account SDK (com.cytevia.cttapi.request.CttApi) and
+ * Firebase in the app: the SDK's login yields a Firebase custom token, which the app sends back to
+ * v2/api/login as id_token. The SDK's paths sdk/user/register, sdk/user/login and sdk/user/info are
+ * served here too (in the SDK's envelope): sdk/user/login checks the password against what was
+ * registered and issues the custom token (a JWT signed here with HMAC-SHA256, payload
+ * {"uid","iat","exp"}), and v2/api/login accepts only a token whose signature and expiry check out.
  */
 package net.telretec.standin;
 
@@ -57,9 +58,10 @@ class Users {
         server.route("v2/api/uploadAvatar", this::uploadAvatar);
         server.route("v2/api/userInfo", this::userInfo);
         server.route("v2/api/checkAdult", this::checkAdult);
-        // the account SDK's stand-in
-        server.route("ctt/register", this::cttRegister);
-        server.route("ctt/login", this::cttLogin);
+        // the account SDK's host
+        server.route("sdk/user/register", this::sdkRegister);
+        server.route("sdk/user/login", this::sdkLogin);
+        server.route("sdk/user/info", this::sdkUserInfo);
         // user host
         server.route("fav.php", this::favorite);
         server.route("request.php", this::modRequest);
@@ -113,7 +115,7 @@ class Users {
     }
 
     /**
-     * id_token: the custom token of ctt/login; uuid: its uid.
+     * id_token: the custom token of sdk/user/login; uuid: its uid.
      */
     private Reply login(Req req) {
         String uid = verifyCustomToken(req.text("id_token"));
@@ -164,33 +166,49 @@ class Users {
     /* ---------------- the account SDK ---------------- */
 
     /**
-     * email, password: a new account; code 1017 when the e-mail is taken.
+     * account (an e-mail), code (unused for e-mail), password: a new account; 1017 when taken.
      */
-    private Reply cttRegister(Req req) {
-        String problem = checkCredentials(req.text("email"), req.s("password"));
+    private Reply sdkRegister(Req req) {
+        String problem = checkCredentials(req.text("account"), req.s("password"));
         if (problem != null) {
-            return Reply.fail(400, problem);
-        }
-        if (mStore.userByEmail(req.text("email")) != null) {
-            return Reply.fail(1017, "User already exists");
+            return Reply.sdk(1023, problem, null);
+        } else if (mStore.userByEmail(req.text("account")) != null) {
+            return Reply.sdk(1017, "User already exists", null);
         }
         User user = new User(mStore.newUuid("U"));
         user.regType = 1;
-        user.email = req.text("email");
+        user.email = req.text("account");
         user.setPassword(req.s("password"));
         mStore.users.put(user.uuid, user);
-        return Reply.ok(obj("uid", user.uuid, "userName", user.email));
+        return Reply.sdk(200, "", obj("userId", user.uuid, "userName", user.email));
     }
 
     /**
-     * email, password: checked against what registration stored; answers the custom token.
+     * account, password: checked against what registration stored; answers the SDK session token
+     * and the Firebase custom token.
      */
-    private Reply cttLogin(Req req) {
-        User user = mStore.userByEmail(req.text("email"));
-        if (user == null || !user.checkPassword(req.s("password") == null ? "" : req.s("password"))) {
-            return Reply.fail(1001, "Wrong e-mail or password");
+    private Reply sdkLogin(Req req) {
+        User user = mStore.userByEmail(req.text("account"));
+        if (user == null) {
+            return Reply.sdk(1007, "No account with this e-mail", null);
+        } else if (!user.checkPassword(req.s("password") == null ? "" : req.s("password"))) {
+            return Reply.sdk(1005, "Wrong password", null);
         }
-        return Reply.ok(obj("uid", user.uuid, "userName", user.email, "firebaseToken", customToken(user.uuid)));
+        String token = mStore.newToken(16);
+        mStore.sdkTokens.put(token, user.uuid);
+        return Reply.sdk(200, "", obj("userId", user.uuid, "userName", user.email, "nickName", user.userName,
+                "token", token, "firebaseToken", customToken(user.uuid)));
+    }
+
+    /**
+     * userId, token (of sdk/user/login): nickname and platform coins (none can be bought here).
+     */
+    private Reply sdkUserInfo(Req req) {
+        User user = mStore.users.get(req.text("userId"));
+        if (user == null || !user.uuid.equals(mStore.sdkTokens.get(req.text("token")))) {
+            return Reply.sdk(1003, "Token check failed", null);
+        }
+        return Reply.sdk(200, "", obj("id", user.uuid, "nickName", user.userName, "platformMoney", 0));
     }
 
     String customToken(String uid) {
@@ -223,7 +241,8 @@ class Users {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(mSigningKey, "HmacSHA256"));
-            return Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+            byte[] signature = mac.doFinal(text.getBytes(StandardCharsets.UTF_8));
+            return Base64.getUrlEncoder().withoutPadding().encodeToString(signature);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -25,7 +25,7 @@ class Wallet {
 
     void register(StandInServer server) {
         // userv2 host
-        server.route("v2/api/balance", req -> signedIn(req, user -> Reply.ok(obj("act", user.balance.toPlainString()))));
+        server.route("v2/api/balance", req -> signedIn(req, user -> Reply.ok(obj("act", plain(user.balance)))));
         server.route("v2/api/act2Usd", req -> Reply.ok(obj("rate", str(config(mStore), "act2usd_rate"))));
         server.route("v2/api/act2UsdExchange", req -> signedIn(req, user -> exchange(req, user)));
         server.route("v2/api/balanceLog", req -> signedIn(req, user -> balanceLog(req, user)));
@@ -35,8 +35,16 @@ class Wallet {
         server.route("v2/api/claimTick", req -> signedIn(req, user -> claim(user, false)));
         server.route("v2/api/claimStatus", req -> signedIn(req, user -> claim(user, false)));
         // v3 host: tokens for the games
-        server.route("v3/goldparty/token", req -> signedIn(req, user -> Reply.ok(Store.json("gp." + mStore.newToken(16)))));
-        server.route("v3/bigo/token", req -> signedIn(req, user -> Reply.ok(Store.json("bigo." + mStore.newToken(16)))));
+        server.route("v3/goldparty/token", req -> signedIn(req, user -> gameToken("gp.")));
+        server.route("v3/bigo/token", req -> signedIn(req, user -> gameToken("bigo.")));
+    }
+
+    private Reply gameToken(String prefix) {
+        return Reply.ok(Store.json(prefix + mStore.newToken(16)));
+    }
+
+    private static String plain(BigDecimal amount) {
+        return amount.stripTrailingZeros().toPlainString();
     }
 
     interface UserRoute {
@@ -67,7 +75,7 @@ class Wallet {
         }
         user.credit(value.negate(), User.REASON_OTHER);
         BigDecimal usd = value.multiply(new BigDecimal(str(config(mStore), "act2usd_rate")));
-        return Reply.ok(Store.json(usd.stripTrailingZeros().toPlainString()));
+        return Reply.ok(Store.json(plain(usd)));
     }
 
     /**

@@ -100,7 +100,12 @@ public class MainActivity extends SupportActivity {
                 DownloadService.intentDownload(this, event.mDownloadItem);
                 break;
             case ViewRequest.REQUEST_ACTION_DOWNLOAD_OUTSIDE_DETAILPAGE:
-                downloadById(event.extra, event.sourceType);
+                if (event.dataBean != null) {
+                    downloadById(event.sourceType == OnViewPressed.TYPE_BOOK ? event.dataBean.getBid()
+                            : event.dataBean.getAppid(), event.sourceType);
+                } else {
+                    downloadById(event.extra, event.sourceType);
+                }
                 break;
             case ViewRequest.REQUEST_ACTION_OPEN_URL:
                 try {

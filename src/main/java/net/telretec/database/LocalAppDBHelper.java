@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Read-only access to the search index: the catalogue database that the app downloads as a zip and unzips into its
  * databases folder. The database's user_version is the timestamp of the index.
- * Tables: apps(app_id, name, package_name, version, icon), books(book_id, name, author, icon).
+ * Tables read: apps(appid, name, package_name, version, icon), books(bid, name, author, cover).
  */
 public class LocalAppDBHelper {
 
@@ -52,7 +52,7 @@ public class LocalAppDBHelper {
         if (db == null) {
             return items;
         }
-        try (Cursor cursor = db.rawQuery("SELECT app_id, name, package_name, version, icon FROM apps WHERE name LIKE ? LIMIT ?",
+        try (Cursor cursor = db.rawQuery("SELECT appid, name, package_name, version, icon FROM apps WHERE name LIKE ? LIMIT ?",
                 new String[]{"%" + key + "%", String.valueOf(SEARCH_LIMIT)})) {
             while (cursor.moveToNext()) {
                 items.add(appItem(cursor));
@@ -67,7 +67,7 @@ public class LocalAppDBHelper {
         if (db == null) {
             return items;
         }
-        try (Cursor cursor = db.rawQuery("SELECT book_id, name, author, icon FROM books WHERE name LIKE ? OR author LIKE ? LIMIT ?",
+        try (Cursor cursor = db.rawQuery("SELECT bid, name, author, cover FROM books WHERE name LIKE ? OR author LIKE ? LIMIT ?",
                 new String[]{"%" + key + "%", "%" + key + "%", String.valueOf(SEARCH_LIMIT)})) {
             while (cursor.moveToNext()) {
                 BaseItem item = new BaseItem();
@@ -90,7 +90,7 @@ public class LocalAppDBHelper {
         if (db == null) {
             return null;
         }
-        try (Cursor cursor = db.rawQuery("SELECT app_id, name, package_name, version, icon FROM apps WHERE package_name = ?",
+        try (Cursor cursor = db.rawQuery("SELECT appid, name, package_name, version, icon FROM apps WHERE package_name = ?",
                 new String[]{packageName})) {
             if (cursor.moveToFirst()) {
                 BaseItem item = appItem(cursor);

@@ -1,10 +1,24 @@
 package net.telretec.model;
 
+import java.util.List;
+
 /**
  * Coupons (gift cards) of an app (card_list.php). Each card has a pool of keys: keys_used of
  * keys_num are taken, and key_id / card_key are the key this user holds.
+ * {"status":{"code":200,"message":"…"},"data":[{card…},…]}
  */
 public class CouponDetailModel {
+
+    private HttpResult.StatusBean status;
+    private List<DataBean> data;
+
+    public HttpResult.StatusBean getStatus() {
+        return status;
+    }
+
+    public List<DataBean> getData() {
+        return data;
+    }
 
     public static class DataBean {
 

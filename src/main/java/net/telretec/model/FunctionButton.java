@@ -65,6 +65,14 @@ public class FunctionButton {
         return webUrl;
     }
 
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public String getStringExtra() {
+        return stringExtra;
+    }
+
     public void setName(String name) {
         this.name = name;
     }

@@ -15,13 +15,21 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
+import net.telretec.activities.file_cleanser.AppUtil.ChildFileChecked;
+import net.telretec.activities.file_cleanser.AppUtil.FileSeparator;
+
 public class FileUtil {
     private static final String APK_MIME_TYPE = "application/vnd.android.package-archive";
+    /**
+     * Files of more than 50 MB that fit no other category count as big files.
+     */
+    private static final long BIG_FILE_SIZE = 50L * 1024 * 1024;
 
     /**
      * Progress text such as "1.25MB/10.50MB".
@@ -139,6 +147,39 @@ public class FileUtil {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+        }
+    }
+
+    /**
+     * Walks the folder at path and everything below it, and sorts each file into the separator:
+     * names ending in .apk are apk files, .log log files, .tmp or .temp tmp files; any other file
+     * inside a folder named "cache" or ".cache" is a cache file, and any other file over 50 MB a
+     * big file. Files of none of these kinds are left out. Unreadable folders are skipped.
+     */
+    public static void traverseFolder(String path, FileSeparator fileSeparator) {
+        traverseFolder(new File(path), false, fileSeparator);
+    }
+
+    private static void traverseFolder(File folder, boolean inCache, FileSeparator fileSeparator) {
+        File[] files = folder.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            String name = file.getName().toLowerCase(Locale.US);
+            if (file.isDirectory()) {
+                traverseFolder(file, inCache || name.equals("cache") || name.equals(".cache"), fileSeparator);
+            } else if (name.endsWith(".apk")) {
+                fileSeparator.getApkFiles().add(new ChildFileChecked(file));
+            } else if (name.endsWith(".log")) {
+                fileSeparator.getLogFiles().add(new ChildFileChecked(file));
+            } else if (name.endsWith(".tmp") || name.endsWith(".temp")) {
+                fileSeparator.getTmpFiles().add(new ChildFileChecked(file));
+            } else if (inCache) {
+                fileSeparator.getCacheFiles().add(new ChildFileChecked(file));
+            } else if (file.length() > BIG_FILE_SIZE) {
+                fileSeparator.getBigFiles().add(new ChildFileChecked(file));
             }
         }
     }

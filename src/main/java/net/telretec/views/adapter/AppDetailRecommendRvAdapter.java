@@ -13,9 +13,11 @@ import java.util.List;
 
 import net.telretec.event.OnViewPressed;
 import net.telretec.listener.OnItemClickListener;
+import net.telretec.adhub.nativ.UnitedNativeAd;
 import net.telretec.model.HomePageData;
 import net.telretec.util.DataUtil;
 import net.telretec.views.ad_views.NativeADHorizontalView;
+import net.telretec.views.holder.NativeAdViewHolder;
 import net.telretec.views.view_parts.ItemSectionView;
 
 /**
@@ -26,11 +28,13 @@ public class AppDetailRecommendRvAdapter extends RecyclerView.Adapter {
 
     public final int VIEW_TYPE_SECTION = 0;
     public final int VIEW_TYPE_AD = 1;
+    public final int VIEW_TYPE_UNITED_AD = 2;
     private Context mContext;
 
     private OnItemClickListener mOnItemClickListener;
     private List<HomePageData.DataBean> dataList = new ArrayList<>();
     private List<NativeAd> baiduAdDataList = new ArrayList<>();
+    private List<UnitedNativeAd> unitedAdDataList = new ArrayList<>();
     private boolean isBook = false;
     private int mType;
 
@@ -52,7 +56,7 @@ public class AppDetailRecommendRvAdapter extends RecyclerView.Adapter {
         // Out-of-range or null entries fall back to the section type.
         if(position < dataList.size() && dataList.get(position) != null){
             if(dataList.get(position).isAD()){
-                return VIEW_TYPE_AD;
+                return position < unitedAdDataList.size() ? VIEW_TYPE_UNITED_AD : VIEW_TYPE_AD;
             }
             return VIEW_TYPE_SECTION;
         }
@@ -89,6 +93,9 @@ public class AppDetailRecommendRvAdapter extends RecyclerView.Adapter {
                     adHolder.nativeADHorizontalView.updateBaiduAD_Data(baiduAdDataList.get(position));
                 }
                 break;
+            case VIEW_TYPE_UNITED_AD:
+                ((UnitedNativeHolder) holder).mNativeAdViewHolder.update(unitedAdDataList.get(position));
+                break;
         }
     }
 
@@ -103,6 +110,9 @@ public class AppDetailRecommendRvAdapter extends RecyclerView.Adapter {
             case VIEW_TYPE_AD:
                 NativeADHorizontalView nativeBaiduAdMediaView = new NativeADHorizontalView(mContext);
                 vh = new BaiduNativeHolder(nativeBaiduAdMediaView);
+                break;
+            case VIEW_TYPE_UNITED_AD:
+                vh = new UnitedNativeHolder(new NativeAdViewHolder(mContext, parent));
                 break;
         }
         return vh;
@@ -123,6 +133,31 @@ public class AppDetailRecommendRvAdapter extends RecyclerView.Adapter {
             super(v);
             nativeADHorizontalView = (NativeADHorizontalView)v;
         }
+    }
+
+    private class UnitedNativeHolder extends RecyclerView.ViewHolder {
+        NativeAdViewHolder mNativeAdViewHolder;
+
+        UnitedNativeHolder(NativeAdViewHolder nativeAdViewHolder) {
+            super(nativeAdViewHolder.itemView);
+            mNativeAdViewHolder = nativeAdViewHolder;
+        }
+    }
+
+    /**
+     * The ad hub's native ads, one ad row each at the top of the list.
+     */
+    public void setNativeAdData(List<UnitedNativeAd> adDataList) {
+        unitedAdDataList.clear();
+        if (adDataList != null) {
+            for (int i = 0; i < adDataList.size(); i++) {
+                HomePageData.DataBean dataBean = new HomePageData.DataBean();
+                dataBean.setAD(true);
+                dataList.add(0, dataBean);
+            }
+            unitedAdDataList.addAll(adDataList);
+        }
+        notifyDataSetChanged();
     }
 
     public void setBaiduAdData(List<NativeAd> adDataList) {

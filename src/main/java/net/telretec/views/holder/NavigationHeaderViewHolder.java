@@ -26,7 +26,7 @@ import net.telretec.fragments.AdditionalFragment;
 import net.telretec.fragments.AppCenterFragment;
 import net.telretec.fragments.BirthDateFragment;
 import net.telretec.fragments.RequestModFragment;
-import net.telretec.fragments.SettingsFragment;
+import net.telretec.fragments.SettingFragment;
 import net.telretec.fragments.TaskFragment;
 import net.telretec.fragments.VideoChannelFragment;
 import net.telretec.fragments.WalletFragment;
@@ -250,7 +250,7 @@ public class NavigationHeaderViewHolder implements Auth.AuthStateListener {
         findViewById(R.id.layout_navigation_settings).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().postSticky(new StartBrotherEvent(SettingsFragment.newInstance()));
+                EventBus.getDefault().postSticky(new StartBrotherEvent(SettingFragment.newInstance()));
             }
         });
         findViewById(R.id.layout_navigation_platform_coin).setOnClickListener(new View.OnClickListener() {
