@@ -1,5 +1,7 @@
 package net.telretec.model;
 
+import java.util.Map;
+
 /**
  * A virus scan report: positives of total engines found the file harmful.
  */
@@ -11,6 +13,10 @@ public class ScanResultModel {
     private String scan_date;
     private int positives;
     private int total;
+    /**
+     * Each engine's verdict by engine name, in the order of the answer.
+     */
+    private Map<String, Scan> scans;
 
     public String getName() {
         return name;
@@ -34,5 +40,20 @@ public class ScanResultModel {
 
     public int getTotal() {
         return total;
+    }
+
+    public Map<String, Scan> getScans() {
+        return scans;
+    }
+
+    /**
+     * One engine's verdict on the link, such as "clean site", "unrated site" or "malicious site".
+     */
+    public static class Scan {
+        private String result;
+
+        public String getResult() {
+            return result;
+        }
     }
 }

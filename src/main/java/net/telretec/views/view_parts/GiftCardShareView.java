@@ -151,7 +151,7 @@ public class GiftCardShareView extends RelativeLayout {
             e.printStackTrace();
         }
 
-        return Constant.DOWNLOAD_DIR + "/" + "giftCard" + ".png";
+        return Constant.DOWNLOAD_DIR + "/" + "giftCard" + ".PNG";
     }
 
     private Bitmap loadBitmapFromView(View view) {
