@@ -5,8 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,29 +43,9 @@ public class StartApp {
             Thread.sleep(20);
         }
         View decor = activity.getWindow().getDecorView();
-        StringBuilder texts = new StringBuilder();
-        collect(decor, texts);
-        System.out.println("=== screen texts ===\n" + texts + "=== end ===");
+        System.out.println("=== screen texts ===\n" + Screen.texts(activity) + "=== end ===");
         save(decor, new File("target/screen.png"));
         System.out.println("saved " + new File("target/screen.png").getAbsolutePath());
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.toString().trim().length() > 0) {
-                out.append(text.toString().trim().replace('\n', ' ')).append('\n');
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
-            }
-        }
     }
 
     private static void save(View decor, File png) throws Exception {
