@@ -21,6 +21,7 @@ class Req {
     final String method;
     private final String mRest;
     private final String mAuthorization;
+    private final String mBody;
     private final Map<String, List<String>> mFields = new HashMap<>();
     private final Map<String, byte[]> mFiles = new HashMap<>();
 
@@ -30,6 +31,7 @@ class Req {
         mAuthorization = exchange.getRequestHeaders().getFirst("Authorization");
         parseUrlEncoded(exchange.getRequestURI().getRawQuery());
         byte[] body = readAll(exchange.getRequestBody());
+        mBody = new String(body, StandardCharsets.UTF_8);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
             parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
@@ -43,6 +45,13 @@ class Req {
      */
     String rest() {
         return mRest;
+    }
+
+    /**
+     * The request body as it came, as text.
+     */
+    String body() {
+        return mBody;
     }
 
     /**

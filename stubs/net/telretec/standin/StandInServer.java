@@ -6,7 +6,8 @@
  * (stubs/net/telretec/standin/data/*.json), doing the work from each request: paging, search and
  * filters, details by id, favorites, mod requests, comments, forum posts, likes, accounts (guest,
  * register, login checked against what was registered), wallet and tasks. What users do is kept
- * in memory for the life of the server. The VIP check always answers "not VIP".
+ * in memory for the life of the server. The VIP check always answers "not VIP". The virus scan
+ * host (Scan) reports on the links it is sent; the account SDK's payments (Pay) stay unpaid.
  *
  * The app is pointed at it by the system property net.telretec.server = baseUrl(), which
  * net.telretec.web_service.ServerSetting.rebase applies to every named host (same path).
@@ -54,6 +55,8 @@ public class StandInServer {
         new Wallet(mStore).register(this);
         new Forum(mStore).register(this);
         new Files(mStore).register(this);
+        new Scan(mStore).register(this);
+        new Pay(mStore).register(this);
         mExecutor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "standin-http");
             t.setDaemon(true);

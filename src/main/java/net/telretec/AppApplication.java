@@ -13,6 +13,7 @@ import net.telretec.adhub.UnitedAdHub;
 import net.telretec.auth.Auth;
 import net.telretec.sdkwrapper.BigoLiveSdkWrapper;
 import net.telretec.util.Constant;
+import net.telretec.util.LanguageUtil;
 import net.telretec.util.preference.SharedUtil;
 
 /**
@@ -49,6 +50,7 @@ public class AppApplication extends Application {
         Constant.LAUNCH_TIME = SharedUtil.getLaunchTime(this, true);
         // the code's own appmode link stores the home shell; the classical one unless the newer is chosen
         Constant.HOME_CLASSICAL_UI = !"innovative".equals(SharedUtil.getString(this, "APP_MODE", ""));
+        LanguageUtil.setSelectedLanguage(this);
 
         Auth.init(this);
         BigoLiveSdkWrapper.getInstance().onApplicationCreate(this);

@@ -165,7 +165,7 @@ public class WatchAdDialog extends Dialog {
         findViewById(R.id.layout_dialog_watch_ad_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PinkiePie.DianePie();
+                loadAd();
             }
         });
         ((TextView)findViewById(R.id.text_dialog_watch_ad)).setText(getContext().getString(type == TYPE_DOWNLOAD ?  R.string.free_download : R.string.free_install));
