@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -52,19 +51,19 @@ public class SettingsTest {
 
     @Test
     public void nightModeLanguageAndDownloadFolderAreKeptAfterARestart() {
-        File games = new File(Environment.getExternalStorageDirectory(), "Games");
+        // the folder picker opens in the current download folder
+        File games = new File(Constant.DOWNLOAD_DIR, "Games");
         games.mkdirs();
         MainActivity activity = launch(new Intent(Intent.ACTION_MAIN));
         openSettings(activity);
 
         // night mode: the switch, then OK in the restart dialog relaunches the screen dark
         Screen.all(row(activity, R.string.night_mode), Switch.class).get(0).performClick();
-        Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Intent relaunch = restart(activity);
         MainActivity dark = launch(relaunch);
         assertEquals(0xFF2A2E36, ThemeUtil.getColor(dark, R.attr.colorBackgroundWhite));
 
-        // download folder: the picker opens in the current folder; open Games and take it
+        // download folder: open Games in the picker and take it
         openSettings(dark);
         row(dark, R.string.setting_download_dir).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(dark).getNextStartedActivityForResult();
@@ -98,6 +97,7 @@ public class SettingsTest {
         assertEquals(games.getPath(), Constant.DOWNLOAD_DIR);
         assertEquals("zh-CN", Locale.getDefault().toLanguageTag());
         MainActivity restarted = launch(new Intent(Intent.ACTION_MAIN));
+        assertEquals(0xFF2A2E36, ThemeUtil.getColor(restarted, R.attr.colorBackgroundWhite));
         openSettings(restarted);
         assertTrue(Screen.all(row(restarted, R.string.night_mode), Switch.class).get(0).isChecked());
         assertTrue(Screen.texts(restarted).contains(games.getPath()));
@@ -108,7 +108,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void leavingThePickersWithoutAChoiceKeepsTheStoredValues() {
+    public void leavingTheFolderPickerWithoutAChoiceKeepsTheStoredFolder() {
         MainActivity activity = launch(new Intent(Intent.ACTION_MAIN));
         String folder = Constant.DOWNLOAD_DIR;
         openSettings(activity);
