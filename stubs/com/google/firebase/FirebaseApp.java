@@ -19,12 +19,14 @@ public class FirebaseApp {
     }
 
     /**
-     * Initialises the default app once; later calls return the same app.
+     * Initialises the default app once; later calls return the same app. Another application (as a
+     * test runner makes for each test, in one JVM) starts a new default app, as a new process would.
      */
     public static synchronized FirebaseApp initializeApp(Context context) {
-        if (sDefaultApp == null) {
-            Context applicationContext = context.getApplicationContext();
-            sDefaultApp = new FirebaseApp(applicationContext != null ? applicationContext : context);
+        Context applicationContext = context.getApplicationContext();
+        applicationContext = applicationContext != null ? applicationContext : context;
+        if (sDefaultApp == null || sDefaultApp.mApplicationContext != applicationContext) {
+            sDefaultApp = new FirebaseApp(applicationContext);
         }
         return sDefaultApp;
     }

@@ -9,7 +9,7 @@
  * v2/api/login as id_token. The SDK's paths sdk/user/register, sdk/user/login and sdk/user/info are
  * served here too (in the SDK's envelope): sdk/user/login checks the password against what was
  * registered and issues the custom token (a JWT signed here with HMAC-SHA256, payload
- * {"uid","iat","exp"}), and v2/api/login accepts only a token whose signature and expiry check out.
+ * {"uid","iat","exp","claims":{"name"}}), and v2/api/login accepts only a token whose signature and expiry check out.
  */
 package net.telretec.standin;
 
@@ -197,7 +197,7 @@ class Users {
         String token = mStore.newToken(16);
         mStore.sdkTokens.put(token, user.uuid);
         return Reply.sdk(200, "", obj("userId", user.uuid, "userName", user.email, "nickName", user.userName,
-                "token", token, "firebaseToken", customToken(user.uuid)));
+                "token", token, "firebaseToken", customToken(user.uuid, user.userName)));
     }
 
     /**
@@ -211,12 +211,16 @@ class Users {
         return Reply.sdk(200, "", obj("id", user.uuid, "nickName", user.userName, "platformMoney", 0));
     }
 
-    String customToken(String uid) {
+    /**
+     * The account's nickname rides in the token's claims as "name": the display name that the
+     * Firebase stand-in shows for the account (Firebase keeps it on its server).
+     */
+    String customToken(String uid, String name) {
         Base64.Encoder base64 = Base64.getUrlEncoder().withoutPadding();
         String header = base64.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8));
         long now = Store.now();
-        String payload = base64.encodeToString(obj("uid", uid, "iat", now, "exp", now + CUSTOM_TOKEN_SECONDS)
-                .toString().getBytes(StandardCharsets.UTF_8));
+        String payload = base64.encodeToString(obj("uid", uid, "iat", now, "exp", now + CUSTOM_TOKEN_SECONDS,
+                "claims", obj("name", name)).toString().getBytes(StandardCharsets.UTF_8));
         return header + "." + payload + "." + sign(header + "." + payload);
     }
 

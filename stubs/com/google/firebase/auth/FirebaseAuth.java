@@ -5,10 +5,13 @@
  *
  * signInWithCustomToken takes the custom token that the app's own server issues after it has
  * checked the user's credentials: a JWT (header.payload.signature, base64url) whose payload holds
- * the user's "uid" and may hold "exp" (seconds since the epoch), as Firebase custom tokens do. The
- * signature is the server's and is not checked here; a token without a uid, or past its exp, is
- * refused. getAccessToken(boolean) yields that same server-issued token, which the app sends back
- * to its server as the "idToken" of the login, so the server can check its own signature.
+ * the user's "uid" and may hold "exp" (seconds since the epoch) and "claims", as Firebase custom
+ * tokens do. The signature is the server's and is not checked here; a token without a uid, or past
+ * its exp, is refused. A non-empty "name" in the claims is the account's display name as the
+ * server keeps it (Firebase keeps the profile on its server); without one the user gets back the
+ * display name this device kept for that uid. getAccessToken(boolean) yields that same
+ * server-issued token, which the app sends back to its server as the "idToken" of the login, so
+ * the server can check its own signature.
  * signInWithCredential (Facebook) fails: no Facebook account can be checked here.
  */
 package com.google.firebase.auth;
@@ -42,13 +45,15 @@ public class FirebaseAuth {
 
     private static FirebaseAuth sInstance;
 
+    private final FirebaseApp mApp;
     private final SharedPreferences mPrefs;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final List<AuthStateListener> mListeners = new CopyOnWriteArrayList<>();
     private FirebaseUser mCurrentUser;
 
-    private FirebaseAuth(Context context) {
-        mPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    private FirebaseAuth(FirebaseApp app) {
+        mApp = app;
+        mPrefs = app.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String uid = mPrefs.getString(KEY_UID, null);
         if (uid != null) {
             mCurrentUser = new FirebaseUser(this, uid, mPrefs.getString(KEY_CUSTOM_TOKEN, null),
@@ -57,8 +62,9 @@ public class FirebaseAuth {
     }
 
     public static synchronized FirebaseAuth getInstance() {
-        if (sInstance == null) {
-            sInstance = new FirebaseAuth(FirebaseApp.getInstance().getApplicationContext());
+        // one per default app: a new one comes with a new application
+        if (sInstance == null || sInstance.mApp != FirebaseApp.getInstance()) {
+            sInstance = new FirebaseAuth(FirebaseApp.getInstance());
         }
         return sInstance;
     }
@@ -87,14 +93,18 @@ public class FirebaseAuth {
     }
 
     public Task<AuthResult> signInWithCustomToken(String token) {
-        String uid;
+        JSONObject payload;
         try {
-            uid = readCustomTokenUid(token);
+            payload = readCustomToken(token);
         } catch (Exception e) {
             return Tasks.forException(e);
         }
-        // A returning user gets back the display name this device kept for that uid.
-        mCurrentUser = new FirebaseUser(this, uid, token, mPrefs.getString(KEY_DISPLAY_NAME_PREFIX + uid, null));
+        String uid = payload.optString("uid");
+        JSONObject claims = payload.optJSONObject("claims");
+        String name = claims != null ? claims.optString("name", "") : "";
+        // Without a name from the server, a returning user gets back the one this device kept.
+        mCurrentUser = new FirebaseUser(this, uid, token,
+                name.isEmpty() ? mPrefs.getString(KEY_DISPLAY_NAME_PREFIX + uid, null) : name);
         mPrefs.edit().putString(KEY_UID, uid).putString(KEY_CUSTOM_TOKEN, token).apply();
         notifyAuthStateListeners();
         return Tasks.forResult(new AuthResult() {
@@ -139,7 +149,7 @@ public class FirebaseAuth {
         });
     }
 
-    private static String readCustomTokenUid(String token) throws Exception {
+    private static JSONObject readCustomToken(String token) throws Exception {
         String[] parts = token == null ? new String[0] : token.split("\\.");
         if (parts.length != 3) {
             throw new Exception("The custom token format is incorrect.");
@@ -159,6 +169,6 @@ public class FirebaseAuth {
         if (exp != 0 && exp * 1000 < System.currentTimeMillis()) {
             throw new Exception("The custom token has expired.");
         }
-        return uid;
+        return payload;
     }
 }

@@ -9,4 +9,8 @@ public class VipLoginEvent {
     public VipLoginEvent(boolean isVip) {
         this.isVip = isVip;
     }
+
+    public boolean isVip() {
+        return isVip;
+    }
 }

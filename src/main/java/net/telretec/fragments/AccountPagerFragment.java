@@ -51,6 +51,7 @@ import net.telretec.activities.FileCleanActivity;
 import net.telretec.activities.LoginActivity;
 import net.telretec.activities.coupon_activity.UsersCouponActivity;
 import net.telretec.activities.virus_total.VirusTotalActivity;
+import net.telretec.auth.Auth;
 import net.telretec.database.CouponDBHelper;
 import net.telretec.database.DBHelper;
 import net.telretec.event.StartBrotherEvent;
@@ -617,6 +618,8 @@ public class AccountPagerFragment extends SupportFragment {
                             break;
                     }
                 }
+                // the app's own account (e-mail) signs out here too, back to the guest account
+                Auth.getInstance().doLogout(getActivity(), null, null);
                 cleanData();
             }
 
@@ -772,7 +775,7 @@ public class AccountPagerFragment extends SupportFragment {
 
             SharedUtil.putBoolean(getContext(), "SETTING_KEY_DEBUG_MODEL", false);
             SharedUtil.putString(getContext(), "TICKET_TIME_HASH", "");
-            Constant.HAS_TICKET = true;
+            Constant.HAS_TICKET = false;
         }
 
         //remove ticket in local
@@ -929,6 +932,9 @@ public class AccountPagerFragment extends SupportFragment {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void LoginEvent(VipLoginEvent loginEvent) {
+        if (!loginEvent.isVip()) {
+            return;
+        }
         if(mAcFucListAdapter != null){
             mAcFucListAdapter.changeVipText(R.string.you_are_vip);
         }

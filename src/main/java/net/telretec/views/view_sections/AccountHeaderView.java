@@ -301,7 +301,7 @@ public class AccountHeaderView extends LinearLayout {
         loginLayout.setVisibility(View.VISIBLE);
         if (vipIcon != null)
             vipIcon.setVisibility(View.GONE);
-        Constant.HAS_TICKET = true;
+        Constant.HAS_TICKET = false;
         userName.setText("");
         loginTypeIcon.setVisibility(View.GONE);
         userIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_user_default_avatar));
