@@ -1,0 +1,145 @@
+package net.telretec.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.liulishuo.okdownload.OkDownloadProvider;
+
+import net.telretec.Await;
+import net.telretec.MainActivity;
+import net.telretec.Screen;
+import net.telretec.database.DBHelper;
+import net.telretec.event.OnToolbarPressed;
+import net.telretec.fragments.AppDetailFragment;
+import net.telretec.fragments.SearchFragment;
+import net.telretec.util.Constant;
+import net.telretec.views.view_parts.IconWithTextView;
+import net.telretec.views.view_parts.ItemSectionView;
+import net.telretec.views.view_parts.ToolbarView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+/** The search screen from the home toolbar: hints from the downloaded index, results from the server, history. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        // What a phone has and Robolectric leaves out: the okdownload library's provider (installed from the
+        // manifest before the app starts) and free space on the storage the index zip is downloaded to.
+        Robolectric.setupContentProvider(OkDownloadProvider.class, "net.telretec.com.liulishuo.okdownload");
+        ShadowStatFs.registerStats(Constant.DOWNLOAD_DIR, 100000, 100000, 100000);
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("net.telretec");
+        activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+    }
+
+    /** Taps the home toolbar (or posts the book search event) and waits until the search index is unzipped. */
+    private EditText openSearch(boolean books) {
+        if (books) {
+            EventBus.getDefault().post(new OnToolbarPressed(15002, "book"));
+        } else {
+            Screen.all(activity.getWindow().getDecorView(), ToolbarView.class).get(0).performClick();
+        }
+        Await.until(() -> top() instanceof SearchFragment);
+        Await.until(() -> activity.getDatabasePath("local_app.db").exists()
+                && !new File(Constant.DOWNLOAD_DIR, "ACMarket_DB_Update.zip").exists());
+        return Screen.all(top().getView(), EditText.class).get(0);
+    }
+
+    private androidx.fragment.app.Fragment top() {
+        List<androidx.fragment.app.Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1);
+    }
+
+    private List<ItemSectionView> results() {
+        return Screen.all(top().getView(), ItemSectionView.class);
+    }
+
+    private int rows() {
+        return Screen.all(top().getView(), IconWithTextView.class).size();
+    }
+
+    /** Types the key, waits for its hints as a person would, then presses the keyboard's search key. */
+    private void search(EditText edit, String key) {
+        edit.setText(key);
+        if (!key.isEmpty()) {
+            Await.until(() -> rows() > 0);
+        }
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    @Test
+    public void typingShowsIndexHintsAndSearchShowsServerResultsThatOpenTheDetail() {
+        EditText edit = openSearch(false);
+        search(edit, "chess");
+        assertEquals(1, rows());
+        assertTrue(Screen.texts(activity), Screen.texts(activity).contains("Chess Time"));
+        Await.until(() -> results().size() == 1);
+        assertTrue(Screen.texts(activity).contains("Sixty Four"));
+
+        results().get(0).performClick();
+        Await.until(() -> top() instanceof AppDetailFragment && Screen.texts(activity).contains("9.1 MB"));
+    }
+
+    @Test
+    public void bookSearchHintsAndResultsComeFromTheBooks() {
+        EditText edit = openSearch(true);
+        search(edit, "reyes");
+        assertTrue(Screen.texts(activity).contains("Gardens of Code"));
+        Await.until(() -> results().size() == 1);
+        assertTrue(Screen.texts(activity).contains("Tomas Reyes"));
+    }
+
+    @Test
+    public void emptyKeyFindsNothingAndIsNotKept() {
+        EditText edit = openSearch(false);
+        search(edit, "");
+        Await.until(() -> "No result".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(results().isEmpty());
+        assertTrue(new DBHelper(activity).getSearchHistory().isEmpty());
+    }
+
+    @Test
+    public void historyKeepsTheKeysAndDeletesOneThenAll() {
+        EditText edit = openSearch(false);
+        search(edit, "chess");
+        Await.until(() -> results().size() == 1);
+        search(edit, "racer");
+        Await.until(() -> results().size() == 1 && Screen.texts(activity).contains("Sky Racer"));
+
+        // an emptied box shows the history, with a last row that deletes it all
+        edit.setText("");
+        Await.until(() -> rows() == 3);
+        assertTrue(Screen.texts(activity).contains("chess"));
+        assertTrue(Screen.texts(activity).contains("racer"));
+
+        IconWithTextView chess = (IconWithTextView) Screen.withText(activity, "chess").getParent();
+        chess.getIconView().performClick();
+        Await.until(() -> rows() == 2);
+        assertFalse(Screen.texts(activity).contains("chess"));
+        assertEquals(List.of("racer"), new DBHelper(activity).getSearchHistory());
+
+        ((IconWithTextView) Screen.withText(activity, "Clean all").getParent()).performClick();
+        Await.until(() -> rows() == 0);
+        assertTrue(new DBHelper(activity).getSearchHistory().isEmpty());
+    }
+}
