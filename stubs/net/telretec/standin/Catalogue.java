@@ -209,7 +209,7 @@ class Catalogue {
                 "subcategory", str(app, "subcategory"), "description", str(app, "description"),
                 "whatsnew", str(app, "whatsnew"), "size", str(app, "size"), "price", str(app, "price"),
                 "rating", str(app, "rating"), "videoid", str(app, "videoid"), "ad_url", "", "ad_url2", "",
-                "is_pop_adv", "0", "has_gift", 0, "gift_info", "");
+                "is_pop_adv", "0", "has_gift", str(app, "gift_info").isEmpty() ? 0 : 1, "gift_info", str(app, "gift_info"));
         JsonArray links = new JsonArray();
         for (JsonElement version : app.getAsJsonArray("versions")) {
             links.add(link(app, version.getAsJsonObject()));

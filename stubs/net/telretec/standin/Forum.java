@@ -135,15 +135,16 @@ class Forum {
     /* ---------------- forums ---------------- */
 
     /**
-     * start: offset from 0, limit, key: words of the name, all: every forum, else the hot ones.
+     * start: offset from 0, limit, key: words of the name, all: every app's forum, else the ones of
+     * the forum page's strip. hot: the board of hot posts, which only the strip shows.
      */
     private Reply forumList(Req req) {
         JsonArray list = new JsonArray();
         for (JsonElement element : mStore.forum.getAsJsonArray("forums")) {
             JsonObject forum = element.getAsJsonObject();
-            boolean hot = forum.get("hot").getAsBoolean();
+            boolean hot = forum.has("hot") && forum.get("hot").getAsBoolean();
             boolean named = req.text("key").isEmpty() || Store.contains(str(forum, "name"), req.text("key"));
-            if ((req.b("all") || hot) && named) {
+            if ((req.b("all") ? !hot : forum.get("strip").getAsBoolean()) && named) {
                 JsonObject app = mStore.app(str(forum, "appid"));
                 list.add(obj("fid", forum.get("fid").getAsInt(), "name", str(forum, "name"),
                         "icon", app != null ? mStore.appIcon(app) : mStore.image("forum_" + slug(str(forum, "name"))),

@@ -54,6 +54,7 @@ public class StandInServer {
         new Wallet(mStore).register(this);
         new Forum(mStore).register(this);
         new Files(mStore).register(this);
+        new Coupons(mStore).register(this);
         mExecutor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "standin-http");
             t.setDaemon(true);

@@ -277,8 +277,12 @@ class Store {
 
     /* ---------------- Time ---------------- */
 
+    /**
+     * Seconds since the epoch, moved forward by the seconds of the system property
+     * net.telretec.standin.clock (0 when unset): a test passes a countdown with it.
+     */
     static long now() {
-        return System.currentTimeMillis() / 1000;
+        return System.currentTimeMillis() / 1000 + Long.getLong("net.telretec.standin.clock", 0);
     }
 
     static LocalDate today() {
