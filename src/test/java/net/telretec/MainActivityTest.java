@@ -31,5 +31,6 @@ public class MainActivityTest {
         Await.until(() -> Screen.texts(activity).contains("Featured games"));
         String texts = Screen.texts(activity);
         assertTrue(texts, texts.contains("Sky Racer"));
+        activity.finish();
     }
 }
