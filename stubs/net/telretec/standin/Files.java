@@ -51,6 +51,9 @@ class Files {
         server.prefix("img/", this::image);
         server.prefix("avatar/", this::avatar);
         server.prefix("page/", this::page);
+        // video thumbnails (img.youtube.com): vi/VIDEOID/hqdefault.jpg
+        server.prefix("vi/", req -> Reply.file("image/png",
+                cached("vi/" + req.rest(), () -> png(480, 360, req.rest().hashCode() | 0x404040))));
         // search host
         server.route("get_index.php", this::indexVersion);
         server.prefix("db/", this::indexFile);

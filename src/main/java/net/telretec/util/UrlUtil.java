@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
 
+import net.telretec.web_service.ServerSetting;
+
 public class UrlUtil {
     public static String getFacebookPageURL(Context context) {
         PackageManager packageManager = context.getPackageManager();
@@ -62,7 +64,7 @@ public class UrlUtil {
      * @return the hqdefault thumbnail url of the video
      */
     public static String getYoutubeThumbnail(String videoId) {
-        return "http://img.youtube.com/vi/" + videoId + "/hqdefault.jpg";
+        return ServerSetting.rebase("http://img.youtube.com/vi/" + videoId + "/hqdefault.jpg");
     }
 
     public static void openUrl(String url, Activity context) {
