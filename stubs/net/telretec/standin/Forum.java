@@ -109,6 +109,7 @@ class Forum {
         server.route("v3/comment/add", this::addComment);
         server.route("v3/comment/praise", this::praiseComment);
         server.route("v3/barrage/add", this::addBarrage);
+        server.route("v3/barrage/list", this::barrageList);
         // forum host
         server.route("forum/post/list", this::postList);
         server.route("forum/post/hot", this::hotPosts);
@@ -436,5 +437,36 @@ class Forum {
             count += str(barrage, "appid").equals(req.text("appid")) ? 1 : 0;
         }
         return Reply.ok(obj("count", count));
+    }
+
+    /**
+     * The latest activity for the home barrage, newest first, 20 at most: forum posts (pointing at
+     * their post) and the stored download barrages (pointing at their app).
+     */
+    private Reply barrageList(Req req) {
+        List<JsonObject> items = new ArrayList<>();
+        for (Entry post : mPosts) {
+            JsonObject forum = Store.find(mStore.forum.getAsJsonArray("forums"), "fid", String.valueOf(post.fid));
+            JsonObject app = forum != null ? mStore.app(str(forum, "appid")) : null;
+            items.add(obj("content", post.username + ": " + (post.title.isEmpty() ? post.text : post.title),
+                    "avatar", post.avatar, "icon", app != null ? mStore.appIcon(app) : "",
+                    "appid", app != null ? str(app, "appid") : "", "fid", post.fid, "post_id", post.id, "time", post.time));
+        }
+        for (JsonObject barrage : mStore.barrages) {
+            JsonObject app = mStore.app(str(barrage, "appid"));
+            User user = mStore.users.get(str(barrage, "uuid"));
+            if (app == null) {
+                continue;
+            }
+            items.add(obj("content", (user != null ? user.displayName() : "A guest") + " downloaded " + str(app, "name"),
+                    "avatar", user != null ? user.avatar : "", "avatar_id", user != null ? user.avatarId : 0,
+                    "sex", user != null ? user.sex : 0, "country", user != null ? user.country : "",
+                    "icon", mStore.appIcon(app), "appid", str(app, "appid"), "fid", 0, "post_id", 0,
+                    "time", barrage.get("time").getAsLong()));
+        }
+        items.sort(Comparator.comparingLong((JsonObject item) -> item.get("time").getAsLong()).reversed());
+        JsonArray list = new JsonArray();
+        items.stream().limit(20).forEach(list::add);
+        return Reply.ok(list);
     }
 }

@@ -5,15 +5,32 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.widget.FrameLayout;
+import android.view.View;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
 
 import me.yokeyword.fragmentation.SupportActivity;
+import me.yokeyword.fragmentation.SupportFragment;
 
 import net.telretec.adhub.UnitedAdHub;
 import net.telretec.debug.Command;
 import net.telretec.event.BackgroundUpdateEvent;
+import net.telretec.event.FloatingButtonEvent;
+import net.telretec.event.OnToolbarPressed;
 import net.telretec.event.OnViewPressed;
+import net.telretec.event.StartBrotherEvent;
+import net.telretec.event.StartSingleEvent;
+import net.telretec.event.SwitchToTopicChannelEvent;
+import net.telretec.fragments.AppDetailFragment;
+import net.telretec.fragments.BookDetailFragment;
 import net.telretec.fragments.HomeFragment;
+import net.telretec.fragments.ModsFragment;
+import net.telretec.fragments.TopicFragment;
+import net.telretec.fragments.TopicPageFragment;
+import net.telretec.fragments.WebFragment;
 import net.telretec.model.AppDetails;
 import net.telretec.model.BookDetails;
 import net.telretec.service.BackgroundUpdateService;
@@ -22,6 +39,9 @@ import net.telretec.service.LocalFirebaseMessagingService;
 import net.telretec.util.ClassUtil;
 import net.telretec.util.Constant;
 import net.telretec.util.interfaces.ViewRequest;
+import net.telretec.util.preference.SharedUtil;
+import net.telretec.views.holder.NavigationHeaderViewHolder;
+import net.telretec.views.widget.OptionFloatingView;
 import net.telretec.web_service.HttpMethods;
 
 import org.greenrobot.eventbus.EventBus;
@@ -34,23 +54,36 @@ import io.reactivex.disposables.Disposable;
 /**
  * The launcher: hosts the home fragment and the screens it starts, reads the links it is opened with (push
  * notifications, the desktop widget, the app's own links) and answers the events that only the host can answer.
+ * The home is the classical HomeFragment or, in the newer mode, ModsFragment with the side drawer, whose screens
+ * this activity starts.
  */
 public class MainActivity extends SupportActivity {
 
     private static final String FROM_DESK = "|from:desk";
+    private static final String SCHEME = "acmarket://";
+
+    private DrawerLayout mDrawerLayout;
+    private OptionFloatingView mOptionFloatingView;
+    private NavigationHeaderViewHolder mNavigationHeaderViewHolder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(Constant.NIGHT_MODE ? R.style.AppTheme_Night : R.style.AppTheme);
         super.onCreate(savedInstanceState);
         UnitedAdHub.getInstance().onActivityCreate(this);
-        FrameLayout container = new FrameLayout(this);
-        container.setId(R.id.main_container);
-        setContentView(container);
+        setContentView(R.layout.activity_main);
+        mDrawerLayout = findViewById(R.id.drawer_layout_main);
+        mOptionFloatingView = findViewById(R.id.floating_option_main);
+        mNavigationHeaderViewHolder = new NavigationHeaderViewHolder(mDrawerLayout,
+                (NavigationView) findViewById(R.id.navigation_main), this);
 
         readLink(getIntent());
         if (savedInstanceState == null) {
-            loadRootFragment(R.id.main_container, HomeFragment.newInstance());
+            // the stored app mode, read again here so that an appmode link this activity was opened with applies now
+            Constant.HOME_CLASSICAL_UI = !"innovative".equals(SharedUtil.getString(this, "APP_MODE", ""));
+            loadRootFragment(R.id.main_container, Constant.HOME_CLASSICAL_UI ? HomeFragment.newInstance() : ModsFragment.newInstance());
+            // the root must be in place before the sticky start events reach this activity
+            getSupportFragmentManager().executePendingTransactions();
         }
         EventBus.getDefault().register(this);
     }
@@ -65,12 +98,23 @@ public class MainActivity extends SupportActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        mNavigationHeaderViewHolder.destroy();
         super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+            mDrawerLayout.closeDrawer(GravityCompat.START);
+            return;
+        }
+        super.onBackPressed();
     }
 
     /**
      * A push message's link, the widget's link or one of the app's own links: debug links run as commands, the
-     * others are kept in Constant.TOPIC_ID for HomeFragment.startRecommendFragment.
+     * app's own links open their page over the home, the others are kept in Constant.TOPIC_ID for the home's
+     * startRecommendFragment.
      */
     private void readLink(Intent intent) {
         if (intent == null) {
@@ -88,9 +132,78 @@ public class MainActivity extends SupportActivity {
         if (link.endsWith(FROM_DESK)) {
             link = link.substring(0, link.length() - FROM_DESK.length());
         }
-        if (!Command.exec(this, link)) {
+        if (Command.exec(this, link)) {
+            return;
+        }
+        SupportFragment page = pageOf(link);
+        if (page != null) {
+            // sticky: the home takes it once it has registered
+            EventBus.getDefault().postSticky(new StartBrotherEvent(page));
+        } else {
             Constant.TOPIC_ID = link;
         }
+    }
+
+    /**
+     * The page of one of the app's own links: acmarket://app/&lt;appid&gt;, book/&lt;bid&gt;, topic/&lt;id&gt; or
+     * URL/&lt;web address&gt; (opened in the app, as the account page's links are); null for any other link.
+     */
+    private static SupportFragment pageOf(String link) {
+        if (link.startsWith(SCHEME + "app/")) {
+            return AppDetailFragment.newInstance(link.substring((SCHEME + "app/").length()));
+        } else if (link.startsWith(SCHEME + "book/")) {
+            return BookDetailFragment.newInstance(link.substring((SCHEME + "book/").length()));
+        } else if (link.startsWith(SCHEME + "topic/")) {
+            return TopicFragment.newInstance(link.substring((SCHEME + "topic/").length()));
+        } else if (link.startsWith(SCHEME + "URL/")) {
+            return WebFragment.newInstance(link.substring((SCHEME + "URL/").length()));
+        }
+        return null;
+    }
+
+    /* The newer home: ModsFragment does not start screens itself, so this activity starts them over it. */
+
+    @Subscribe(sticky = true)
+    public void startFragment(StartBrotherEvent event) {
+        if (Constant.HOME_CLASSICAL_UI) {
+            return;
+        }
+        EventBus.getDefault().removeStickyEvent(event);
+        mDrawerLayout.closeDrawers();
+        topFragment().start(event.targetFragment);
+    }
+
+    @Subscribe(sticky = true)
+    public void startSingleFragment(StartSingleEvent event) {
+        if (Constant.HOME_CLASSICAL_UI) {
+            return;
+        }
+        EventBus.getDefault().removeStickyEvent(event);
+        mDrawerLayout.closeDrawers();
+        topFragment().start(event.targetFragment, SupportFragment.SINGLETOP);
+    }
+
+    private SupportFragment topFragment() {
+        return (SupportFragment) getSupportFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onToolbarPressed(OnToolbarPressed event) {
+        if (event.requestCode == 15007) {
+            mDrawerLayout.openDrawer(GravityCompat.START);
+        }
+    }
+
+    /** The barrage strips ask for the topic channel (the forum). */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+    public void onSwitchToTopicChannel(SwitchToTopicChannelEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
+        EventBus.getDefault().post(new StartSingleEvent(TopicPageFragment.newInstance()));
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onFloatingButtonEvent(FloatingButtonEvent event) {
+        mOptionFloatingView.setVisibility(event.shouldShow() ? View.VISIBLE : View.GONE);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

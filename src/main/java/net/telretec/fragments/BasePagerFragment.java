@@ -121,8 +121,9 @@ public class BasePagerFragment extends SupportFragment {
         setResponse();
         setListResponse();
         // Only the "home" tab loads as soon as its view is built. Other tabs wait for
-        // setUserVisibleHint.
-        if ("home".equals(mType)) {
+        // setUserVisibleHint, unless they were shown before their view was built (the first page
+        // of a pager).
+        if ("home".equals(mType) || getUserVisibleHint()) {
             loadData(true);
         }
         setRefreshListener();

@@ -25,6 +25,7 @@ import net.telretec.auth.Auth;
 import net.telretec.database.DBHelper;
 import net.telretec.event.DownloadCountEvent;
 import net.telretec.event.FloatingButtonEvent;
+import net.telretec.event.OnMainPageSelectEvent;
 import net.telretec.event.OnToolbarPressed;
 import net.telretec.event.StartBrotherEvent;
 import net.telretec.event.SwitchToTopicChannelEvent;
@@ -220,6 +221,7 @@ public class ModsFragment extends CompatSupportFragment implements ViewPager.OnP
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        startRecommendFragment();
     }
 
     @Override
@@ -281,6 +283,8 @@ public class ModsFragment extends CompatSupportFragment implements ViewPager.OnP
         for (int i = 0; i < topTabBgViews.length; ++i) {
             topTabBgViews[i].setBackgroundResource(i == position ? R.drawable.bg_round_accent : R.drawable.bg_round_gray);
         }
+        // The floating request button hides on the live page.
+        EventBus.getDefault().post(new OnMainPageSelectEvent(position));
     }
 
     @Override

@@ -68,6 +68,9 @@ public class RankPageFragment extends CompatSupportFragment implements ViewPager
 
         PagerAdapter adapter = createPagerAdapter();
         pager.setAdapter(adapter);
+        for (int i = 0; i < tabTextViews.length; ++i) {
+            tabTextViews[i].setText(adapter.getPageTitle(i));
+        }
         // The limit equals the page count, so every page stays in memory once created and
         // switching tabs never rebuilds one.
         pager.setOffscreenPageLimit(adapter.getCount());
