@@ -85,6 +85,10 @@ public class MainActivity extends SupportActivity {
             // the root must be in place before the sticky start events reach this activity
             getSupportFragmentManager().executePendingTransactions();
         }
+        if (Constant.HOME_CLASSICAL_UI) {
+            // the drawer belongs to the newer home; the classical one has its Me tab
+            mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        }
         EventBus.getDefault().register(this);
     }
 

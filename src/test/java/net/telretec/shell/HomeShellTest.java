@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -93,6 +94,7 @@ public class HomeShellTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp")
     public void appModeLinkShowsTheModsShellWithItsTabsAndBarrage() {
         MainActivity activity = openNewerShell();
         assertTrue(top(activity) instanceof ModsFragment);
