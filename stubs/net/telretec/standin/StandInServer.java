@@ -55,6 +55,7 @@ public class StandInServer {
         new Wallet(mStore).register(this);
         new Forum(mStore).register(this);
         new Files(mStore).register(this);
+        new Coupons(mStore).register(this);
         new Scan(mStore).register(this);
         new Pay(mStore).register(this);
         mExecutor = Executors.newFixedThreadPool(4, r -> {
