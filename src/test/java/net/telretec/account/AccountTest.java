@@ -48,12 +48,14 @@ import net.telretec.views.view_pages.RequestAppPageView;
 import net.telretec.views.view_sections.AccountHeaderView;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,10 +74,20 @@ public class AccountTest {
     private static final String DEMO_EMAIL = "demo@telretec.test";
     private static final String DEMO_PASSWORD = "demo1234";
 
+    private ActivityController<MainActivity> home;
+
     @Before
     public void signedOutDevice() {
         // the account SDK's singleton outlives the application of an earlier test
         CttApi.getInstance().logout();
+    }
+
+    @After
+    public void closeApp() {
+        // the home screen's fragments leave the (process-wide) event bus only when destroyed
+        if (home != null) {
+            home.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -170,8 +182,6 @@ public class AccountTest {
     public void appRequestNeedsANameAndGoesThroughTheFacebookShare() {
         MainActivity main = meTab();
         EventBus.getDefault().post(new StartBrotherEvent(RequestModFragment.newInstance(null)));
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("=== REQ ===\n" + Screen.texts(main));
         Await.until(() -> !Screen.all(main.getWindow().getDecorView(), RequestAppPageView.class).isEmpty());
         RequestAppPageView page = Screen.all(main.getWindow().getDecorView(), RequestAppPageView.class).get(0);
         List<EditText> fields = Screen.all(page, EditText.class);
@@ -191,9 +201,10 @@ public class AccountTest {
     /* ---------------- the screens, as a person goes through them ---------------- */
 
     /** The launcher activity with its Me tab (the sixth) selected. */
-    private static MainActivity meTab() {
+    private MainActivity meTab() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("net.telretec");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        MainActivity main = home.get();
         TabLayout tabs = Screen.all(main.getWindow().getDecorView(), TabLayout.class).get(0);
         tabs.getTabAt(5).select();
         // the pager scrolls to the page on drawn frames, and nothing draws here: run them by hand
