@@ -42,6 +42,8 @@ import net.telretec.activities.accountv2.SetPasswordActivity;
 import net.telretec.activities.accountv2.SetRegionActivity;
 import net.telretec.auth.Auth;
 import net.telretec.event.StartBrotherEvent;
+import net.telretec.event.VipLoginEvent;
+import net.telretec.fragments.HomeFragment;
 import net.telretec.fragments.RequestModFragment;
 import net.telretec.views.view_pages.LoginView;
 import net.telretec.views.view_pages.RequestAppPageView;
@@ -109,8 +111,12 @@ public class AccountTest {
 
     @Test
     public void signInRefusesAWrongPasswordThenShowsTheNameOnTheMeTab() {
+        EventBus.getDefault().removeStickyEvent(VipLoginEvent.class);
         MainActivity main = meTab();
         EnterPasswordActivity password = enterPassword(main, DEMO_EMAIL);
+        type(password, R.id.edit_enter_password, "demo");
+        password.findViewById(R.id.layout_enter_password_continue).performClick();
+        assertEquals(main.getString(R.string.hint_password_too_short), ShadowToast.getTextOfLatestToast());
         type(password, R.id.edit_enter_password, "demo12345");
         password.findViewById(R.id.layout_enter_password_continue).performClick();
         Await.until(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
@@ -123,6 +129,9 @@ public class AccountTest {
         assertEquals(DEMO_EMAIL, Auth.getInstance().getUserData().getEmail());
         Await.until(() -> Screen.texts(main).contains("DemoUser"));
         assertFalse(Screen.texts(main).contains(main.getString(R.string.login)));
+        // the server's VIP check answers "not VIP": the Me tab keeps offering VIP
+        Await.until(() -> EventBus.getDefault().getStickyEvent(VipLoginEvent.class) != null);
+        assertTrue(Screen.texts(main).contains(main.getString(R.string.become_vip)));
     }
 
     @Test
@@ -181,7 +190,10 @@ public class AccountTest {
     @Test
     public void appRequestNeedsANameAndGoesThroughTheFacebookShare() {
         MainActivity main = meTab();
-        EventBus.getDefault().post(new StartBrotherEvent(RequestModFragment.newInstance(null)));
+        // as the drawer's "request" row posts it, handed to this activity's receiver of the event: home screens of
+        // other test classes, still alive in this JVM, are on the same event bus
+        HomeFragment homeFragment = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        homeFragment.startFragment(new StartBrotherEvent(RequestModFragment.newInstance(null)));
         Await.until(() -> !Screen.all(main.getWindow().getDecorView(), RequestAppPageView.class).isEmpty());
         RequestAppPageView page = Screen.all(main.getWindow().getDecorView(), RequestAppPageView.class).get(0);
         List<EditText> fields = Screen.all(page, EditText.class);
