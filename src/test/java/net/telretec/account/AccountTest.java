@@ -42,18 +42,22 @@ import net.telretec.activities.accountv2.SetPasswordActivity;
 import net.telretec.activities.accountv2.SetRegionActivity;
 import net.telretec.auth.Auth;
 import net.telretec.event.StartBrotherEvent;
+import net.telretec.event.VipLoginEvent;
+import net.telretec.fragments.HomeFragment;
 import net.telretec.fragments.RequestModFragment;
 import net.telretec.views.view_pages.LoginView;
 import net.telretec.views.view_pages.RequestAppPageView;
 import net.telretec.views.view_sections.AccountHeaderView;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,10 +76,20 @@ public class AccountTest {
     private static final String DEMO_EMAIL = "demo@telretec.test";
     private static final String DEMO_PASSWORD = "demo1234";
 
+    private ActivityController<MainActivity> home;
+
     @Before
     public void signedOutDevice() {
         // the account SDK's singleton outlives the application of an earlier test
         CttApi.getInstance().logout();
+    }
+
+    @After
+    public void closeApp() {
+        // the home screen's fragments leave the (process-wide) event bus only when destroyed
+        if (home != null) {
+            home.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -97,8 +111,12 @@ public class AccountTest {
 
     @Test
     public void signInRefusesAWrongPasswordThenShowsTheNameOnTheMeTab() {
+        EventBus.getDefault().removeStickyEvent(VipLoginEvent.class);
         MainActivity main = meTab();
         EnterPasswordActivity password = enterPassword(main, DEMO_EMAIL);
+        type(password, R.id.edit_enter_password, "demo");
+        password.findViewById(R.id.layout_enter_password_continue).performClick();
+        assertEquals(main.getString(R.string.hint_password_too_short), ShadowToast.getTextOfLatestToast());
         type(password, R.id.edit_enter_password, "demo12345");
         password.findViewById(R.id.layout_enter_password_continue).performClick();
         Await.until(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
@@ -111,6 +129,9 @@ public class AccountTest {
         assertEquals(DEMO_EMAIL, Auth.getInstance().getUserData().getEmail());
         Await.until(() -> Screen.texts(main).contains("DemoUser"));
         assertFalse(Screen.texts(main).contains(main.getString(R.string.login)));
+        // the server's VIP check answers "not VIP": the Me tab keeps offering VIP
+        Await.until(() -> EventBus.getDefault().getStickyEvent(VipLoginEvent.class) != null);
+        assertTrue(Screen.texts(main).contains(main.getString(R.string.become_vip)));
     }
 
     @Test
@@ -169,9 +190,10 @@ public class AccountTest {
     @Test
     public void appRequestNeedsANameAndGoesThroughTheFacebookShare() {
         MainActivity main = meTab();
-        EventBus.getDefault().post(new StartBrotherEvent(RequestModFragment.newInstance(null)));
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("=== REQ ===\n" + Screen.texts(main));
+        // as the drawer's "request" row posts it, handed to this activity's receiver of the event: home screens of
+        // other test classes, still alive in this JVM, are on the same event bus
+        HomeFragment homeFragment = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
+        homeFragment.startFragment(new StartBrotherEvent(RequestModFragment.newInstance(null)));
         Await.until(() -> !Screen.all(main.getWindow().getDecorView(), RequestAppPageView.class).isEmpty());
         RequestAppPageView page = Screen.all(main.getWindow().getDecorView(), RequestAppPageView.class).get(0);
         List<EditText> fields = Screen.all(page, EditText.class);
@@ -191,9 +213,10 @@ public class AccountTest {
     /* ---------------- the screens, as a person goes through them ---------------- */
 
     /** The launcher activity with its Me tab (the sixth) selected. */
-    private static MainActivity meTab() {
+    private MainActivity meTab() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("net.telretec");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        home = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        MainActivity main = home.get();
         TabLayout tabs = Screen.all(main.getWindow().getDecorView(), TabLayout.class).get(0);
         tabs.getTabAt(5).select();
         // the pager scrolls to the page on drawn frames, and nothing draws here: run them by hand
