@@ -4,12 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageView;
-
-import com.liulishuo.okdownload.OkDownloadProvider;
 
 import net.telretec.Await;
 import net.telretec.MainActivity;
@@ -24,13 +20,12 @@ import net.telretec.views.view_parts.ItemSectionView;
 import net.telretec.views.view_parts.ToolbarView;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -40,16 +35,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
+    private ActivityController<MainActivity> app;
     private MainActivity activity;
 
     @Before
-    public void setUp() {
-        // What a phone has and Robolectric leaves out: the okdownload library's provider (installed from the
-        // manifest before the app starts) and free space on the storage the index zip is downloaded to.
-        Robolectric.setupContentProvider(OkDownloadProvider.class, "net.telretec.com.liulishuo.okdownload");
-        ShadowStatFs.registerStats(Constant.DOWNLOAD_DIR, 100000, 100000, 100000);
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("net.telretec");
-        activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+    public void setUp() throws Exception {
+        app = Launch.mainActivity();
+        activity = app.get();
+    }
+
+    @After
+    public void tearDown() {
+        app.pause().stop().destroy();
     }
 
     /** Taps the home toolbar (or posts the book search event) and waits until the search index is unzipped. */
@@ -59,23 +56,18 @@ public class SearchTest {
         } else {
             Screen.all(activity.getWindow().getDecorView(), ToolbarView.class).get(0).performClick();
         }
-        Await.until(() -> top() instanceof SearchFragment);
+        Await.until(() -> Launch.top(activity) instanceof SearchFragment);
         Await.until(() -> activity.getDatabasePath("local_app.db").exists()
                 && !new File(Constant.DOWNLOAD_DIR, "ACMarket_DB_Update.zip").exists());
-        return Screen.all(top().getView(), EditText.class).get(0);
-    }
-
-    private androidx.fragment.app.Fragment top() {
-        List<androidx.fragment.app.Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        return fragments.get(fragments.size() - 1);
+        return Screen.all(Launch.top(activity).getView(), EditText.class).get(0);
     }
 
     private List<ItemSectionView> results() {
-        return Screen.all(top().getView(), ItemSectionView.class);
+        return Screen.all(Launch.top(activity).getView(), ItemSectionView.class);
     }
 
     private int rows() {
-        return Screen.all(top().getView(), IconWithTextView.class).size();
+        return Screen.all(Launch.top(activity).getView(), IconWithTextView.class).size();
     }
 
     /** Types the key, waits for its hints as a person would, then presses the keyboard's search key. */
@@ -97,7 +89,7 @@ public class SearchTest {
         assertTrue(Screen.texts(activity).contains("Sixty Four"));
 
         results().get(0).performClick();
-        Await.until(() -> top() instanceof AppDetailFragment && Screen.texts(activity).contains("9.1 MB"));
+        Await.until(() -> Launch.top(activity) instanceof AppDetailFragment && Screen.texts(activity).contains("9.1 MB"));
     }
 
     @Test
