@@ -27,7 +27,7 @@ import net.telretec.util.RoundUtil;
 /**
  * One app row card. The constructor builds only the icon and name. build(type) must be called once
  * to add the type's widgets. Setters for widgets the type never created throw
- * NullPointerException, for example setAppDetail on type 2 or setBarProgress on any type but 0.
+ * NullPointerException, for example setBarProgress on any type but 0.
  */
 public class AppCterSectionView extends RelativeLayout {
 
@@ -49,7 +49,7 @@ public class AppCterSectionView extends RelativeLayout {
      * Layout type chosen in build():
      * 0: progress circle, detail and file size
      * 1: delete icon, install button, detail and file size
-     * 2: update button and file size
+     * 2: update button, detail and file size
      * 3, 4: delete icon and detail
      * 5: delete icon only
      * 11: delete icon, open button and detail, sized for books
@@ -308,6 +308,7 @@ public class AppCterSectionView extends RelativeLayout {
                 break;
             case 2:
                 initTextButton();
+                initAppDetail();
                 initFileSize();
                 break;
             case 3:
