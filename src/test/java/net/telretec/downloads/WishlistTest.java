@@ -1,0 +1,81 @@
+package net.telretec.downloads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.ImageView;
+
+import com.cytevia.cttapi.request.CttApi;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
+
+import net.telretec.Await;
+import net.telretec.MainActivity;
+import net.telretec.Screen;
+import net.telretec.event.StartBrotherEvent;
+import net.telretec.fragments.AppDetailFragment;
+import net.telretec.fragments.FavoriteListFragment;
+import net.telretec.model.FavoriteModel;
+import net.telretec.model.HttpResult;
+import net.telretec.views.view_parts.AppCterSectionView;
+import net.telretec.views.view_parts.GridButtonItemView;
+import net.telretec.web_service.HttpMethods;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** The signed-in user's wishlist: kept by the server, added from an app's page, removed from the list. */
+@RunWith(RobolectricTestRunner.class)
+public class WishlistTest {
+
+    @Test
+    public void appAddedFromItsPageIsListedThenRemoved() throws Throwable {
+        MainActivity activity = Phone.start(null);
+        signIn("wish" + System.nanoTime() + "@example.org", "secret12");
+        EventBus.getDefault().post(new StartBrotherEvent(AppDetailFragment.newInstance("com.telretec.chesstime")));
+        Await.until(() -> Screen.texts(activity).contains("Sixty Four"));
+        Thread.sleep(1000); // the app takes one click a second
+        ((GridButtonItemView) Screen.withText(activity, "Favorite").getParent()).performClick();
+        Await.until(() -> serverList().size() == 1);
+
+        // the wishlist entry of the Me page
+        EventBus.getDefault().post(new StartBrotherEvent(FavoriteListFragment.newInstance()));
+        Await.until(() -> Screen.texts(activity).equals("Favorite\nChess Time\n"));
+        // the row's icons: the app's, then the delete icon
+        Screen.all(Phone.shown(activity, AppCterSectionView.class), ImageView.class).get(1).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Await.until(() -> !Screen.texts(activity).contains("Chess Time"));
+        assertEquals(0, serverList().size());
+    }
+
+    /** Signs up and in as the app's sign-in screens do: the account service's token, then Firebase. */
+    private static void signIn(String email, String password) throws Exception {
+        AtomicReference<Object> token = new AtomicReference<>();
+        CttApi.getInstance().registerWithCache(email, "", password, false,
+                registered -> CttApi.getInstance().login(email, password,
+                        login -> token.set(login.getFirebaseToken()), (code, e) -> token.set(e)),
+                (code, e) -> token.set(e));
+        Await.until(() -> token.get() != null);
+        Task<AuthResult> signIn = FirebaseAuth.getInstance().signInWithCustomToken((String) token.get());
+        Await.until(signIn::isComplete);
+        assertTrue(signIn.isSuccessful());
+    }
+
+    private static java.util.List<FavoriteModel.ListBean> serverList() {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        try {
+            HttpResult<FavoriteModel> list = Await.result(o -> HttpMethods.getUserInstance()
+                    .postFavorite(o, auth.getUid(), "list", "", "", "", ""));
+            return list.getData().getList();
+        } catch (Throwable e) {
+            throw new AssertionError(e);
+        }
+    }
+}
