@@ -100,8 +100,16 @@ final class Phone {
 
     /** Selects a tab by its title; the pager's page slides in over the next frame. */
     static void tab(Activity activity, String title) {
-        ((View) Screen.withText(activity, title).getParent()).performClick();
+        tap(Screen.withText(activity, title));
         frame(activity);
+    }
+
+    /** A tap on a view: the nearest view that takes clicks, the view or a parent, gets it. */
+    static void tap(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /**

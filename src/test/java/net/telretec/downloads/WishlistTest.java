@@ -20,7 +20,6 @@ import net.telretec.fragments.FavoriteListFragment;
 import net.telretec.model.FavoriteModel;
 import net.telretec.model.HttpResult;
 import net.telretec.views.view_parts.AppCterSectionView;
-import net.telretec.views.view_parts.GridButtonItemView;
 import net.telretec.web_service.HttpMethods;
 
 import org.greenrobot.eventbus.EventBus;
@@ -42,7 +41,7 @@ public class WishlistTest {
         EventBus.getDefault().post(new StartBrotherEvent(AppDetailFragment.newInstance("com.telretec.chesstime")));
         Await.until(() -> Screen.texts(activity).contains("Sixty Four"));
         Thread.sleep(1000); // the app takes one click a second
-        ((GridButtonItemView) Screen.withText(activity, "Favorite").getParent()).performClick();
+        Phone.tap(Screen.withText(activity, "Favorite"));
         Await.until(() -> serverList().size() == 1);
 
         // the wishlist entry of the Me page
