@@ -935,6 +935,11 @@ public class AppCenterPgFragment extends SupportFragment {
 
     private void receiveDownloaderCallBack(ProgressEvent event) {
         int position = mAppManageRvAdapter.findViewByFileId(event.getAppId());
+        // a download started while this list is open has no row yet: the list is read again
+        if (!event.getAppId().equals(mAppManageRvAdapter.getItem(position).getFileId())) {
+            initAdapterData();
+            return;
+        }
         switch (event.getStatus()) {
             case 1:
             case 3:

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import net.telretec.Await;
 import net.telretec.MainActivity;
@@ -46,9 +47,10 @@ public class AppManagerTest {
     }
 
     @Test
-    public void updateFromTheIndexIsIgnoredThenRestored() throws Exception {
+    public void updateFromTheIndexIsIgnoredRestoredAndDownloaded() throws Exception {
         install("com.telretec.chesstime", "Chess Time", "4.0", "net.telretec");
-        MainActivity activity = Phone.start(null);
+        Phone.HeldNetwork network = new Phone.HeldNetwork();
+        MainActivity activity = Phone.start(network);
         Phone.openManager(activity);
         Phone.tab(activity, "Update");
         // the index comes with a pull on the list
@@ -72,6 +74,18 @@ public class AppManagerTest {
         Phone.tab(activity, "Installed");
         Phone.tab(activity, "Update");
         Await.until(() -> Screen.texts(activity).contains("Server version: 5.0.1"));
+
+        // the row's Update button downloads the newer version
+        Phone.tap(Screen.all(Phone.shown(activity, AppCterSectionView.class), TextView.class).stream()
+                .filter(view -> "Update".contentEquals(view.getText())).findFirst().get());
+        Await.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Phone.runStartedServices();
+        Phone.tab(activity, "Downloading");
+        Await.until(() -> Screen.texts(activity).contains("Apk: 100B/419B"));
+        network.release.countDown();
+        Await.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().toString()
+                .endsWith("Chess_Time_5.0.1.apk"));
     }
 
     private static void install(String packageName, String label, String version, String installer) {

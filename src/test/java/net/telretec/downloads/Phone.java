@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.animation.Animation;
@@ -25,6 +27,7 @@ import com.liulishuo.okdownload.core.connection.DownloadUrlConnection;
 import net.telretec.Await;
 import net.telretec.MainActivity;
 import net.telretec.Screen;
+import net.telretec.util.Constant;
 import net.telretec.views.view_parts.BadgeImageView;
 import net.telretec.views.view_parts.ToolbarView;
 
@@ -41,6 +44,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.ConnectException;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 /** The parts of a phone that Robolectric leaves out and the download jobs need. */
@@ -51,14 +55,19 @@ final class Phone {
 
     /**
      * MainActivity from the launcher, as in a new process: the event bus and okdownload of the test before (which
-     * still hold that test's screens and application) are dropped, and okdownload gets the application from its
-     * manifest provider, which a phone starts with the process and Robolectric does not. network, when not null, is
-     * the connection okdownload downloads with. The phone has free storage (Robolectric's file systems report none).
+     * still hold that test's screens and application) and the file provider's folders are dropped, the download
+     * folder is the one on this test's external storage (Constant's start value, taken when the first test loaded the
+     * class), and okdownload gets the application from its manifest provider, which a phone starts with the process
+     * and Robolectric does not.
+     * network, when not null, is the connection okdownload downloads with. The phone has free storage (Robolectric's
+     * file systems report none).
      */
     static MainActivity start(DownloadConnection.Factory network) throws Exception {
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        Constant.DOWNLOAD_DIR = Environment.getExternalStorageDirectory().getPath() + "/" + Environment.DIRECTORY_DOWNLOADS;
         drop(EventBus.class, "defaultInstance");
         drop(OkDownload.class, "singleton");
+        drop(FileProvider.class, "sCache");
         Robolectric.setupContentProvider(OkDownloadProvider.class);
         if (network != null) {
             OkDownload.setSingletonInstance(new OkDownload.Builder(RuntimeEnvironment.getApplication())
@@ -70,7 +79,11 @@ final class Phone {
     private static void drop(Class<?> type, String singleton) throws ReflectiveOperationException {
         Field field = type.getDeclaredField(singleton);
         field.setAccessible(true);
-        field.set(null, null);
+        if (field.get(null) instanceof Map) {
+            ((Map<?, ?>) field.get(null)).clear();
+        } else {
+            field.set(null, null);
+        }
     }
 
     /** Runs the services the app started since the last call (Robolectric only records startService). */
@@ -106,7 +119,7 @@ final class Phone {
 
     /** A tap on a view: the nearest view that takes clicks, the view or a parent, gets it. */
     static void tap(View view) {
-        while (!view.hasOnClickListeners()) {
+        while (!view.hasOnClickListeners() && !view.isClickable()) {
             view = (View) view.getParent();
         }
         view.performClick();
@@ -152,8 +165,9 @@ final class Phone {
     }
 
     /**
-     * A slow network: each download takes a second (of the clock, which Robolectric holds still otherwise) for its
-     * first 100 bytes, then holds until released; offline, it connects nowhere.
+     * A slow network: each download of an app file (the server's dl/ folder) takes a second (of the clock, which
+     * Robolectric holds still otherwise) for its first 100 bytes, then holds until released; offline, it connects
+     * nowhere.
      */
     static final class HeldNetwork implements DownloadConnection.Factory {
         final CountDownLatch holding = new CountDownLatch(1);
@@ -173,6 +187,9 @@ final class Phone {
 
                 @Override
                 public InputStream getInputStream() throws IOException {
+                    if (!url.contains("/dl/")) {
+                        return super.getInputStream();
+                    }
                     return new FilterInputStream(super.getInputStream()) {
                         private int sent;
 
