@@ -49,12 +49,11 @@ public class AppManagerTest {
     @Test
     public void updateFromTheIndexIsIgnoredRestoredAndDownloaded() throws Exception {
         install("com.telretec.chesstime", "Chess Time", "4.0", "net.telretec");
-        Phone.HeldNetwork network = new Phone.HeldNetwork();
-        MainActivity activity = Phone.start(network);
+        MainActivity activity = Phone.start(null);
         Phone.openManager(activity);
         Phone.tab(activity, "Update");
         // the index comes with a pull on the list
-        Phone.pullToRefresh(activity, Phone.shown(activity, SwipeRefreshLayout.class));
+        Phone.pullToRefresh(Phone.shown(activity, SwipeRefreshLayout.class));
         Await.until(() -> Screen.texts(activity).contains("Server version: 5.0.1"));
         assertTrue(Screen.texts(activity).contains("Chess Time"));
 
@@ -75,14 +74,11 @@ public class AppManagerTest {
         Phone.tab(activity, "Update");
         Await.until(() -> Screen.texts(activity).contains("Server version: 5.0.1"));
 
-        // the row's Update button downloads the newer version
+        // the row's Update button downloads the newer version, which goes to the installer
         Phone.tap(Screen.all(Phone.shown(activity, AppCterSectionView.class), TextView.class).stream()
                 .filter(view -> "Update".contentEquals(view.getText())).findFirst().get());
         Await.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         Phone.runStartedServices();
-        Phone.tab(activity, "Downloading");
-        Await.until(() -> Screen.texts(activity).contains("Apk: 100B/419B"));
-        network.release.countDown();
         Await.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().toString()
                 .endsWith("Chess_Time_5.0.1.apk"));

@@ -3,8 +3,8 @@ package net.telretec.downloads;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,9 +12,9 @@ import android.graphics.Rect;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.TextView;
@@ -58,9 +58,8 @@ final class Phone {
      * still hold that test's screens and application) and the file provider's folders are dropped, the download
      * folder is the one on this test's external storage (Constant's start value, taken when the first test loaded the
      * class), and okdownload gets the application from its manifest provider, which a phone starts with the process
-     * and Robolectric does not.
-     * network, when not null, is the connection okdownload downloads with. The phone has free storage (Robolectric's
-     * file systems report none).
+     * and Robolectric does not. network, when not null, is the connection okdownload downloads with. The phone has
+     * free storage (Robolectric's file systems report none).
      */
     static MainActivity start(DownloadConnection.Factory network) throws Exception {
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
@@ -129,7 +128,7 @@ final class Phone {
      * A pull down on a list. The spinner it sets going would call the refresh listener at the end of its animation,
      * which Robolectric never draws: the end is played here.
      */
-    static void pullToRefresh(Activity activity, SwipeRefreshLayout list) throws ReflectiveOperationException {
+    static void pullToRefresh(SwipeRefreshLayout list) throws ReflectiveOperationException {
         long now = SystemClock.uptimeMillis();
         float x = list.getWidth() / 2f;
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
