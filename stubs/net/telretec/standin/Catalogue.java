@@ -56,6 +56,9 @@ class Catalogue {
         server.route("v3/betting/game/list", req -> webGames(req, "betting_games"));
         server.route("v3/betting/notification/list", this::bettingNotifications);
         server.route("msnews", this::news);
+        // partner host (NineAppFragment)
+        server.route("biz/common/ad", this::partnerApps);
+        server.route("9apps.banner.php", req -> Reply.file("image/png", Files.png(320, 160, 0x40a0e0)));
         // video host
         server.route("video/list", this::videoList);
         server.route("video/desc", this::videoDesc);
@@ -432,6 +435,30 @@ class Catalogue {
         JsonArray value = new JsonArray();
         value.add(obj("subCards", slice(cards, 0, req.i("limit", cards.size()))));
         return Reply.bare(obj("value", value));
+    }
+
+    /* ---------------- partner ---------------- */
+
+    /**
+     * The partner's recommended apps (NineAppModel, not wrapped, rates out of 10), for a request
+     * naming the partner; each download address takes the client's parameters after it ("&a=b").
+     */
+    private Reply partnerApps(Req req) {
+        if (req.text("partnerId").isEmpty()) {
+            return Reply.bare(obj("code", 400, "data", new JsonObject()));
+        }
+        JsonArray apps = new JsonArray();
+        for (JsonElement element : mStore.media.getAsJsonArray("partner_apps")) {
+            JsonObject app = mStore.app(str(element.getAsJsonObject(), "appid"));
+            JsonObject latest = app.getAsJsonArray("versions").get(0).getAsJsonObject();
+            long publishId = element.getAsJsonObject().get("publishId").getAsLong();
+            apps.add(obj("packageName", str(app, "appid"), "title", str(app, "name"), "icon", mStore.appIcon(app),
+                    "aWordDescription", str(app, "description"), "versionName", str(latest, "version"),
+                    "rate", Double.parseDouble(str(app, "rating")) * 2, "publishId", publishId,
+                    "downloadAddress", mStore.url("dl/apk/" + str(app, "appid") + "/" + slug(str(latest, "version"))
+                            + ".apk?publishId=" + publishId)));
+        }
+        return Reply.bare(obj("code", 200, "data", obj("apps", apps)));
     }
 
     /* ---------------- videos ---------------- */

@@ -75,6 +75,9 @@ class Files {
             JsonObject book = mStore.book(strip(parts[1]));
             String type = parts[1].substring(parts[1].lastIndexOf('.') + 1);
             if (book != null && book.getAsJsonArray("types").contains(Store.json(type))) {
+                if ("mp3".equals(type)) {
+                    return Reply.file("audio/mpeg", cached(req.rest(), () -> mp3(book.get("seconds").getAsInt())));
+                }
                 return Reply.file("pdf".equals(type) ? "application/pdf" : "application/epub+zip",
                         cached(req.rest(), () -> "pdf".equals(type) ? pdf(book) : epub(book)));
             }
@@ -132,11 +135,51 @@ class Files {
                 "Data of " + str(app, "name") + " " + str(version, "version") + "\n");
     }
 
+    /**
+     * An EPUB: the mimetype, META-INF/container.xml naming the package file, whose spine lists two
+     * chapters (title and author, then the description).
+     */
     private static byte[] epub(JsonObject book) throws IOException {
         return zip("mimetype", "application/epub+zip",
-                "OEBPS/content.xhtml", "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body><h1>"
-                        + str(book, "name") + "</h1><p>" + str(book, "author") + "</p><p>"
-                        + str(book, "description") + "</p></body></html>");
+                "META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\""
+                        + " xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
+                        + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/>"
+                        + "</rootfiles></container>",
+                "OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\""
+                        + " version=\"2.0\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>"
+                        + xml(str(book, "name")) + "</dc:title><dc:creator>" + xml(str(book, "author"))
+                        + "</dc:creator></metadata><manifest>"
+                        + "<item id=\"c1\" href=\"text/chapter1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                        + "<item id=\"c2\" href=\"text/chapter2.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                        + "</manifest><spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>",
+                "OEBPS/text/chapter1.xhtml", xhtml("<h1>" + xml(str(book, "name")) + "</h1><p>"
+                        + xml(str(book, "author")) + "</p>"),
+                "OEBPS/text/chapter2.xhtml", xhtml("<p>" + xml(str(book, "description")) + "</p>"));
+    }
+
+    private static String xhtml(String body) {
+        return "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body>" + body + "</body></html>";
+    }
+
+    private static String xml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /**
+     * An MP3 of silence lasting about that many seconds: MPEG-1 Layer III frames, 128 kbit/s,
+     * 44.1 kHz, mono, each 417 bytes and 1152 samples long, whose zero side information decodes
+     * to silence.
+     */
+    static byte[] mp3(int seconds) {
+        int frames = (int) Math.ceil(seconds * 44100 / 1152.0);
+        byte[] bytes = new byte[frames * 417];
+        for (int i = 0; i < frames; i++) {
+            bytes[i * 417] = (byte) 0xFF;
+            bytes[i * 417 + 1] = (byte) 0xFB;
+            bytes[i * 417 + 2] = (byte) 0x90;
+            bytes[i * 417 + 3] = (byte) 0xC4;
+        }
+        return bytes;
     }
 
     /**
@@ -187,6 +230,15 @@ class Files {
             for (int i = 0; i < namesAndBytes.length; i += 2) {
                 ZipEntry entry = new ZipEntry((String) namesAndBytes[i]);
                 entry.setTime(ZIP_TIME);
+                if ("mimetype".equals(entry.getName())) {
+                    // an EPUB's first entry is stored uncompressed
+                    byte[] bytes = (byte[]) namesAndBytes[i + 1];
+                    CRC32 crc = new CRC32();
+                    crc.update(bytes);
+                    entry.setMethod(ZipEntry.STORED);
+                    entry.setSize(bytes.length);
+                    entry.setCrc(crc.getValue());
+                }
                 zip.putNextEntry(entry);
                 zip.write((byte[]) namesAndBytes[i + 1]);
                 zip.closeEntry();

@@ -54,6 +54,7 @@ import net.telretec.util.StringUtil;
 import net.telretec.views.view_parts.ItemSectionView;
 import net.telretec.views.view_parts.RecommendToolbarView;
 import net.telretec.web_service.HttpService;
+import net.telretec.web_service.ServerSetting;
 import net.telretec.web_service.ResponseConvertFactory;
 
 import okhttp3.Interceptor;
@@ -128,7 +129,7 @@ public class NineAppFragment extends SwipeBackFragment
                 .client (httpClientBuilder.build())
                 .addConverterFactory (ResponseConvertFactory.create ())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create ())
-                .baseUrl ("http://open.api.9apps.com/biz/common/")
+                .baseUrl (ServerSetting.rebase("http://open.api.9apps.com/biz/common/"))
                 .build ();
 
         httpService = retrofit.create (HttpService.class);
@@ -294,7 +295,7 @@ public class NineAppFragment extends SwipeBackFragment
     *   Load header image and title
     * */
     private void loadHeaderAndTitle() {
-        Glide.with(AppApplication.getContext()).load("http://www.store.example/9apps.banner.php").apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(R.drawable.icon_load_onfail)).into(mHeaderImage);
+        Glide.with(AppApplication.getContext()).load(ServerSetting.rebase("http://www.store.example/9apps.banner.php")).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(R.drawable.icon_load_onfail)).into(mHeaderImage);
 
         if (mToolbarView != null)
             mToolbarView.setTitle("Apps You May Like");

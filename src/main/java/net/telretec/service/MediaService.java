@@ -140,8 +140,6 @@ public class MediaService extends Service {
         try {
             mMediaPlayer.setDataSource(file);
 
-            mMediaPlayer.prepare();
-
             mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
@@ -172,6 +170,8 @@ public class MediaService extends Service {
 
                 }
             });
+            // the listener is set first: a player may report "prepared" from within prepare()
+            mMediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -70,6 +70,7 @@ public class RecommendWidget extends AppWidgetProvider {
                     // untouched.
                     setCurrentProgress(context,intent.getIntExtra("progress", 0),intent.getIntExtra("duration", 0),views);
                     setButton(context,MediaService.isPlaying(),intent.getStringExtra("coverurl"),views);
+                    setTitle(intent.getStringExtra("bookname"),views);
                     updateClickEvent(context,views);
                     break;
                 case START_ACTIVITY:
