@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import net.telretec.Await;
 import net.telretec.MainActivity;
+import net.telretec.R;
 import net.telretec.Screen;
 import net.telretec.activities.WebGameActivity;
 import net.telretec.event.StartBrotherEvent;
@@ -24,7 +25,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -40,7 +40,7 @@ public class ChannelsTest {
     }
 
     @Test
-    public void videoChannelListsVideosAndOpensOneWhosePlayOpensItsApp() throws Exception {
+    public void videoChannelListsVideosAndOpensOneWhosePlayOpensTheAppsLink() throws Exception {
         MainActivity activity = Tap.launch();
         // the drawer's "find" row, once the adult check passed
         EventBus.getDefault().post(new StartBrotherEvent(VideoChannelFragment.newInstance(true)));
@@ -49,7 +49,7 @@ public class ChannelsTest {
         Await.until(() -> Screen.texts(activity).contains("Northwind Games"));
         assertTrue(Screen.texts(activity).contains("Sky Racer: canyon track lap"));
 
-        activity.findViewById(net.telretec.R.id.layout_fragment_video_play).performClick();
+        activity.findViewById(R.id.layout_fragment_video_play).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals("acmarket://app/com.telretec.skyracer", opened.getDataString());
     }
