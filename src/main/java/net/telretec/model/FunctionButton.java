@@ -35,6 +35,8 @@ public class FunctionButton {
         if ("static".equals(item.getType())) {
             if ("coupon".equals(item.getTitle())) {
                 this.functionId = 23;//UserCenterFuc.MY_COUPON
+            } else if ("wishlist".equals(item.getTitle())) {
+                this.functionId = 10;//UserCenterFuc.WISH_LIST
             }
             this.iconId = ClassUtil.getDrawableId("ic_" + item.getTitle(), context);
         } else {

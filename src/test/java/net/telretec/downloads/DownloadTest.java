@@ -88,7 +88,11 @@ public class DownloadTest {
         Await.until(() -> network.holding.getCount() == 0);
 
         Phone.openManager(activity);
-        Await.until(() -> Screen.texts(activity).contains("Apk: 100B/419B"));
+        // the written bytes are synced, and their progress shown, as the clock goes on
+        Await.until(() -> {
+            Phone.frame(activity);
+            return Screen.texts(activity).contains("Apk: 100B/419B");
+        });
         assertTrue(Screen.texts(activity).contains("Chess Time"));
         CircleProgressBar circle = Phone.shown(activity, CircleProgressBar.class);
         assertEquals(23, (int) circle.getProgress());

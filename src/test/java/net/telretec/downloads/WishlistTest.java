@@ -16,7 +16,6 @@ import net.telretec.MainActivity;
 import net.telretec.Screen;
 import net.telretec.event.StartBrotherEvent;
 import net.telretec.fragments.AppDetailFragment;
-import net.telretec.fragments.FavoriteListFragment;
 import net.telretec.model.FavoriteModel;
 import net.telretec.model.HttpResult;
 import net.telretec.views.view_parts.AppCterSectionView;
@@ -45,7 +44,10 @@ public class WishlistTest {
         Await.until(() -> serverList().size() == 1);
 
         // the wishlist entry of the Me page
-        EventBus.getDefault().post(new StartBrotherEvent(FavoriteListFragment.newInstance()));
+        activity.onBackPressed();
+        Phone.frame(activity);
+        Phone.tab(activity, "Me");
+        Phone.tap(Screen.withText(activity, "wishlist"));
         Await.until(() -> Screen.texts(activity).startsWith("Favorite\nChess Time\n"));
         // the row's icons: the app's, then the delete icon
         Screen.all(Phone.shown(activity, AppCterSectionView.class), ImageView.class).get(1).performClick();
