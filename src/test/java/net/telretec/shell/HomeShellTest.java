@@ -10,21 +10,28 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import net.telretec.Await;
 import net.telretec.MainActivity;
 import net.telretec.R;
 import net.telretec.Screen;
+import net.telretec.SignedIn;
+import net.telretec.fragments.BirthDateFragment;
 import net.telretec.fragments.HomeFragment;
 import net.telretec.fragments.ModsFragment;
 import net.telretec.fragments.SettingFragment;
 import net.telretec.fragments.TopicPageFragment;
+import net.telretec.fragments.VideoChannelFragment;
+import net.telretec.model.UserResult;
+import net.telretec.web_service.HttpMethods;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -33,10 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** The two home shells that the stored app mode chooses, and the newer shell's drawer, tabs and barrage. */
@@ -137,5 +146,31 @@ public class HomeShellTest {
         activity.findViewById(R.id.barrage_fragment_mods).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(top(activity) instanceof TopicPageFragment);
+    }
+
+    @Test
+    public void findRowSendsAUserWithoutBirthDateToTheDatePageAndAnAdultToTheVideos() throws Throwable {
+        SignedIn.newAccount();
+        MainActivity activity = openNewerShell();
+        List<Fragment> created = new ArrayList<>();
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(FragmentManager fm, Fragment fragment, Bundle state) {
+                created.add(fragment);
+            }
+        }, false);
+        View find = activity.findViewById(R.id.layout_navigation_find);
+
+        // no birth date yet: the date page, which saves the date it starts with (today) and closes
+        find.performClick();
+        Await.until(() -> !created.isEmpty() && created.get(0) instanceof BirthDateFragment && top(activity) instanceof ModsFragment);
+        // born today: the server's message, and no channel
+        find.performClick();
+        Await.until(() -> "This content is for adults only".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, created.size());
+
+        Await.<UserResult.UserData>result(o -> HttpMethods.getUserV2Instance().updateProfile("1990-05-01", "", "", "", "", "", o));
+        find.performClick();
+        Await.until(() -> top(activity) instanceof VideoChannelFragment);
     }
 }
