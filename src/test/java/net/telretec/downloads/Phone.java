@@ -27,6 +27,7 @@ import com.liulishuo.okdownload.core.connection.DownloadUrlConnection;
 import net.telretec.Await;
 import net.telretec.MainActivity;
 import net.telretec.Screen;
+import net.telretec.util.ClickUtil;
 import net.telretec.util.Constant;
 import net.telretec.views.view_parts.BadgeImageView;
 import net.telretec.views.view_parts.ToolbarView;
@@ -54,7 +55,7 @@ final class Phone {
     }
 
     /**
-     * MainActivity from the launcher, as in a new process: the event bus and okdownload of the test before (which
+     * MainActivity from the launcher, as in a new process: the event bus, okdownload and last click of the test before (which
      * still hold that test's screens and application) and the file provider's folders are dropped, the download
      * folder is the one on this test's external storage (Constant's start value, taken when the first test loaded the
      * class), and okdownload gets the application from its manifest provider, which a phone starts with the process
@@ -67,6 +68,9 @@ final class Phone {
         drop(EventBus.class, "defaultInstance");
         drop(OkDownload.class, "singleton");
         drop(FileProvider.class, "sCache");
+        Field lastClick = ClickUtil.class.getDeclaredField("lastClickTime"); // a time of the test before's clock
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
         Robolectric.setupContentProvider(OkDownloadProvider.class);
         if (network != null) {
             OkDownload.setSingletonInstance(new OkDownload.Builder(RuntimeEnvironment.getApplication())
