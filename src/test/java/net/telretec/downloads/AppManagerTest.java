@@ -77,7 +77,6 @@ public class AppManagerTest {
         // the row's Update button downloads the newer version, which goes to the installer
         Phone.tap(Screen.all(Phone.shown(activity, AppCterSectionView.class), TextView.class).stream()
                 .filter(view -> "Update".contentEquals(view.getText())).findFirst().get());
-        Await.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         Phone.runStartedServices();
         Await.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().toString()

@@ -89,8 +89,12 @@ final class Phone {
         }
     }
 
-    /** Runs the services the app started since the last call (Robolectric only records startService). */
+    /**
+     * Runs the services the app started since the last call, once it started one (Robolectric only records
+     * startService).
+     */
     static void runStartedServices() throws ClassNotFoundException {
+        Await.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
