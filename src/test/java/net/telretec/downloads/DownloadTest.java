@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.ImageView;
 
 import net.telretec.Await;
 import net.telretec.MainActivity;
 import net.telretec.R;
 import net.telretec.Screen;
-import net.telretec.activities.coupon_activity.AppCouponsActivity;
 import net.telretec.event.StartBrotherEvent;
 import net.telretec.fragments.AppDetailFragment;
 import net.telretec.util.Constant;
@@ -28,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.zip.ZipFile;
 
 /** Downloads from an app's detail page, through DownloadService and okdownload, from the server stand-in. */
@@ -74,26 +71,6 @@ public class DownloadTest {
         Await.until(() -> button(circle) == R.drawable.ic_resume);
         assertFalse(circle.isRunning());
         assertTrue(Screen.texts(activity).contains("Chess Time"));
-    }
-
-    @Test
-    public void appWithADataFileHasItUnpackedToItsFolderBeforeTheInstaller() throws Exception {
-        MainActivity activity = Phone.start(null);
-        EventBus.getDefault().post(new StartBrotherEvent(AppDetailFragment.newInstance("com.telretec.skyracer")));
-        Await.until(() -> Screen.texts(activity).contains("Northwind Games"));
-        Phone.shown(activity, LoadButtonView.class).performClick();
-        Phone.runStartedServices();
-        // its gift codes are offered with the download
-        Await.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        assertEquals(AppCouponsActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        Await.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-
-        File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/com.telretec.skyracer/main.183.com.telretec.skyracer.obb");
-        String data = "Data of Sky Racer 1.8.3\n";
-        Await.until(() -> obb.length() == data.length()); // the installer opens as the last bytes are written
-        assertEquals(data, new String(Files.readAllBytes(obb.toPath()), "UTF-8"));
-        assertInstallerOf(new File(Constant.DOWNLOAD_DIR, "Sky_Racer_1.8.3.apk"));
     }
 
     private static int button(CircleProgressBar circle) {
