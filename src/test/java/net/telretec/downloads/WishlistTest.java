@@ -1,19 +1,16 @@
 package net.telretec.downloads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.widget.ImageView;
 
-import com.cytevia.cttapi.request.CttApi;
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 
 import net.telretec.Await;
 import net.telretec.MainActivity;
 import net.telretec.Screen;
+import net.telretec.SignedIn;
 import net.telretec.event.StartBrotherEvent;
 import net.telretec.fragments.AppDetailFragment;
 import net.telretec.model.FavoriteModel;
@@ -27,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 /** The signed-in user's wishlist: kept by the server, added from an app's page, removed from the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +32,7 @@ public class WishlistTest {
     @Test
     public void appAddedFromItsPageIsListedThenRemoved() throws Throwable {
         MainActivity activity = Phone.start(null);
-        signIn("wish" + System.nanoTime() + "@example.org", "secret12");
+        SignedIn.newAccount();
         EventBus.getDefault().post(new StartBrotherEvent(AppDetailFragment.newInstance("com.telretec.chesstime")));
         Await.until(() -> Screen.texts(activity).contains("Sixty Four"));
         Thread.sleep(1000); // the app takes one click a second
@@ -54,19 +50,6 @@ public class WishlistTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Await.until(() -> !Screen.texts(activity).contains("Chess Time"));
         assertEquals(0, serverList().size());
-    }
-
-    /** Signs up and in as the app's sign-in screens do: the account service's token, then Firebase. */
-    private static void signIn(String email, String password) throws Exception {
-        AtomicReference<Object> token = new AtomicReference<>();
-        CttApi.getInstance().registerWithCache(email, "", password, false,
-                registered -> CttApi.getInstance().login(email, password,
-                        login -> token.set(login.getFirebaseToken()), (code, e) -> token.set(e)),
-                (code, e) -> token.set(e));
-        Await.until(() -> token.get() != null);
-        Task<AuthResult> signIn = FirebaseAuth.getInstance().signInWithCustomToken((String) token.get());
-        Await.until(signIn::isComplete);
-        assertTrue(signIn.isSuccessful());
     }
 
     private static java.util.List<FavoriteModel.ListBean> serverList() {

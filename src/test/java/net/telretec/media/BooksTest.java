@@ -19,6 +19,7 @@ import net.telretec.Await;
 import net.telretec.MainActivity;
 import net.telretec.R;
 import net.telretec.Screen;
+import net.telretec.SignedIn;
 import net.telretec.activities.ReadActivity;
 import net.telretec.database.DBHelper;
 import net.telretec.event.OnToolbarPressed;
@@ -54,7 +55,7 @@ public class BooksTest {
 
     @After
     public void close() {
-        Tap.close();
+        SignedIn.close();
     }
 
     @Test
@@ -79,7 +80,7 @@ public class BooksTest {
         openDownloadedBook(activity, "Stars Over Kestrel");
         Intent read = shadowOf(activity).getNextStartedActivity();
         assertEquals(ReadActivity.class.getName(), read.getComponent().getClassName());
-        ReadActivity reader = Tap.open(ReadActivity.class, read);
+        ReadActivity reader = SignedIn.open(ReadActivity.class, read);
         String texts = Screen.texts(reader);
         assertTrue(texts, texts.contains("Ines Calder"));
         assertTrue(texts, texts.contains("1 / 2"));
@@ -92,7 +93,7 @@ public class BooksTest {
     public void readerShowsAnErrorForAFileThatIsNoEpub() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "broken.epub");
         Files.write(file.toPath(), "not a zip".getBytes(StandardCharsets.UTF_8));
-        ReadActivity reader = Tap.open(ReadActivity.class, new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class)
+        ReadActivity reader = SignedIn.open(ReadActivity.class, new Intent(RuntimeEnvironment.getApplication(), ReadActivity.class)
                 .putExtra("fileType", "epub").putExtra("filePath", file.getPath()));
         String texts = Screen.texts(reader);
         assertTrue(texts, texts.contains(reader.getString(R.string.error)));

@@ -11,6 +11,7 @@ import net.telretec.Await;
 import net.telretec.MainActivity;
 import net.telretec.R;
 import net.telretec.Screen;
+import net.telretec.SignedIn;
 import net.telretec.activities.WebGameActivity;
 import net.telretec.event.StartBrotherEvent;
 import net.telretec.fragments.MSNewsFragment;
@@ -36,7 +37,7 @@ public class ChannelsTest {
 
     @After
     public void close() {
-        Tap.close();
+        SignedIn.close();
     }
 
     @Test
@@ -64,7 +65,7 @@ public class ChannelsTest {
 
         Intent game = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebGameActivity.class.getName(), game.getComponent().getClassName());
-        WebGameActivity page = Tap.open(WebGameActivity.class, game);
+        WebGameActivity page = SignedIn.open(WebGameActivity.class, game);
         WebView webView = Tap.first(page, WebView.class);
         assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("/page/webgame-snakerun"));
         assertEquals("Snake Run", page.getTitle().toString());

@@ -18,25 +18,21 @@ import com.liulishuo.okdownload.OkDownloadProvider;
 import net.telretec.Await;
 import net.telretec.MainActivity;
 import net.telretec.Screen;
+import net.telretec.SignedIn;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /** A thumb on the screen, and the parts of the phone Robolectric leaves out: frames, started services, providers. */
 final class Tap {
-
-    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     private Tap() {
     }
@@ -57,31 +53,13 @@ final class Tap {
         clear(EventBus.class, "defaultInstance");
         clear(OkDownload.class, "singleton");
         Robolectric.setupContentProvider(OkDownloadProvider.class);
-        return open(MainActivity.class, intent);
+        return SignedIn.open(MainActivity.class, intent);
     }
 
     private static void clear(Class<?> type, String singleton) throws ReflectiveOperationException {
         Field field = type.getDeclaredField(singleton);
         field.setAccessible(true);
         field.set(null, null);
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    /**
-     * Closes the activities of the test, so their screens leave the event bus, and drops the bus's sticky events:
-     * the bus lives as long as the test JVM, a phone's as long as the app's process.
-     */
-    static void close() {
-        for (ActivityController<? extends Activity> controller : opened) {
-            controller.pause().stop().destroy();
-        }
-        opened.clear();
-        EventBus.getDefault().removeAllStickyEvents();
     }
 
     /** Taps the row (or button) on screen showing this text: the nearest view around it that takes clicks. */
