@@ -32,9 +32,10 @@ import me.yokeyword.fragmentation.SupportFragment;
 
 import net.telretec.AppApplication;
 import net.telretec.R;
+import net.telretec.fragments.HomeFragment;
 import net.telretec.util.DpiUtil;
 import net.telretec.util.RoundUtil;
-import net.telretec.util.TimeStampUtil;
+import net.telretec.util.TimeUtil;
 import net.telretec.util.UrlUtil;
 import net.telretec.util.preference.SharedUtil;
 
@@ -105,7 +106,7 @@ public class HomepageADFragment extends SupportFragment {
                 canGoback = true;
                 // The same watch timestamp is saved on skip, on timeout and on ad click, so all
                 // three count as having seen the ad.
-                SharedUtil.putInt(AppApplication.getContext(), "LAUNCH_AD_LAST_WATCH", TimeStampUtil.getTimeStamp());
+                SharedUtil.putInt(AppApplication.getContext(), "LAUNCH_AD_LAST_WATCH", TimeUtil.getTimeStamp());
                 _mActivity.onBackPressed();
                 mCountDownTimer.cancel();
             }
@@ -122,7 +123,7 @@ public class HomepageADFragment extends SupportFragment {
             @Override
             public void onFinish() {
                 canGoback = true;
-                SharedUtil.putInt(AppApplication.getContext(), "LAUNCH_AD_LAST_WATCH", TimeStampUtil.getTimeStamp());
+                SharedUtil.putInt(AppApplication.getContext(), "LAUNCH_AD_LAST_WATCH", TimeUtil.getTimeStamp());
                 _mActivity.onBackPressed();
             }
         };
@@ -137,7 +138,7 @@ public class HomepageADFragment extends SupportFragment {
             public void onClick(View v) {
                 canGoback = true;
                 mCountDownTimer.cancel();
-                SharedUtil.putInt(AppApplication.getContext(), "LAUNCH_AD_LAST_WATCH", TimeStampUtil.getTimeStamp());
+                SharedUtil.putInt(AppApplication.getContext(), "LAUNCH_AD_LAST_WATCH", TimeUtil.getTimeStamp());
                 Uri uri = Uri.parse(clickLink);
                 Intent intent=new Intent();
                 intent.setAction(Intent.ACTION_VIEW);

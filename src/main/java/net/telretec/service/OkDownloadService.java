@@ -44,7 +44,7 @@ import java.util.Map;
 import java.util.Properties;
 
 import net.telretec.AppApplication;
-import net.telretec.MarketActivity;
+import net.telretec.MainActivity;
 import net.telretec.R;
 import net.telretec.database.DBHelper;
 import net.telretec.event.DownloadCountEvent;
@@ -665,7 +665,7 @@ public class OkDownloadService extends Service {
             }
 
             Intent actionIntent = Intent.makeMainActivity(
-                    new ComponentName(AppApplication.getContext(), MarketActivity.class));
+                    new ComponentName(AppApplication.getContext(), MainActivity.class));
             Intent notificationIntent = new Intent(AppApplication.getContext(), OkDownloadService.class);
             Intent[] intents = new Intent[] {
                     actionIntent,

@@ -1,4 +1,4 @@
-package net.telretec.views.view_widgets;
+package net.telretec.views.view_parts;
 
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
