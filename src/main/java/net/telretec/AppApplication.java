@@ -1,7 +1,11 @@
 package net.telretec;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -11,14 +15,17 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import net.telretec.adhub.UnitedAdHub;
 import net.telretec.auth.Auth;
+import net.telretec.receiver.ConnectionChangeReceiver;
 import net.telretec.sdkwrapper.BigoLiveSdkWrapper;
+import net.telretec.util.AppUtil;
 import net.telretec.util.Constant;
 import net.telretec.util.LanguageUtil;
 import net.telretec.util.preference.SharedUtil;
 
 /**
  * The application: holds the process-wide context, handler and analytics, and runs the start-up work that nothing
- * else calls (MultiDex, the start values of Constant, the sign-in and SDK singletons).
+ * else calls (MultiDex, the start values of Constant, the sign-in and SDK singletons, the network alert's receiver
+ * and the top activity that its toast is shown on).
  */
 public class AppApplication extends Application {
 
@@ -55,6 +62,38 @@ public class AppApplication extends Application {
         Auth.init(this);
         BigoLiveSdkWrapper.getInstance().onApplicationCreate(this);
         UnitedAdHub.getInstance().onApplicationCreate(this);
+
+        registerReceiver(new ConnectionChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                AppUtil.setTopActivity(activity);
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 
     public static AppApplication getContext() {

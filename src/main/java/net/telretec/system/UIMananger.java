@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.google.gson.JsonParseException;
-import com.i.core.utils.AppUtil;
 import com.revmob.RevMob;
 import com.revmob.ads.interstitial.RevMobFullscreen;
 
@@ -22,7 +21,8 @@ import javax.security.cert.CertificateException;
 
 import net.telretec.AppApplication;
 import net.telretec.R;
-import net.telretec.ui.view.WebViewInApp;
+import net.telretec.util.AppUtil;
+import net.telretec.views.view_parts.AdWebViewInApp_mode;
 
 /**
  * Process-wide UI helper that holds one progress dialog and shared ad and WebView references.
@@ -32,7 +32,7 @@ public class UIMananger {
     private static UIMananger ourInstance = new UIMananger();
     public RevMobFullscreen revMobFullscreen;
     public RevMob revMob;
-    public WebViewInApp loadingWebView;
+    public AdWebViewInApp_mode loadingWebView;
 
     public static UIMananger getInstance() {
         return ourInstance;

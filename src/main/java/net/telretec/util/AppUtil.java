@@ -22,7 +22,7 @@ import java.util.List;
 
 public class AppUtil {
     private static ArrayList<Activity> mActivities = new ArrayList<>();
-    public static WeakReference<Activity> topActivity;
+    public static WeakReference<Activity> topActivity = new WeakReference<>(null);
 
     static Bitmap activityToBitmap(Activity activity){
         if (activity == null)

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -38,13 +41,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** Settings: night mode, language and the download folder, changed on the settings page and kept after a restart. */
+/**
+ * Settings: night mode, language and the download folder, changed on the settings page and kept after a restart; the
+ * network alert.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class SettingsTest {
@@ -119,6 +127,27 @@ public class SettingsTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, shadowOf(chooser).getResultIntent());
         assertEquals(folder, Constant.DOWNLOAD_DIR);
         assertNull(SharedUtil.getString(activity, SharedUtil.FILE_DIR, null));
+    }
+
+    @Test
+    public void theNetworkAlertShowsOnAConnectivityChangeWhileItsSwitchIsOn() {
+        MainActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.use_mobile_net), ShadowToast.getTextOfLatestToast());
+
+        openSettings(activity);
+        Switch alert = Screen.all(row(activity, R.string.setting_network_alert), Switch.class).get(0);
+        assertTrue(alert.isChecked());
+        alert.performClick();
+        Await.until(() -> !SharedUtil.getBoolean(activity, SharedUtil.KEY_MOBILE_ALERT, true));
+        ShadowToast.reset();
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @After
