@@ -1,7 +1,13 @@
 package net.telretec;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.cytevia.cttapi.request.CttApi;
@@ -15,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,6 +67,27 @@ public final class SignedIn {
     public static MainActivity launch() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("net.telretec");
         return open(MainActivity.class, launch);
+    }
+
+    /** MainActivity from the launcher, its Me tab shown, and a tap on the entry of the Me page's grid with this title. */
+    public static MainActivity meTabEntry(String title) {
+        MainActivity main = launch();
+        tap(Screen.withText(main, "Me"));
+        // the pager scrolls to the page on drawn frames, and nothing draws here: one is drawn by hand
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View decor = main.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        Await.until(() -> Screen.texts(main).contains(title + "\n"));
+        tap(Screen.withText(main, title));
+        return main;
+    }
+
+    /** A tap on a view: the nearest view that takes taps, the view or a parent, gets it. */
+    private static void tap(View view) {
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /** An activity started with the intent; close() ends it. */

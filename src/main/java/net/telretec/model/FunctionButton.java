@@ -37,6 +37,12 @@ public class FunctionButton {
                 this.functionId = 23;//UserCenterFuc.MY_COUPON
             } else if ("wishlist".equals(item.getTitle())) {
                 this.functionId = 10;//UserCenterFuc.WISH_LIST
+            } else if ("cleaner".equals(item.getTitle())) {
+                this.functionId = 11;//UserCenterFuc.SYSTEM_CLEANSER
+            } else if ("antivirus".equals(item.getTitle())) {
+                this.functionId = 12;//UserCenterFuc.VIRUS_SCANNER
+            } else if ("request".equals(item.getTitle())) {
+                this.functionId = 21;//UserCenterFuc.REQUEST_MOD
             }
             this.iconId = ClassUtil.getDrawableId("ic_" + item.getTitle(), context);
         } else {

@@ -3,22 +3,25 @@ package net.telretec.cleaner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Environment;
 import android.view.View;
 
 import net.telretec.Await;
+import net.telretec.MainActivity;
 import net.telretec.R;
 import net.telretec.Screen;
+import net.telretec.SignedIn;
 import net.telretec.activities.FileCleanActivity;
 import net.telretec.activities.file_cleanser.file_views.ChildSingleView;
 import net.telretec.activities.file_cleanser.file_views.SingleFileView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,7 +30,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.RandomAccessFile;
 
-/** The file cleaner over files planted under external storage: what it lists, and what Clean All deletes. */
+/**
+ * The file cleaner, opened from the Me tab, over files planted under external storage: what it lists, and what Clean
+ * All deletes.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class FileCleanTest {
@@ -47,7 +53,7 @@ public class FileCleanTest {
         File oldApk = plant(storage, "Download/old.apk", 500_000);
         File keptApk = plant(storage, "Download/keep.apk", 100_000);
         File notes = plant(storage, "Documents/notes.txt", 100_000);
-        FileCleanActivity activity = Robolectric.buildActivity(FileCleanActivity.class).setup().get();
+        FileCleanActivity activity = open();
         File appCache = plant(activity.getCacheDir(), "images/1.png", 10_000);
         View cleanAll = scanned(activity);
         // 1,100,000 bytes of junk: cache, log and two APKs
@@ -75,7 +81,7 @@ public class FileCleanTest {
     @Test
     public void aScanThatFindsNothingListsNothingAndCleansNothing() throws Exception {
         File notes = plant(storage, "Documents/notes.txt", 100_000);
-        FileCleanActivity activity = Robolectric.buildActivity(FileCleanActivity.class).setup().get();
+        FileCleanActivity activity = open();
         View cleanAll = scanned(activity);
         assertTrue(Screen.texts(activity).contains("0.0" + activity.getString(R.string.MB)));
         for (int category : new int[]{R.string.Cache_garbage, R.string.Tmp_garbage, R.string.Log_garbage,
@@ -86,6 +92,18 @@ public class FileCleanTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Await.until(cleanAll::isEnabled);
         assertTrue(notes.exists());
+    }
+
+    /** The tap on the Me tab's cleaner entry: the cleaner it opens. */
+    private static FileCleanActivity open() {
+        MainActivity main = SignedIn.meTabEntry("cleaner");
+        return SignedIn.open(FileCleanActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Closes the screens, so that their pages leave the event bus before the next test. */
+    @After
+    public void close() {
+        SignedIn.close();
     }
 
     /** The Clean All button, once the first scan is over. */

@@ -1,13 +1,18 @@
 package net.telretec.virus;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
 
 import net.telretec.Await;
+import net.telretec.MainActivity;
 import net.telretec.R;
 import net.telretec.Screen;
+import net.telretec.SignedIn;
 import net.telretec.activities.virus_total.VirusTotalActivity;
 import net.telretec.database.DBHelper;
 import net.telretec.model.AppDetails;
@@ -17,13 +22,15 @@ import net.telretec.web_service.HttpMethods;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
-/** The virus scan: the downloaded apps, and the report the scan host computes for a download link. */
+/**
+ * The virus scan, opened from the Me tab by a signed-in user: the downloaded apps, and the report the scan host
+ * computes for a download link.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class VirusScanTest {
@@ -34,6 +41,7 @@ public class VirusScanTest {
         String link = chess.getLinks().get(0).getReal_link();
         downloaded("com.telretec.chesstime", "Chess Time", link);
         downloaded("com.example.elsewhere", "Elsewhere", "http://malware.example/files/elsewhere.apk");
+        SignedIn.newAccount();
         VirusTotalActivity activity = open();
         Await.until(() -> Screen.texts(activity).contains("Chess Time") && Screen.texts(activity).contains("Elsewhere"));
 
@@ -53,23 +61,27 @@ public class VirusScanTest {
     }
 
     @Test
-    public void withNoDownloadsTheListSaysSo() {
+    public void theScannerOpensForASignedInUserOnlyAndWithNoDownloadsTheListSaysSo() {
+        MainActivity main = SignedIn.meTabEntry("antivirus");
+        assertEquals(main.getString(R.string.need_login_to_continue), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        SignedIn.newAccount();
         VirusTotalActivity activity = open();
         String none = activity.getString(R.string.No_Application_Installed_from_ACMarket);
         Await.until(() -> Screen.texts(activity).contains(none));
     }
 
-    private ActivityController<VirusTotalActivity> started;
-
-    private VirusTotalActivity open() {
-        started = Robolectric.buildActivity(VirusTotalActivity.class).setup();
-        return started.get();
+    /** The signed-in user's tap on the Me tab's antivirus entry: the scanner it opens. */
+    private static VirusTotalActivity open() {
+        MainActivity main = SignedIn.meTabEntry("antivirus");
+        return SignedIn.open(VirusTotalActivity.class, shadowOf(main).getNextStartedActivity());
     }
 
-    /** Closes the screen, so that its pages leave the event bus before the next test. */
+    /** Closes the screens, so that their pages leave the event bus before the next test. */
     @After
     public void close() {
-        started.pause().stop().destroy();
+        SignedIn.close();
     }
 
     /** The texts of the report page (its header is of a fixed height, so some of its lines may be cut off on the screen). */
