@@ -9,11 +9,19 @@ import android.util.Log;
 import androidx.fragment.app.Fragment;
 
 import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+
+import net.telretec.R;
 
 /**
- * Shares a link on Facebook. Stand-in for the Facebook share dialog (facebook-share), which can't
- * run here: every share is reported as failed through the listener, and nothing is sent. The
- * hosting fragment passes its onActivityResult calls to onResultCallback.
+ * Shares a link through the Facebook share dialog. The hosting fragment must pass its
+ * onActivityResult calls to onResultCallback, or the listener below never hears the outcome:
+ * onSuccess for a done share, onFail for a cancelled or failed one.
  */
 public class FaceBookShareUtil {
 
@@ -53,8 +61,8 @@ public class FaceBookShareUtil {
     }
 
     /**
-     * Facebook's share dialog can't run here: the Facebook SDK needs Facebook's servers, which this
-     * build must not reach. So no dialog opens, and the share is reported as failed.
+     * Opens the share dialog over the fragment's activity. Returns at once; the outcome arrives
+     * later through onResultCallback.
      */
     public void shareLinks(Uri uri, Fragment fragment) {
         if (uri == null || TextUtils.isEmpty(uri.toString())) {
@@ -64,10 +72,46 @@ public class FaceBookShareUtil {
             return;
         }
 
-        Log.e(TAG, "share on error: Facebook can't be reached here, " + uri + " is not shared");
-        if (mOnCallbackListener != null) {
-            mOnCallbackListener.onFail();
+        // The SDK is set up only when the user shares, so nothing is sent to Facebook before.
+        if (!FacebookSdk.isInitialized()) {
+            FacebookSdk.setApplicationId(mContext.getString(R.string.facebook_app_id));
+            FacebookSdk.sdkInitialize(mContext);
         }
+
+        ShareLinkContent content = new ShareLinkContent.Builder()
+                .setContentUrl(uri)
+                .build();
+
+        // facebook-share 5.15 takes support-library fragments only, so the dialog is opened on
+        // the activity of this androidx fragment, which hands the dialog's result on to it.
+        ShareDialog shareDialog = new ShareDialog(fragment.getActivity());
+        shareDialog.registerCallback(mCallbackManager, new FacebookCallback<Sharer.Result>() {
+            @Override
+            public void onSuccess(Sharer.Result result) {
+                if (mOnCallbackListener != null) {
+                    mOnCallbackListener.onSuccess();
+                }
+            }
+
+            @Override
+            public void onCancel() {
+                Log.d(TAG, "share on cancel");
+
+                if (mOnCallbackListener != null) {
+                    mOnCallbackListener.onFail();
+                }
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                Log.e(TAG, "share on error: " + error.toString());
+
+                if (mOnCallbackListener != null) {
+                    mOnCallbackListener.onFail();
+                }
+            }
+        });
+        shareDialog.show(content);
     }
 
     public void onResultCallback(int requestCode, int resultCode, Intent data) {
