@@ -10,6 +10,7 @@ import android.view.View;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.facebook.FacebookSdk;
 import com.google.android.material.navigation.NavigationView;
 
 import me.yokeyword.fragmentation.SupportActivity;
@@ -104,6 +105,18 @@ public class MainActivity extends SupportActivity {
         EventBus.getDefault().unregister(this);
         mNavigationHeaderViewHolder.destroy();
         super.onDestroy();
+    }
+
+    /**
+     * The Facebook share dialog of a page is opened on this activity (its SDK takes no androidx fragment): its result
+     * goes on to the page on top, which opened it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (FacebookSdk.isFacebookRequestCode(requestCode)) {
+            topFragment().onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
