@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +24,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cytevia.cttapi.request.CttApi;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookOperationCanceledException;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.internal.NativeProtocol;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -48,6 +55,7 @@ import net.telretec.fragments.RequestModFragment;
 import net.telretec.views.view_pages.LoginView;
 import net.telretec.views.view_pages.RequestAppPageView;
 import net.telretec.views.view_sections.AccountHeaderView;
+import net.telretec.web_service.ServerSetting;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -61,6 +69,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -188,7 +200,12 @@ public class AccountTest {
     }
 
     @Test
-    public void appRequestNeedsANameAndGoesThroughTheFacebookShare() {
+    public void appRequestNeedsANameAndGoesThroughTheFacebookShare() throws Exception {
+        // the share SDK checks for INTERNET, which a phone grants at install; its own background work (app settings,
+        // event uploads) would call its servers: not run here
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        FacebookSdk.setExecutor(task -> { });
+        AppEventsLogger.setFlushBehavior(AppEventsLogger.FlushBehavior.EXPLICIT_ONLY);
         MainActivity main = meTab();
         // as the drawer's "request" row posts it, handed to this activity's receiver of the event: home screens of
         // other test classes, still alive in this JVM, are on the same event bus
@@ -203,11 +220,32 @@ public class AccountTest {
         share.performClick();
         assertEquals(main.getString(R.string.mod_request_hint_fill_blanks), ShadowToast.getTextOfLatestToast());
 
-        // the upload follows a Facebook share only, and Facebook can't be reached here
+        // the share dialog's activity answers as its web dialog does: cancelled, then posted
         fields.get(0).setText("Example Notes");
         share.performClick();
+        Intent dialog = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(FacebookActivity.class.getName(), dialog.getComponent().getClassName());
+        shadowOf(main).receiveResult(dialog, Activity.RESULT_CANCELED,
+                NativeProtocol.createProtocolResultIntent(dialog, null, new FacebookOperationCanceledException()));
         Await.until(() -> Screen.texts(main).contains(main.getString(R.string.facebook_share_error)));
         assertEquals("Example Notes", page.getAppName());
+        assertFalse(requestedApps().contains("Example Notes"));
+
+        share.performClick();
+        dialog = shadowOf(main).getNextStartedActivityForResult().intent;
+        Bundle posted = new Bundle();
+        posted.putString("post_id", "1_2");
+        shadowOf(main).receiveResult(dialog, Activity.RESULT_OK, NativeProtocol.createProtocolResultIntent(dialog, posted, null));
+        Await.until(() -> page.getAppName().isEmpty());
+        assertEquals(main.getString(R.string.success), ShadowToast.getTextOfLatestToast());
+        assertTrue(requestedApps().contains("\"Example Notes\""));
+    }
+
+    /** The most requested apps, as the server stand-in counts the requests it keeps. */
+    private static String requestedApps() throws IOException {
+        try (InputStream rank = new URL(System.getProperty(ServerSetting.PROPERTY) + "v3/rank?type=iwant").openStream()) {
+            return new String(rank.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /* ---------------- the screens, as a person goes through them ---------------- */
