@@ -36,6 +36,7 @@ import net.telretec.Await;
 import net.telretec.MainActivity;
 import net.telretec.R;
 import net.telretec.Screen;
+import net.telretec.SignedIn;
 import net.telretec.activities.LoginActivity;
 import net.telretec.activities.accountv2.AccountAvatarEditActivity;
 import net.telretec.activities.accountv2.AccountLoginActivity;
@@ -48,10 +49,7 @@ import net.telretec.activities.accountv2.SetNicknameActivity;
 import net.telretec.activities.accountv2.SetPasswordActivity;
 import net.telretec.activities.accountv2.SetRegionActivity;
 import net.telretec.auth.Auth;
-import net.telretec.event.StartBrotherEvent;
 import net.telretec.event.VipLoginEvent;
-import net.telretec.fragments.HomeFragment;
-import net.telretec.fragments.RequestModFragment;
 import net.telretec.views.view_pages.LoginView;
 import net.telretec.views.view_pages.RequestAppPageView;
 import net.telretec.views.view_sections.AccountHeaderView;
@@ -104,6 +102,7 @@ public class AccountTest {
         if (home != null) {
             home.pause().stop().destroy();
         }
+        SignedIn.close();
     }
 
     @Test
@@ -208,11 +207,9 @@ public class AccountTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         FacebookSdk.setExecutor(task -> { });
         AppEventsLogger.setFlushBehavior(AppEventsLogger.FlushBehavior.EXPLICIT_ONLY);
-        MainActivity main = meTab();
-        // as the drawer's "request" row posts it, handed to this activity's receiver of the event: home screens of
-        // other test classes, still alive in this JVM, are on the same event bus
-        HomeFragment homeFragment = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_container);
-        homeFragment.startFragment(new StartBrotherEvent(RequestModFragment.newInstance(null)));
+        // the Me tab's request entry opens the page for a signed-in user
+        SignedIn.newAccount();
+        MainActivity main = SignedIn.meTabEntry("request");
         Await.until(() -> !Screen.all(main.getWindow().getDecorView(), RequestAppPageView.class).isEmpty());
         RequestAppPageView page = Screen.all(main.getWindow().getDecorView(), RequestAppPageView.class).get(0);
         List<EditText> fields = Screen.all(page, EditText.class);
