@@ -72,11 +72,9 @@ public class FaceBookShareUtil {
             return;
         }
 
-        // The SDK is set up only when the user shares, so nothing is sent to Facebook before.
-        if (!FacebookSdk.isInitialized()) {
-            FacebookSdk.setApplicationId(mContext.getString(R.string.facebook_app_id));
-            FacebookSdk.sdkInitialize(mContext);
-        }
+        // Set up as FaceBookLoginUtil does, when the user shares, so nothing is sent to Facebook before.
+        FacebookSdk.setApplicationId(mContext.getString(R.string.facebook_app_id));
+        FacebookSdk.sdkInitialize(mContext);
 
         ShareLinkContent content = new ShareLinkContent.Builder()
                 .setContentUrl(uri)
