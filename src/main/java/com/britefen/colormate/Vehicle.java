@@ -43,7 +43,7 @@ public class Vehicle implements Comparable<Vehicle> {
     @Override
     public int compareTo(Vehicle that) {
         if (currentRide == null) {
-            return -1;
+            return that.currentRide == null ? 0 : -1;
         }
         if (that.currentRide == null) {
             return 1;
