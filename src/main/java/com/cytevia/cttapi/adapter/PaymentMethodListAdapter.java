@@ -129,7 +129,7 @@ public class PaymentMethodListAdapter extends BaseAdapter implements OnErrorList
             public void run() {
                 paymentMethodList = response;
                 // Falls back to row 0 when no method is marked selected. With an empty response
-                // setFocus(0) would call getItem(0) and throw.
+                // no row is focused, since getItem(0) would throw.
                 int newFocus = 0;
                 for (int index = 0; index < response.size(); index++) {
                     if (response.get(index).isSelected()) {
@@ -137,7 +137,9 @@ public class PaymentMethodListAdapter extends BaseAdapter implements OnErrorList
                         break;
                     }
                 }
-                setFocus(newFocus);
+                if (!response.isEmpty()) {
+                    setFocus(newFocus);
+                }
                 notifyDataSetChanged();
                 if (paymentListCallback != null) {
                     paymentListCallback.onPaymentMethodListLoadSuccess();
