@@ -68,6 +68,7 @@ public class AdmobNativeLoader extends BaseAdLoader implements android.os.Handle
                 if (null != validAd && validAd.isValid()) {
                     break;
                 }
+                validAd = null;
             }
         }
 
