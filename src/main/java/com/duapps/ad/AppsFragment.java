@@ -214,6 +214,7 @@ public final class AppsFragment extends BaseOfferWallFragment implements View.On
         });
         loadingView.setOnClickListener(this);
         loader = new OfferwallNativeLoader(pid * 1000 + 3, this, context);
+        firstLoad = true;
         return v;
     }
 
