@@ -139,7 +139,7 @@ public final class BannerWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView wView, int errorCode, String description, String failingUrl) {
         super.onReceivedError(wView, errorCode, description, failingUrl);
-        if (wView.getUrl().equals("http://duapps/")) {
+        if ("http://duapps/".equals(wView.getUrl())) {
             if (listener != null) {
                 listener.onError(errorCode, description);
             }
@@ -149,7 +149,7 @@ public final class BannerWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        if (view.getUrl().equals("http://duapps/")) {
+        if ("http://duapps/".equals(view.getUrl())) {
             // WebResourceError's accessors exist only from API 23.
             if (listener != null && 23 <= Build.VERSION.SDK_INT) {
                 listener.onError(error.getErrorCode(), error.getDescription().toString());
