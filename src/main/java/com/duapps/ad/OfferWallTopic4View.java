@@ -120,7 +120,7 @@ public final class OfferWallTopic4View extends OfferWallItemView implements View
         TextView item4_btn = (TextView) findViewById(R.id.item4_btn);
 
         // A slot is made visible and clickable only when an ad exists for it. Slots beyond
-        // ads.size() keep the visibility set by the layout.
+        // ads.size() are hidden.
         if (ads.size() > 0) {//第一个
             item1.setVisibility(View.VISIBLE);
             item1.setOnClickListener(this);
@@ -137,6 +137,8 @@ public final class OfferWallTopic4View extends OfferWallItemView implements View
             AdImageLoader.getInstance().displayImage(ads.get(1).getAdIconUrl(), item2_iv);
             item2_tv.setText(ads.get(1).getAdTitle());
             item2_btn.setText(ads.get(1).getAdCallToAction());
+        } else {
+            item2.setVisibility(View.GONE);
         }
 
         if (ads.size() >= 3) {//第三个
@@ -146,6 +148,8 @@ public final class OfferWallTopic4View extends OfferWallItemView implements View
             AdImageLoader.getInstance().displayImage(ads.get(2).getAdIconUrl(), item3_iv);
             item3_tv.setText(ads.get(2).getAdTitle());
             item3_btn.setText(ads.get(2).getAdCallToAction());
+        } else {
+            item3.setVisibility(View.GONE);
         }
 
         if (ads.size() >= 4) {//第四个
@@ -155,6 +159,8 @@ public final class OfferWallTopic4View extends OfferWallItemView implements View
             AdImageLoader.getInstance().displayImage(ads.get(3).getAdIconUrl(), item4_iv);
             item4_tv.setText(ads.get(3).getAdTitle());
             item4_btn.setText(ads.get(3).getAdCallToAction());
+        } else {
+            item4.setVisibility(View.GONE);
         }
     }
 
