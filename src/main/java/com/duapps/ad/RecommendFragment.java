@@ -262,6 +262,7 @@ public final class RecommendFragment extends BaseOfferWallFragment implements Vi
         loadingView.setOnClickListener(this);
         // Created here because onVisibilityChanged and onClick call it once the view exists.
         adLoader = new OfferwallNativeLoader(pid * 1000 + 1, pid, this, context);
+        firstLoad = true;
         return inflate;
     }
 
