@@ -289,6 +289,8 @@ public final class AdCore implements PreloadTask.TaskCallback {
 										new PreloadTask().preload(application, placementId, queue, this);
 										continue;
 									}
+									// no free slot: keep the queue for a later call
+									this.urlQueues.put(placementId, queue);
 								} catch (Exception e) {
 									error = e;
 									break;
