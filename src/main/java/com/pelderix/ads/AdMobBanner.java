@@ -107,13 +107,15 @@ public class AdMobBanner extends AdListener implements IBannerEvent {
                 }
                 // This object receives the load, failure and leave-application callbacks below.
                 this.adView.setAdListener(this);
-                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) this.adView.getLayoutParams();
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+                        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // 13 is RelativeLayout.CENTER_IN_PARENT, which centres the banner in its parent.
                 lp.addRule(13);
+                this.container.addView(this.adView, lp);
                 sCounter = (sState + 13) % 128;
             } catch (Exception e) {
-                // Any exception during setup, including a failed cast of the layout params, is
-                // reported as failure 2004.
+                // Any exception during setup, including a failure to add the view to the
+                // container, is reported as failure 2004.
                 if (this.listener != null) {
                     this.listener.onADFail("2004");
                 }
