@@ -37,7 +37,7 @@ public class AdmobInterstitial extends AdProvider {
             @Override
             public void onAdLeftApplication() {
                 super.onAdLeftApplication();
-                AdmobInterstitial.this.listener.notifyReady(AdmobInterstitial.this);
+                AdmobInterstitial.this.listener.notifyClick(AdmobInterstitial.this);
             }
 
             @Override
@@ -46,7 +46,7 @@ public class AdmobInterstitial extends AdProvider {
                 // Same guard as the already-loaded path in load(), so both ways of reaching a
                 // loaded state notify the listener in the same way.
                 if (!loadFlag.get()) {
-                    AdmobInterstitial.this.listener.notifyClick(AdmobInterstitial.this);
+                    AdmobInterstitial.this.listener.notifyReady(AdmobInterstitial.this);
                 }
             }
         });
@@ -73,7 +73,7 @@ public class AdmobInterstitial extends AdProvider {
                 // An ad that is already loaded is reused instead of being requested again.
                 if (isAdReady()) {
                     if (!loadFlag.get()) {
-                        listener.notifyClick(AdmobInterstitial.this);
+                        listener.notifyReady(AdmobInterstitial.this);
                     }
                     return;
                 }
