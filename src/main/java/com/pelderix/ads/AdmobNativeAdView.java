@@ -113,6 +113,7 @@ public class AdmobNativeAdView implements INativeViewEvent {
             }
         }
 
+        this.adView.addView(this.hiddenContainer);
         // All asset views are assigned on adView above, before the ad is bound here.
         this.adView.setNativeAd(this.nativeAd);
         view.addView(this.adView);
