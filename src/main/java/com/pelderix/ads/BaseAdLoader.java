@@ -38,8 +38,8 @@ public abstract class BaseAdLoader<T extends AdBase> {
     private int adType;
 
     /**
-     * All units of one load share a single random placement id. On a null or empty list,
-     * onError("2009") is raised and units keeps whatever it held before.
+     * All units of one load share a single random placement id. On a null or empty list, units is
+     * cleared, loading is reset and onError("2009") is raised.
      */
     private void prepareUnits() {
         String placement;
@@ -83,6 +83,8 @@ public abstract class BaseAdLoader<T extends AdBase> {
                 return;
             }
         }
+        units = null;
+        loading = false;
         onError("2009");
         tempState = (stateHigh ^ 3) + ((stateHigh & 3) << 1);
         stateLow = tempState % 128;
@@ -238,15 +240,15 @@ public abstract class BaseAdLoader<T extends AdBase> {
             // after another unit already won is reported as "timeout success" with code 4, and the
             // load is not finished again.
             if (this.loadedUnit == null) {
-                // A non-zero priority means a unit other than the top one won, so currentUnit is
-                // reported with "low_priority_success" before it becomes loadedUnit.
+                // A non-zero priority means a unit other than the top one won, so the winning unit
+                // is reported with "low_priority_success" before it becomes loadedUnit.
                 if (unit.getPriority() != 0) {
-                    this.currentUnit.reportEvent(this.context, "low_priority_success", 6, this.config.getIdString(), this.adType);
+                    unit.reportEvent(this.context, "low_priority_success", 6, this.config.getIdString(), this.adType);
                     tempState = stateLow + 92 - 1;
                     stateHigh = tempState % 128;
                     parity = tempState % 2;
                 }
-                this.loadedUnit = this.currentUnit;
+                this.loadedUnit = unit;
                 finishLoad(this.loadedUnit);
                 tempState = (stateLow & 13) + (stateLow | 13);
                 stateHigh = tempState % 128;
@@ -294,6 +296,9 @@ public abstract class BaseAdLoader<T extends AdBase> {
                     int parity = step % 2;
                     try {
                         prepareUnits();
+                        if (units == null) {
+                            return;
+                        }
                         if (units != null) {
                             step = ((txtOne | 111) << 1) - (txtOne ^ 111);
                             tempState = step % 128;
@@ -337,9 +342,11 @@ public abstract class BaseAdLoader<T extends AdBase> {
                             }
                         }, AdManager.loadTimeout, TimeUnit.SECONDS);
                     } catch (Throwable th) {
-                        // Any failure while preparing or starting is only logged. In that case no
-                        // error callback reaches the subclass from here.
+                        // Any failure while preparing or starting is logged, loading is reset and
+                        // the error is passed to the subclass.
                         AdLog.logError("load error", th);
+                        loading = false;
+                        onError(th.toString());
                     }
                     step = tempState + 11;
                     txtOne = step % 128;
@@ -389,6 +396,7 @@ public abstract class BaseAdLoader<T extends AdBase> {
                 tempState = ((stateHigh | 103) << 1) - (stateHigh ^ 103);
                 stateLow = tempState % 128;
                 parity = tempState % 2;
+                this.loading = false;
                 onError(reason);
                 return;
             }
