@@ -142,7 +142,7 @@ public final class CacheDownloader {
                     case 303:
                     case 307:
                         AdLog.log("url:" + url.toString());
-                        String headerField = httpURLConnection.getHeaderField("Location");
+                        String headerField = new URL(url, httpURLConnection.getHeaderField("Location")).toString();
                         AdLog.log("redirect code:" + responseCode);
                         AdLog.log("redirectUrl:" + headerField);
                         writeHeaderFile(file, url.toString(), httpURLConnection.getHeaderFields());
@@ -183,13 +183,14 @@ public final class CacheDownloader {
             IOUtil.close(httpURLConnection.getInputStream());
             // The body is written under the temporary "cache" name and only then renamed, so a
             // partial download never sits under the final name.
-            cacheFile.renameTo(file2);
             int contentLength = httpURLConnection.getContentLength();
             // A length of -1 means the server sent none, so the size check is skipped.
-            if (contentLength != -1 && file2.length() != contentLength) {
+            if (contentLength != -1 && cacheFile.length() != contentLength) {
                 AdLog.log("download file write error url :" + url);
+                deleteCacheFiles(null, cacheFile, new File(file, DigestUtil.hashUtf8(url.toString()).concat("-header")));
                 return null;
             }
+            cacheFile.renameTo(file2);
             writeHeaderFile(file, url.toString(), httpURLConnection.getHeaderFields());
             return file2;
         } catch (Exception e) {
