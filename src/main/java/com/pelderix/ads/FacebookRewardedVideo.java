@@ -22,19 +22,20 @@ public class FacebookRewardedVideo extends BaseAdController {
         this.enabled = enabled;
         this.placementId = placementId;
         AdLog.d("Facebook RewardedVideoAd mPId=" + this.placementId);
-        // The ad and its listener are created only here, so every later call works on this one
-        // instance.
+        // The ad and its listener are created here and again in initAd, so every later call works
+        // on the current instance.
         this.rewardedVideoAd = new RewardedVideoAd(context, this.placementId);
         this.rewardedVideoAd.setAdListener(new FacebookRewardedVideoListener(this, context));
     }
 
     @Override
     public void initAd(Context context) {
-        // The field is not cleared after destroy, so isReady and showAd still use this same
-        // instance.
+        // A fresh instance replaces the destroyed one, so isReady and showAd use a live ad.
         if (this.rewardedVideoAd != null) {
             this.rewardedVideoAd.destroy();
         }
+        this.rewardedVideoAd = new RewardedVideoAd(context, this.placementId);
+        this.rewardedVideoAd.setAdListener(new FacebookRewardedVideoListener(this, context));
     }
 
     @Override
