@@ -207,6 +207,11 @@ public class HttpReporter {
                     result.put("req", record.optJSONObject("req"));
                     result.put("resp", record.optJSONObject("resp"));
                     callback.onSuccess(result);
+                } else if (callback != null) {
+                    JSONObject record = buildRecord(url, content, finalConn, requestHeaders, finalConn.getResponseMessage());
+                    result.put("req", record.optJSONObject("req"));
+                    result.put("resp", record.optJSONObject("resp"));
+                    callback.onError(result);
                 }
 
             }
