@@ -131,7 +131,7 @@ public class PreloadTask {
 					}
 					// The threshold uses integer division. With 5 URLs the limit is 2, so 2 failed
 					// downloads report an error and 1 reports success.
-					if (failedCount >= size / 2) {
+					if (failedCount > 0 && failedCount >= size / 2) {
 						PreloadTask.this.notifyError(taskCallback, placementId, "res download error");
 					} else {
 						int i13 = cursor + 113;
