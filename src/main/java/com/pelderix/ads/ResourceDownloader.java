@@ -151,6 +151,12 @@ public class ResourceDownloader {
      * @param baseUrl base url.
      */
     private static Set<URL> getCssSet(Context context, URL baseUrl, File file) {
+        Set<URL> visited = new HashSet<URL>();
+        visited.add(baseUrl);
+        return getCssSet(context, baseUrl, file, visited);
+    }
+
+    private static Set<URL> getCssSet(Context context, URL baseUrl, File file, Set<URL> visited) {
         Set<URL> list = new HashSet<URL>();
         if (context != null && file != null) {
             try {
@@ -168,12 +174,12 @@ public class ResourceDownloader {
                     Set<URL> set = parseCssStream(context, baseUrl, stream);
                     for (URL url : set) {
                         // Only urls whose path ends in "css" are followed here, depth first. Each
-                        // stylesheet is added along with the stylesheets it references. Other
-                        // resource urls found on the way are not returned.
-                        if (url.getFile().endsWith("css")) {
+                        // stylesheet is followed once and added along with the stylesheets it
+                        // references. Other resource urls found on the way are not returned.
+                        if (url.getFile().endsWith("css") && visited.add(url)) {
                             if (CacheVerifier.existsInCache(context, url.toString())) {
                                 list.add(url);
-                                list.addAll(getCssSet(context, url, FileUtil.getCacheFile(context, url.toString())));
+                                list.addAll(getCssSet(context, url, FileUtil.getCacheFile(context, url.toString()), visited));
                             } else {
                                 String md5 = DigestUtil.hashUtf8(url.toString());
                                 AdLog.debug("download css file url:" + url.toString());
@@ -184,7 +190,7 @@ public class ResourceDownloader {
                                     continue;
                                 }
                                 list.add(url);
-                                list.addAll(getCssSet(context, url, tempFile));
+                                list.addAll(getCssSet(context, url, tempFile, visited));
                             }
                         }
                     }
@@ -215,8 +221,8 @@ public class ResourceDownloader {
         }
 
         if (TextUtils.isEmpty(source)) {
-            // Callers get null here, not an empty set.
-            return null;
+            // Callers get an empty set here.
+            return resultSet;
         }
         // Relative urls must resolve against the final redirected address, not the requested one.
         // An empty result leaves baseUrl unchanged.
