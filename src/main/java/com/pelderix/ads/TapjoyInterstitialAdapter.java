@@ -40,7 +40,9 @@ public class TapjoyInterstitialAdapter extends BaseAdController {
      * request.
      */
     final void requestPlacement(Activity activity, String placementId) {
-        this.placement = Tapjoy.getLimitedPlacement(placementId, new PlacementListener(activity));
+        PlacementListener placementListener = new PlacementListener(activity);
+        this.placement = Tapjoy.getLimitedPlacement(placementId, placementListener);
+        Tapjoy.setVideoListener(placementListener);
         this.placement.setMediationName("Adtiming");
         this.placement.setAdapterVersion("2.0");
         this.placement.requestContent();
