@@ -96,7 +96,7 @@ public class VungleAdapter  extends AdProvider {
                 if (listener != null) {
                     int op2 = (opCounter & 43) + (opCounter | 43);
                     opState = op2 % 128;
-                    listener.notifyClick(VungleAdapter.this);
+                    listener.notifyReady(VungleAdapter.this);
                 }
                 AdUtils.savePkgName(context, s);
                 int op3 = opState + 49;
@@ -260,7 +260,7 @@ public class VungleAdapter  extends AdProvider {
                         try {
                             AdLog.log("onAdEnd: " + s + " ,wasSuccessfulView: " + b + " ,wasCallToActionClicked: " + b2);
                             // b2 is the call-to-action flag from the log line; only then are
-                            // notifyReady and the click event dispatched.
+                            // notifyClick and the click event dispatched.
                             if (b2) {
                                 int op = (opState ^ 27) + ((opState & 27) << 1);
                                 opCounter = op % 128;
@@ -270,7 +270,7 @@ public class VungleAdapter  extends AdProvider {
                                 if (listener != null) {
                                     int op2 = opState + 72 - 1;
                                     opCounter = op2 % 128;
-                                    listener.notifyReady(VungleAdapter.this);
+                                    listener.notifyClick(VungleAdapter.this);
                                     if (op2 % 2 != 0) {
                                         int ignored = 68 / 0;
                                     }
@@ -385,7 +385,7 @@ public class VungleAdapter  extends AdProvider {
         }
         int op4 = ((opState | 121) << 1) - (opState ^ 121);
         opCounter = op4 % 128;
-        return op4 % 2 != 0;
+        return false;
     }
 
     private int superHashCode() {
