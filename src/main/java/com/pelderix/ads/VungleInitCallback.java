@@ -29,8 +29,9 @@ class VungleInitCallback implements InitCallback {
 
     @Override
     public void onError(Throwable throwable) {
-        // Init failure is only logged, and the listener receives no onAdFailed.
+        // Init failure is logged and reported to the load callback.
         DebugLog.d("vunglePub init failure: ");
+        callback.onError(owner.placementId8, throwable);
     }
 
     public void onAutoCacheAdAvailable(String placementId) {
