@@ -25,6 +25,7 @@ public class ExchangeInterstitialAd {
     private Context context;
     private float bidFloor;
     private boolean useVast;
+    private boolean vastLatest;
     private HtmlInterstitialAd htmlAd;
     private VastInterstitialAd vastAd;
     private ExchangeAdListener listener;
@@ -60,6 +61,7 @@ public class ExchangeInterstitialAd {
                 htmlAd.setBidFloor(bidFloor);
                 htmlAd.setListener(listener);
             }
+            vastLatest = false;
             htmlAd.load();
         } else {
             if (vastAd == null) {
@@ -100,10 +102,12 @@ public class ExchangeInterstitialAd {
                             if ("html".equals(type)) {
                                 // A new delegate replaces any earlier one of the same type without
                                 // destroying it, and the other type's delegate is kept.
+                                vastLatest = false;
                                 htmlAd = new HtmlInterstitialAd(context);
                                 htmlAd.setListener(listener);
                                 htmlAd.loadAd(data);
                             } else if ("vast".equals(type)) {
+                                vastLatest = true;
                                 vastAd = new VastInterstitialAd(context);
                                 vastAd.setListener(listener);
                                 vastAd.loadAd(data);
@@ -126,10 +130,13 @@ public class ExchangeInterstitialAd {
     }
 
     /**
-     * HTML wins when both delegates exist, even if the VAST one is the ready one.
+     * The VAST delegate wins when it came from the latest load and is ready; otherwise HTML wins
+     * when both delegates exist.
      */
     public void show() {
-        if (htmlAd != null) {
+        if (vastLatest && vastAd != null && vastAd.isReady()) {
+            vastAd.show();
+        } else if (htmlAd != null) {
             htmlAd.show();
         } else if (vastAd != null) {
             vastAd.show();
