@@ -66,6 +66,7 @@ public class ExchangeNativeAd {
         if (destroyed) {
             return;
         }
+        loading = true;
         requestAd();
     }
 
@@ -101,6 +102,8 @@ public class ExchangeNativeAd {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            notifyAdFailedToLoad(ExchangeAdError.internalError("Invalid Response"));
+                            loading = false;
                         }
                     }
 
