@@ -110,8 +110,7 @@ public class ExchangeRewardedVideoAd {
                                 }
                             }
                         } catch (JSONException e) {
-                            // A malformed response is reported as no fill, unlike the native ad,
-                            // where it is only printed.
+                            // A malformed response is reported as no fill.
                             e.printStackTrace();
                             notifyAdFailedToLoad(ExchangeAdError.noFill("No Fill"));
                         }
@@ -136,6 +135,7 @@ public class ExchangeRewardedVideoAd {
         }
         if (ready) {
             showing = true;
+            ready = false;
             if (rewardListener == null) {
                 // Created once and reused on later shows. It forwards activity events to the
                 // public listener on the main thread.
