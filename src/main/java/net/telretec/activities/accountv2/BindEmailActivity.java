@@ -137,7 +137,7 @@ public class BindEmailActivity extends CompatActivity {
                 // "forSetPassword", both on the object and as a bundle flag, and goes to nickname
                 // setup.
                 if (nc.exists()) {
-
+                    userResult.setForSetPassword(false);
                     bundle.putSerializable("userResult", userResult);
                     intent = new Intent(BindEmailActivity.this, EnterPasswordActivity.class);
                     intent.putExtras(bundle);
