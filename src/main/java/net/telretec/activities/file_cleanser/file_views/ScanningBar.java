@@ -58,6 +58,7 @@ public class ScanningBar extends RelativeLayout {
 
         rlp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         TextView scanText = new TextView(mContext);
+        scan = scanText;
         scanText.setText(mContext.getString(R.string.scanning));
         scanText.setTextColor(0xFFFFFFFF);
         scanText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
