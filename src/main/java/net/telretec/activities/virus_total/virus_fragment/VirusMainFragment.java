@@ -201,6 +201,12 @@ public class VirusMainFragment extends SupportFragment {
         return mLayout;
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
 
     @Subscribe
     public void pressBackIcon(OnToolbarPressed pressed) {
