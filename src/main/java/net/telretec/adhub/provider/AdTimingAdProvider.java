@@ -53,7 +53,7 @@ public final class AdTimingAdProvider extends DefaultAdProvider {
         // One listener serves every queued callback: each event empties or walks the matching
         // stack, so every waiting caller hears about each load or show exactly once.
         rewardVideo = new VideoAd(activity, "4228", new VideoAdListener() {
-            boolean rewarded = true;
+            boolean rewarded = false;
             @Override
             public void onAdReady() {
                 Log.e(TAG, "videoAd onAdReady");
@@ -92,11 +92,13 @@ public final class AdTimingAdProvider extends DefaultAdProvider {
             @Override
             public void onAdClosed(boolean b) {
                 Log.e(TAG, "videoAd onAdClosed: " + b);
-                // The SDK's flag b is only logged; callers get the listener's own rewarded field
-                // instead.
+                // Callers get the SDK's flag b combined with the listener's own rewarded field,
+                // which then starts over for the next show.
+                rewarded = rewarded || b;
                 while(!rewardVideoShowCallbackStack.isEmpty()){
                     rewardVideoShowCallbackStack.remove(0).onAdClose(rewarded);
                 }
+                rewarded = false;
             }
 
             @Override
@@ -147,6 +149,7 @@ public final class AdTimingAdProvider extends DefaultAdProvider {
                     // empty, ready for the next show.
                     interstitialShowCallbackStack.remove(0).onAdClose(rewarded);
                 }
+                rewarded = false;
             }
         });
     }
