@@ -156,6 +156,7 @@ public final class AppLovinAdProvider extends DefaultAdProvider {
             }
         };
         PinkiePie.DianePie();
+        interstitialVideoAd = null;
         // Started after the show call, so the 10 s run from that point.
         timer.start();
     }
