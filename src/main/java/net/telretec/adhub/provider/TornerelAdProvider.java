@@ -114,7 +114,7 @@ public final class TornerelAdProvider extends DefaultAdProvider {
 
     @Override
     public void showInterstitialPicAd(UnitedAdShowCallback unitedAdShowCallback) {
-        // This call only swaps the listener; nothing here calls show on the interstitial.
+        // This call swaps the listener and then shows the interstitial.
         if (interstitialAd == null) {
             unitedAdShowCallback.onShowFailed(new RuntimeException("null"));
             return;
@@ -150,6 +150,7 @@ public final class TornerelAdProvider extends DefaultAdProvider {
                 callback.onAdClose(rewarded);
             }
         });
+        interstitialAd.show();
     }
 
     @Override

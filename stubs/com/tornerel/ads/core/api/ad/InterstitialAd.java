@@ -44,4 +44,8 @@ public class InterstitialAd {
     public boolean isReady() {
         return false;
     }
+
+    /** Never loaded, so there is nothing to show. */
+    public void show() {
+    }
 }
