@@ -288,7 +288,8 @@ public class UnitedBannerAdView extends LinearLayout {
                 initMintegralAD(callback);
                 break;
             case 8:
-                // type 8 loads nothing and reports no result
+                // type 8 loads nothing, so it moves on to the next entry
+                callback.onFailed(new RuntimeException("Banner ad type 8 has no loader"));
                 break;
             default:
                 // Runs synchronously, so an unknown type skips to the next entry inside this same
