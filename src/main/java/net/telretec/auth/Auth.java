@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.cytevia.cttapi.model.ChannelAndGameinfo;
 import com.cytevia.cttapi.request.CttApi;
+import com.cytevia.cttapi.request.ErrorListener;
 import com.cytevia.cttapi.request.ResponseListener;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -262,7 +263,7 @@ public class Auth implements FirebaseAuth.AuthStateListener {
             public void run() {
                 kick();
             }
-        });
+        }, 1073741823);
         // blocks until the guest login has finished
         if (syncBoolean.isSuccess()) {
         }
@@ -320,6 +321,7 @@ public class Auth implements FirebaseAuth.AuthStateListener {
 
     private void refreshPlatformToken(final BalanceResponse balanceResponse, final Act2UsdResponse act2UsdResponse) {
         if (!Auth.getInstance().isSignedIn()) {
+            _walletBalanceRefreshing = false;
             return;
         }
         ChannelAndGameinfo channelAndGameinfo = CttApi.getInstance().getUserInfo();
@@ -327,6 +329,7 @@ public class Auth implements FirebaseAuth.AuthStateListener {
             CttApi.getInstance().getUserInfoByUserId(channelAndGameinfo.getId(), new ResponseListener<ChannelAndGameinfo>() {
                 public void onResponse(ChannelAndGameinfo response) {
                     if (!Auth.getInstance().isSignedIn()) {
+                        _walletBalanceRefreshing = false;
                         return;
                     }
 
@@ -349,7 +352,11 @@ public class Auth implements FirebaseAuth.AuthStateListener {
                     _walletBalanceRefreshing = false;
                     tokenAssets.update(balanceResponse, act2UsdResponse, response.getPlatformMoney());
                 }
-            }, null);
+            }, new ErrorListener() {
+                public void onError(int code, Exception exception) {
+                    _walletBalanceRefreshing = false;
+                }
+            });
         } else {
             _walletBalanceRefreshing = false;
             tokenAssets.update(balanceResponse, act2UsdResponse, 0);
@@ -381,15 +388,22 @@ public class Auth implements FirebaseAuth.AuthStateListener {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    String jsonStr = response.body().string();
-                    RefreshTokenResponse refreshTokenResponse = new Gson().fromJson(jsonStr, RefreshTokenResponse.class);
-                    if (refreshTokenResponse.getData() != null) {
+                    RefreshTokenResponse refreshTokenResponse = null;
+                    try {
+                        String jsonStr = response.body().string();
+                        refreshTokenResponse = new Gson().fromJson(jsonStr, RefreshTokenResponse.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    if (refreshTokenResponse != null && refreshTokenResponse.getData() != null) {
                         String accessToken = refreshTokenResponse.getData().getAccess_token();
                         if (!TextUtils.isEmpty(accessToken)) {
                             tokenRefreshListener.onSuccess(accessToken);
                         } else {
                             retry();
                         }
+                    } else {
+                        retry();
                     }
                 } else if (response.code() == 401) {
                     kick();
