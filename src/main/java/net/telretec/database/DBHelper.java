@@ -97,20 +97,21 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Uses the db field as left by an earlier call on this helper instead of opening the database
-     * itself, so some other method must have run first.
+     * Opens the database itself, so it can be called first or after closeDb.
      */
     public void deleteAll() {
         synchronized (this) {
+            db = this.getWritableDatabase();
             db.execSQL("delete from tabledownloading");
         }
     }
 
     /**
-     * Like deleteAll, this relies on db already being set by an earlier call.
+     * Like deleteAll, this opens the database itself before deleting.
      */
     public void deleteAllHistory() {
         synchronized (this) {
+            db = this.getWritableDatabase();
             db.execSQL("delete from searchhistory");
         }
     }
@@ -507,7 +508,7 @@ public class DBHelper extends SQLiteOpenHelper {
                             baseDownloading.setDataUrl(cursor.getString(cursor.getColumnIndex("urldata")));
                             baseDownloading.setDataProgress(cursor.getInt(cursor.getColumnIndex("progressdata")));
                             baseDownloading.setDataPath(cursor.getString(cursor.getColumnIndex("datapath")));
-                            baseDownloading.setFileLocalPath(cursor.getString(cursor.getColumnIndex("datalocalpath")));
+                            baseDownloading.setDataLocalPath(cursor.getString(cursor.getColumnIndex("datalocalpath")));
                             baseDownloading.setDataTotalMb(cursor.getInt(cursor.getColumnIndex("mbdata")));
                         }
                         listDownloading.add(baseDownloading);
