@@ -13,4 +13,8 @@ public class BoundAppsDownloadEvent {
         if (null != data) this.data.addAll(data);
     }
     private Stack<RecommendedAppData> data = new Stack<>();
+
+    public Stack<RecommendedAppData> getData() {
+        return data;
+    }
 }
