@@ -92,6 +92,10 @@ public class FirebaseAuth {
         });
     }
 
+    public void removeAuthStateListener(AuthStateListener listener) {
+        mListeners.remove(listener);
+    }
+
     public Task<AuthResult> signInWithCustomToken(String token) {
         JSONObject payload;
         try {

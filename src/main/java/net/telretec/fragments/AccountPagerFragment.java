@@ -106,6 +106,7 @@ public class AccountPagerFragment extends SupportFragment {
 
     private FirebaseAuth mAuth;
     private FirebaseUser mFirebaseUser;
+    private FirebaseAuth.AuthStateListener mAuthStateListener;
 
     //===== observers
     private Observer<HttpResult<FavoriteModel>> userFavoriteObserver;
@@ -631,7 +632,10 @@ public class AccountPagerFragment extends SupportFragment {
         });
 
         //add auth observer
-        mAuth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+        if (mAuthStateListener != null) {
+            mAuth.removeAuthStateListener(mAuthStateListener);
+        }
+        mAuthStateListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 if (getUserVisibleHint()) {
@@ -649,7 +653,8 @@ public class AccountPagerFragment extends SupportFragment {
                     }
                 }
             }
-        });
+        };
+        mAuth.addAuthStateListener(mAuthStateListener);
 
     }
 
@@ -947,6 +952,10 @@ public class AccountPagerFragment extends SupportFragment {
     public void onDestroy() {
         super.onDestroy();
 
+        if (mAuth != null && mAuthStateListener != null) {
+            mAuth.removeAuthStateListener(mAuthStateListener);
+            mAuthStateListener = null;
+        }
 
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
