@@ -293,7 +293,8 @@ public class AppCenterPgFragment extends SupportFragment {
                     checkUpdates();
                     break;
                 case 3:
-                    fetchInstalledAppData(mTypeSelectView.isSelectOne());
+                    if (mTypeSelectView != null)
+                        fetchInstalledAppData(mTypeSelectView.isSelectOne());
                     break;
                 case 11:
                     initAdapterData();
@@ -778,7 +779,8 @@ public class AppCenterPgFragment extends SupportFragment {
                 downlederedItem = mDBHelper.findDownloadedByAppId(event.getAppId());
             else
                 downlederedItem = mDBHelper.findDownloadedByBookId(event.getAppId());
-            e.onNext(downlederedItem);
+            if (downlederedItem != null)
+                e.onNext(downlederedItem);
         }).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(item -> {
                     if (!TextUtils.isEmpty(item.getName())) {
@@ -873,7 +875,8 @@ public class AppCenterPgFragment extends SupportFragment {
                 try {
                     BaseItem item = mAppManageRvAdapter.getItem(pos);
                     mAppManageRvAdapter.removeData(pos);
-                    deleteFileByKeyWord(item.getName());
+                    if (!TextUtils.isEmpty(item.getFileLocalPath()))
+                        FileUtil.deleteFile(item.getFileLocalPath());
                     mDBHelper.deleteBookDownloaded(item.getFileId(), item.getName());
                 } catch (Exception e) {
                     Monolith.throwablePrintStackTrace(e);
@@ -965,7 +968,8 @@ public class AppCenterPgFragment extends SupportFragment {
             mAppManageRvAdapter.getItem(position).setDataStatus(event.getStatus());
             mAppManageRvAdapter.getItem(position).setDataDownloadId(event.getId());
             mAppManageRvAdapter.getItem(position).setDataSofarByte("Data: " + event.getSofarSize());
-            findVhByPosition(position).mAppCtrSectionView.setDataSofarByte("Data: " + event.getSofarSize());
+            if (findVhByPosition(position) != null)
+                findVhByPosition(position).mAppCtrSectionView.setDataSofarByte("Data: " + event.getSofarSize());
 
         } else {
             mAppManageRvAdapter.getItem(position).setFileDownloadId(event.getId());
@@ -980,14 +984,17 @@ public class AppCenterPgFragment extends SupportFragment {
             mAppManageRvAdapter.getItem(position).setStatus(event.getStatus());
             if (event.getFileType().equals("apk")) {
                 mAppManageRvAdapter.getItem(position).setApkSofarByte(String.format("Apk: %s", event.getSofarSize()));
-                findVhByPosition(position).mAppCtrSectionView.setApkSofarByte(String.format("Apk: %s", event.getSofarSize()));
+                if (findVhByPosition(position) != null)
+                    findVhByPosition(position).mAppCtrSectionView.setApkSofarByte(String.format("Apk: %s", event.getSofarSize()));
             } else {
                 mAppManageRvAdapter.getItem(position).setApkSofarByte(String.format("File: %s", event.getSofarSize()));
-                findVhByPosition(position).mAppCtrSectionView.setApkSofarByte(String.format("File: %s", event.getSofarSize()));
+                if (findVhByPosition(position) != null)
+                    findVhByPosition(position).mAppCtrSectionView.setApkSofarByte(String.format("File: %s", event.getSofarSize()));
             }
         }
 
-        findVhByPosition(position).mAppCtrSectionView.setBarProgress(total, event.getStatus());
+        if (findVhByPosition(position) != null)
+            findVhByPosition(position).mAppCtrSectionView.setBarProgress(total, event.getStatus());
     }
 
     private void resumeDownload(int position, boolean data) {
