@@ -371,6 +371,7 @@ public class AppDetailFragment extends SwipeBackFragment {
 
     private void insertFavoriteToServer() {
         if (mAuth.getCurrentUser() != null) {
+            if (mBaseItem == null) return;
             if (appButtonSectionView.isAdded()) {
                 sendFavoriteChangeRequest(mAuth.getUid(), "delete",
                         mBaseItem.getFileId(), null, null);
@@ -675,7 +676,7 @@ public class AppDetailFragment extends SwipeBackFragment {
                     break;
 
                 case 11006:
-                    if (!TextUtils.isEmpty(mBaseItem.getFileId()))
+                    if (mBaseItem != null && !TextUtils.isEmpty(mBaseItem.getFileId()))
                         UrlUtil.openUrl("http://play.google.com/store/apps/details?id="
                                 + mBaseItem.getFileId(), getActivity());
                     break;
