@@ -109,6 +109,7 @@ public class BasePagerFragment extends SupportFragment {
 
         mRecyclerView = new RecyclerView(mContext);
         mBasePgRvAdapter = new BasePgRvAdapter(mContext);
+        list_pg_number = 1;
         mRecyclerView.setAdapter(mBasePgRvAdapter);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mRecyclerView.setNestedScrollingEnabled(true);
@@ -305,6 +306,7 @@ public class BasePagerFragment extends SupportFragment {
 
                 @Override
                 public void onNext(HomePageData.HomeList homeLists) {
+                    loadingMoreLocked = false;
 
                     // An empty page marks the end of the list. loadingLocked stops the scroll
                     // listener from requesting more, and only a later successful page clears it.
@@ -356,6 +358,7 @@ public class BasePagerFragment extends SupportFragment {
 
                 @Override
                 public void onError(Throwable e) {
+                    loadingMoreLocked = false;
                 }
 
                 @Override
@@ -449,7 +452,8 @@ public class BasePagerFragment extends SupportFragment {
         mBasePgRvAdapter.setOnLoadingListener(new AppHomePgSectionView.OnLoadingListener() {
             @Override
             public void onLoading() {
-                // This flag lets only one load-more request from the adapter run at a time.
+                // This flag lets only one load-more request from the adapter or the scroll
+                // listener run at a time.
                 if (!loadingMoreLocked) {
                     loadingMoreLocked = true;
                     sendListRequest(false);
@@ -465,7 +469,8 @@ public class BasePagerFragment extends SupportFragment {
                     int lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                     // 1008: loading item at the end of the list
                     if (lastVisiblePosition > -1 && mBasePgRvAdapter.getItemViewType(lastVisiblePosition) == 1008) {
-                        if (!loadingLocked) {
+                        if (!loadingLocked && !loadingMoreLocked) {
+                            loadingMoreLocked = true;
                             sendListRequest(false);
                         }
                     }
