@@ -113,9 +113,9 @@ public class BettingGamesChannelFragment extends CompatSupportFragment implement
 
             @Override
             public void onError(Throwable e) {
-                // getContext() is null once the fragment is detached, so this call would throw if
-                // an error arrives late.
-                Toast.makeText(AppApplication.getContext(), getContext().getString(R.string.error), Toast.LENGTH_SHORT).show();
+                // getContext() is null once the fragment is detached, so the application context
+                // is used in case an error arrives late.
+                Toast.makeText(AppApplication.getContext(), AppApplication.getContext().getString(R.string.error), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -191,6 +191,10 @@ public class BettingGamesChannelFragment extends CompatSupportFragment implement
         initViews(rootView);
 
         Auth.getInstance().addAuthStateListeners(BettingGamesChannelFragment.this);
+
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         return rootView;
     }
