@@ -105,8 +105,10 @@ public class BirthDateFragment extends CompatSupportFragment implements DatePick
         initViews(view);
 
         // Registered in onCreateView but unregistered in onDestroy, so a view recreated without
-        // the fragment being destroyed registers again.
-        EventBus.getDefault().register(this);
+        // the fragment being destroyed keeps the existing registration.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 
@@ -125,9 +127,6 @@ public class BirthDateFragment extends CompatSupportFragment implements DatePick
                 new DatePickerDialog(v.getContext(), BirthDateFragment.this, birthDate).show();
             }
         });
-        // Runs the update flow once with today's date as soon as the views are built, which shows
-        // the loading dialog and sends a request.
-        onDatePicked(birthDate);
     }
 
     /**

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -161,10 +162,13 @@ public class HomeShellTest {
         }, false);
         View find = activity.findViewById(R.id.layout_navigation_find);
 
-        // no birth date yet: the date page, which saves the date it starts with (today) and closes
+        // no birth date yet: the date page, which saves the date picked there (1 January this year) and closes
         find.performClick();
-        Await.until(() -> !created.isEmpty() && created.get(0) instanceof BirthDateFragment && top(activity) instanceof ModsFragment);
-        // born today: the server's message, and no channel
+        Await.until(() -> top(activity) instanceof BirthDateFragment);
+        activity.findViewById(R.id.text_birth_date).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog_date_picker_done).performClick();
+        Await.until(() -> created.get(0) instanceof BirthDateFragment && top(activity) instanceof ModsFragment);
+        // born this year: the server's message, and no channel
         find.performClick();
         Await.until(() -> "This content is for adults only".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, created.size());
