@@ -144,6 +144,10 @@ public class BookCateDetailFragment extends SupportFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null && !TextUtils.isEmpty(args.getString(ARG_CATE))) {
+            mCate = args.getString(ARG_CATE);
+        }
 
         if (!EventBus.getDefault().isRegistered(BookCateDetailFragment.this)) {
             EventBus.getDefault().register(BookCateDetailFragment.this);
@@ -232,7 +236,9 @@ public class BookCateDetailFragment extends SupportFragment {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    if (list_pg_number != -1) {
+                        lockLoadingMore = false;
+                    }
                 }
 
                 @Override
@@ -290,6 +296,7 @@ public class BookCateDetailFragment extends SupportFragment {
                     // only while dragging or idle; load more once the loading item is visible
                     int lastItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                     if (mAdapter.getItemViewType(lastItem) == 1 && !lockLoadingMore) {
+                        lockLoadingMore = true;
                         sendRequest(false);
                     }
                 }
