@@ -226,8 +226,10 @@ public class BookDetailFragment extends SwipeBackFragment {
             case 11100:
                 // The first entry of downloadList becomes the item's URL before it is posted on as
                 // a download item.
-                mBaseItem.setUrl(viewPressed.downloadList.get(0));
-                EventBus.getDefault().post(new OnViewPressed(16000, ClassUtil.baseItem2DownloadItem(mBaseItem)));
+                if (mBaseItem != null) {
+                    mBaseItem.setUrl(viewPressed.downloadList.get(0));
+                    EventBus.getDefault().post(new OnViewPressed(16000, ClassUtil.baseItem2DownloadItem(mBaseItem)));
+                }
                 break;
             case 11005:
                 if (mBaseItem != null) {
@@ -298,8 +300,7 @@ public class BookDetailFragment extends SwipeBackFragment {
             mDBHelper.close();
             mDBHelper = null;
         }
-        // Disposing cancels the recommendation request. The book details subscription is not added
-        // to this container.
+        // Disposing cancels the book details and recommendation requests.
         if (!mCompositeDisposable.isDisposed()) {
             mCompositeDisposable.dispose();
         }
@@ -372,7 +373,7 @@ public class BookDetailFragment extends SwipeBackFragment {
             bookDataObserver = new Observer<BookDetails.DataBean>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-
+                    mCompositeDisposable.add(d);
                 }
 
                 @Override
