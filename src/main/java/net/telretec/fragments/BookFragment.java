@@ -275,6 +275,7 @@ public class BookFragment extends CompatSupportFragment {
                         }
                         isRefresh = false;
                         loadingLocked = false;
+                        loadingMoreLocked = false;
                     }
 
                     @Override
@@ -367,7 +368,10 @@ public class BookFragment extends CompatSupportFragment {
                     if (lastVisibleItem > -1) {
                         if (mBasePgRvAdapter.getItemViewType(lastVisibleItem) == 1008
                                 &&
-                                !loadingLocked) {
+                                !loadingLocked
+                                &&
+                                !loadingMoreLocked) {
+                            loadingMoreLocked = true;
                             sendListRequest(false);
                         }
                     }
