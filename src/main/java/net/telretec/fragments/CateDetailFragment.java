@@ -336,6 +336,7 @@ public class CateDetailFragment extends SwipeBackFragment {
 
                 @Override
                 public void onError(Throwable e) {
+                    lockLoadingMore = false;
                 }
 
                 @Override
@@ -371,6 +372,7 @@ public class CateDetailFragment extends SwipeBackFragment {
                     // A load-more starts only when the last visible row has view type 1008 and
                     // loading is not locked.
                     if (mAdapter.getItemViewType(lastPosition) == 1008 && !lockLoadingMore) {
+                        lockLoadingMore = true;
                         sendRequest(false);
                     }
                 }
