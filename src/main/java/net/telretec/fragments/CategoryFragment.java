@@ -123,6 +123,12 @@ public class CategoryFragment extends SupportFragment{
         super.onSaveInstanceState(outState);
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     private SubscriberOnNextListener<CateModel> mSubscriber;
     private CategoryRvAdapter mCategoryRvAdapter;
     private final String MODS_TYPE_APPS = "apps";
