@@ -48,8 +48,7 @@ public class CommentFragment extends CompatSupportFragment {
 
     /**
      * Replaces the adapter's rows when start is 1 or less and appends them otherwise. The request
-     * itself always asks for offset 1 with pageSize rows, so start only picks which of the two
-     * happens.
+     * asks for offset start with pageSize rows.
      */
     private void loadCommentList(int start) {
         HttpMethods.getInstanceV3().getCommentList(new Observer<List<CommentListResponse>>() {
@@ -94,7 +93,7 @@ public class CommentFragment extends CompatSupportFragment {
             public void onComplete() {
 
             }
-        }, appId, commentListResponse.getId(), 1, pageSize);
+        }, appId, commentListResponse.getId(), start, pageSize);
     }
 
     /**
@@ -269,9 +268,10 @@ public class CommentFragment extends CompatSupportFragment {
         // until a refresh or load-more.
         adapter.setData(commentListResponse.getSub());
 
-        // Registered on every view creation but unregistered only in onDestroy. Keep the two in
-        // step if the view is recreated.
-        EventBus.getDefault().register(this);
+        // Registered on the first view creation and unregistered only in onDestroy, so a
+        // recreated view does not register again.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         return view;
     }
 
