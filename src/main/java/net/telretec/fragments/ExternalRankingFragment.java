@@ -98,7 +98,9 @@ public class ExternalRankingFragment extends CompatSupportFragment {
         loadingDialog = new LoadingDialog(view.getContext());
         // Registered before getRank runs, so vote events that arrive while the list is loading
         // still lower the count.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         TextView textTitle = view.findViewById(R.id.text_fragment_external_title);
         // Any type other than google or apple, including the default, gets the generic title.
