@@ -267,7 +267,10 @@ public class FavoriteListFragment extends SupportFragment {
                 @Override
                 public void onError(Throwable e) {
                     e.printStackTrace();
-                    Log.e("appdetailfragment",e.getMessage());
+                    String message=e.getMessage()!=null?e.getMessage():e.toString();
+                    Log.e("appdetailfragment",message);
+                    mAlertDialog.dismiss();
+                    Toast.makeText(getContext(),message,Toast.LENGTH_LONG).show();
                 }
 
                 @Override
