@@ -209,6 +209,10 @@ public class ForumPostDetailFragment extends CompatSupportFragment
 
             @Override
             public void onError(Throwable e) {
+                if (loadingDialog.isShowing())
+                {
+                    loadingDialog.dismiss();
+                }
                 ToastUtil.showResponseDataError();
                 if (pageNum <= 1)
                 {
