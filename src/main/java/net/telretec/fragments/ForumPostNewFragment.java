@@ -33,6 +33,8 @@ public class ForumPostNewFragment extends CompatSupportFragment
 
     private LoadingDialog loadingDialog;
 
+    private Disposable submitDisposable;
+
     public static ForumPostNewFragment newInstance(String fid)
     {
         Bundle bundle = new Bundle();
@@ -64,7 +66,10 @@ public class ForumPostNewFragment extends CompatSupportFragment
         // A null post id with a title set creates a new post rather than a comment.
         HttpMethods.getForumInstance().addForumPost(null, fid, title, content, new Observer<AddForumPostResponse>() {
             @Override
-            public void onSubscribe(Disposable d) {}
+            public void onSubscribe(Disposable d)
+            {
+                submitDisposable = d;
+            }
 
             @Override
             public void onNext(AddForumPostResponse response)
@@ -122,6 +127,21 @@ public class ForumPostNewFragment extends CompatSupportFragment
         return view;
     }
 
+
+    @Override
+    public void onDestroyView()
+    {
+        if (submitDisposable != null)
+        {
+            submitDisposable.dispose();
+            submitDisposable = null;
+        }
+        if (loadingDialog != null && loadingDialog.isShowing())
+        {
+            loadingDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
