@@ -602,6 +602,7 @@ public class HomeFragment extends SupportFragment {
 
     @Subscribe(sticky = true)
     public void startFragment(StartBrotherEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
         start(event.targetFragment);
     }
 
