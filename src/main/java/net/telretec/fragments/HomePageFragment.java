@@ -71,6 +71,12 @@ public class HomePageFragment extends CompatSupportFragment implements ViewPager
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null)
+        {
+            fragmentType = args.getString(TAG_TYPE, fragmentType);
+            includeTitle = args.getBoolean(TAG_INCLUDE_TITLE, includeTitle);
+        }
         if (savedInstanceState != null)
         {
             fragmentType = savedInstanceState.getString(TAG_TYPE, fragmentType);
