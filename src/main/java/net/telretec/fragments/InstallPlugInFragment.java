@@ -73,13 +73,31 @@ public class InstallPlugInFragment extends DialogFragment{
         installPlugInFragment.versionLog = versionLog;
         installPlugInFragment.fileSize = fileSize;
 
-        installPlugInFragment.setArguments(new Bundle());
+        Bundle args = new Bundle();
+        args.putString("download_link", downloadLink);
+        args.putString("version_log", versionLog);
+        args.putString("file_size", fileSize);
+        installPlugInFragment.setArguments(args);
         return installPlugInFragment;
     }
 
     @Override
     public void onCreate( @Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            downloadLink = args.getString("download_link", downloadLink);
+            versionLog = args.getString("version_log", versionLog);
+            fileSize = args.getString("file_size", fileSize);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (task != null) {
+            task.cancel();
+        }
+        super.onDestroy();
     }
 
     @Nullable
