@@ -54,12 +54,19 @@ public class LiveRoomListFragment extends CompatSupportFragment {
 
         view.findViewById(R.id.toolbar_fragment_live_room_channel).setVisibility(getArguments()!=null && getArguments().getBoolean("includeTitle")?View.VISIBLE:View.GONE);
 
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         roomListFragment = new RoomListFragment();
-        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
+        if (fm.findFragmentById(R.id.asd) instanceof RoomListFragment) {
+            roomListFragment = (RoomListFragment) fm.findFragmentById(R.id.asd);
+        }
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.asd, roomListFragment);
+        if (!roomListFragment.isAdded()) {
+            ft.add(R.id.asd, roomListFragment);
+        }
         try{
             ft.commit();
         }catch (Exception a){
