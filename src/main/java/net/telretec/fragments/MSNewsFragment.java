@@ -266,7 +266,7 @@ public class MSNewsFragment extends CompatSupportFragment {
             newsTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP,18);
             newsTitle.setEllipsize(TextUtils.TruncateAt.END);
             if(!Constant.NIGHT_MODE){
-                newsTitle.setTextColor(ThemeUtil.getColor(getContext(),R.attr.colorBackgroundWhite));
+                newsTitle.setTextColor(Color.BLACK);
                 }else{
                 newsTitle.setTextColor(ContextCompat.getColor(getContext(),R.color.text_color_night_title));
                 }
@@ -314,9 +314,16 @@ public class MSNewsFragment extends CompatSupportFragment {
         }
 
         public void updateView(MSNewsModel.ValueBean.SubCardsBean subCardsBean){
-            // An item with no title and no image list is skipped. A recycled view then keeps the
-            // text and images of its previous item.
+            // The views are cleared first, so a recycled view never shows its previous item.
+            newsTitle.setText("");
+            newsAbstract.setText("");
+            sourceText.setText("");
+            Glide.with(getContext()).clear(newsImage);
+            Glide.with(getContext()).clear(sourceImage);
+            sourceImage.setImageDrawable(null);
+            // An item with no title and no image list is skipped and shown empty.
             if(subCardsBean == null || (TextUtils.isEmpty(subCardsBean.getTitle()) && subCardsBean.getImages() == null)){
+                newsImage.setVisibility(GONE);
                 return;
             }
             String imageUrl = null;
@@ -358,8 +365,7 @@ public class MSNewsFragment extends CompatSupportFragment {
             }else{
                 newsImage.setVisibility(GONE);
             }
-            // Empty titles, abstracts and provider names leave the old text in place. On a
-            // recycled view this can show another item's text.
+            // Empty titles, abstracts and provider names leave the cleared text in place.
             if(!TextUtils.isEmpty(subCardsBean.getTitle())){
                 newsTitle.setText(subCardsBean.getTitle());
             }
@@ -370,8 +376,8 @@ public class MSNewsFragment extends CompatSupportFragment {
                 if(!TextUtils.isEmpty(subCardsBean.getProvider().getName())){
                     sourceText.setText(subCardsBean.getProvider().getName());
                 }
-                // The logo is only loaded when a URL is present; otherwise sourceImage keeps
-                // whatever a recycled view last showed.
+                // The logo is only loaded when a URL is present; otherwise sourceImage stays
+                // empty.
                 if(subCardsBean.getProvider().getLogo() != null && !TextUtils.isEmpty(subCardsBean.getProvider().getLogo().getUrl())){
                     Glide.with(getContext())
                             .load(subCardsBean.getProvider().getLogo().getUrl())
