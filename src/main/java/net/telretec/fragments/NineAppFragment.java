@@ -547,7 +547,10 @@ public class NineAppFragment extends SwipeBackFragment
             {
                 @Override public void onClick(View v)
                 {
-                    DownloadService.intentDownload(getActivity(), appBean2DownloadItem(dataList.get(v.getId())));
+                    DownloadItem item = appBean2DownloadItem(dataList.get(v.getId()));
+                    if (item == null)
+                        return;
+                    DownloadService.intentDownload(getActivity(), item);
                     Toast.makeText(getActivity(), getString(R.string.download_start_hint), Toast.LENGTH_SHORT).show();
                     sendTencent9AppsDownloadClick(dataList.get(v.getId()).getPackageName());
                 }
@@ -557,7 +560,10 @@ public class NineAppFragment extends SwipeBackFragment
                 @Override public void onClick(View v)
                 {
 
-                    DownloadService.intentDownload(getActivity(), appBean2DownloadItem(dataList.get(v.getId())));
+                    DownloadItem item = appBean2DownloadItem(dataList.get(v.getId()));
+                    if (item == null)
+                        return;
+                    DownloadService.intentDownload(getActivity(), item);
                     Toast.makeText(getActivity(), getString(R.string.download_start_hint), Toast.LENGTH_SHORT).show();
                     sendTencent9AppsDownloadClick(dataList.get(v.getId()).getPackageName());
                 }
@@ -612,6 +618,16 @@ public class NineAppFragment extends SwipeBackFragment
         {
             EventBus.getDefault().register(this);
         }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if (EventBus.getDefault().isRegistered(this))
+        {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 
     @Nullable
