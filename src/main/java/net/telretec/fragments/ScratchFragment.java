@@ -65,6 +65,7 @@ public class ScratchFragment extends CompatSupportFragment implements Auth.AuthS
     private ScrollView logScrollView;
     private boolean initialized, fragmentResumed;
     private Stack<String> log = new Stack<>(), scripts = new Stack<>();
+    private Stack<ValueCallback<String>> scriptCallbacks = new Stack<>();
     private HashMap<String, String> header;
     private int progress = 0;
     private WebView webView;
@@ -300,6 +301,7 @@ public class ScratchFragment extends CompatSupportFragment implements Auth.AuthS
 
                     @Override
                     public void onShowFailed(Throwable t) {
+                        evalJs(String.format("if(window.acm){window.acm._onAdResult(%d,false);}", serial));
                     }
                 }, 2);
             }
@@ -331,6 +333,7 @@ public class ScratchFragment extends CompatSupportFragment implements Auth.AuthS
             return;
         if (!fragmentResumed) {
             scripts.push(js);
+            scriptCallbacks.push(callback);
             return;
         }
         webView.post(() -> {
@@ -446,9 +449,9 @@ public class ScratchFragment extends CompatSupportFragment implements Auth.AuthS
         super.onResume();
         webView.onResume();
         fragmentResumed = true;
-        notifyStateChanged();
         while (!scripts.isEmpty())
-            evalJs(scripts.remove(0));
+            evalJs(scripts.remove(0), scriptCallbacks.remove(0));
+        notifyStateChanged();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -526,7 +529,7 @@ public class ScratchFragment extends CompatSupportFragment implements Auth.AuthS
 
             @Override
             public void onError(Throwable e) {
-                evalJs(String.format("if(window.acm){window.acm._onTokenResult(%d,\"%s\");}", serial, e.getMessage()));
+                evalJs(String.format("if(window.acm){window.acm._onTokenResult(%d,%s);}", serial, JSONObject.quote(String.valueOf(e.getMessage()))));
             }
 
             @Override
