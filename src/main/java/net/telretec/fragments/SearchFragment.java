@@ -111,6 +111,7 @@ public class SearchFragment extends SupportFragment {
     public static SearchFragment newInstance(boolean bookSearch) {
         SearchFragment fragment = new SearchFragment();
         Bundle args = new Bundle();
+        args.putBoolean("isBookSearch", bookSearch);
         fragment.setArguments(args);
         fragment.isBookSearch = bookSearch;
         return fragment;
@@ -122,6 +123,7 @@ public class SearchFragment extends SupportFragment {
     public static SearchFragment newInstance(String key) {
         SearchFragment fragment = new SearchFragment();
         Bundle args = new Bundle();
+        args.putString("searchKey", key);
         fragment.setArguments(args);
         fragment.searchKey = key;
         return fragment;
@@ -137,6 +139,11 @@ public class SearchFragment extends SupportFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle fragmentArgs = getArguments();
+        if (fragmentArgs != null) {
+            isBookSearch = fragmentArgs.getBoolean("isBookSearch", isBookSearch);
+            searchKey = fragmentArgs.getString("searchKey", searchKey);
+        }
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -699,8 +706,14 @@ public class SearchFragment extends SupportFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (!mCompositeDisposable.isDisposed()) {
-            mCompositeDisposable.dispose();
+            mCompositeDisposable.clear();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
         if (mLocalAppDBHelper != null) {
             mLocalAppDBHelper.close();
             mLocalAppDBHelper = null;
@@ -712,14 +725,9 @@ public class SearchFragment extends SupportFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        EventBus.getDefault().unregister(this);
-    }
-
-    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putBoolean("isBookSearch", isBookSearch);
     }
 
     private void sendDBCheckRequest() {
