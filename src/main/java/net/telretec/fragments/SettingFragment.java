@@ -454,4 +454,10 @@ public class SettingFragment extends SwipeBackFragment {
         return attachToSwipeBack(mLayout);
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
 }
