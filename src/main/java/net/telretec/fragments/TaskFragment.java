@@ -263,17 +263,17 @@ public class TaskFragment extends CompatSupportFragment implements Auth.AuthStat
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // Both registrations are undone here, in onDestroy and not in onDestroyView. Callbacks
-        // that arrive in between still write to the views built in onCreateView.
+        // Both registrations are undone here, in onDestroyView, matching onCreateView. A
+        // recreated view registers again without duplicates.
         EventBus.getDefault().unregister(this);
         Auth.getInstance().removeAuthStateListeners(this);
 
         if (compositeDisposable != null) {
             // Disposing cancels any sign-in or task request still in flight, so their callbacks do
-            // not run after destroy.
+            // not run after the view is destroyed.
             compositeDisposable.dispose();
         }
     }
