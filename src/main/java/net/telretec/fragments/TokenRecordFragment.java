@@ -79,7 +79,7 @@ public class TokenRecordFragment extends CompatSupportFragment implements Auth.A
 
             @Override
             public void onError(Throwable e) {
-                Toast.makeText(AppApplication.getContext(), TokenRecordFragment.this.getString(R.string.error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AppApplication.getContext(), AppApplication.getContext().getString(R.string.error), Toast.LENGTH_SHORT).show();
             }
 
             @Override
