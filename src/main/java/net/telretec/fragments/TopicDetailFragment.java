@@ -99,6 +99,7 @@ public class TopicDetailFragment extends CompatSupportFragment {
 	private LoadingDialog loadingDialog;
 	private DBHelper dbHelper;
 	private long focusPostId = -1;
+	private boolean appIdPushed;
 
 	public TopicDetailFragment() {
 	}
@@ -142,10 +143,12 @@ public class TopicDetailFragment extends CompatSupportFragment {
 			name = arguments.getString(KEY_NAME);
 		}
 
-		// Pushed on every view creation, including when the view is recreated after being
-		// destroyed, so the stack can hold several entries for the same appId; onDestroy removes
-		// just one of them.
-		appIdStack.push(appId);
+		// Pushed once per fragment instance, even when the view is recreated after being
+		// destroyed, so onDestroy removes the single entry this page added.
+		if (!appIdPushed) {
+			appIdStack.push(appId);
+			appIdPushed = true;
+		}
 
 		View view = inflater.inflate(R.layout.fragment_topic_detail, container, false);
 		loadingDialog = new LoadingDialog(view.getContext());
@@ -273,7 +276,7 @@ public class TopicDetailFragment extends CompatSupportFragment {
 
 		postRecyclerView.setAdapter(postRecyclerAdapter);
 		postRecyclerView.setPullRefreshEnabled(false);
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 		loadAppDetail();
 		return view;
 	}
@@ -283,10 +286,12 @@ public class TopicDetailFragment extends CompatSupportFragment {
 		if (fid != null && fid.contentEquals(eventArgs.getFid())) {
 			pageNum = 1;
 			focusPostId = eventArgs.getPostId();
-			// Reloads the first page, sized to cover everything already shown plus one new post.
-			// For example, with 23 items in the adapter it asks for max(10, 24) = 24, so the post
-			// that raised the event is still within the list that gets reloaded.
-			loadPostList(Math.max(PAGE_SIZE, postRecyclerAdapter.getItemCount() + 1));
+			// Reloads the first page, sized to cover everything already shown plus one new post,
+			// rounded up to whole pages. For example, with 23 items in the adapter it asks for
+			// max(10, 24) rounded up to 30, so the post that raised the event is still within the
+			// list that gets reloaded.
+			int size = Math.max(PAGE_SIZE, postRecyclerAdapter.getItemCount() + 1);
+			loadPostList((size + PAGE_SIZE - 1) / PAGE_SIZE * PAGE_SIZE);
 		}
 	}
 
@@ -383,6 +388,8 @@ public class TopicDetailFragment extends CompatSupportFragment {
 					setDetailToData(value);
 					postRecyclerAdapter.setData(fid, value);
 					postRecyclerView.refreshComplete();
+					// An enlarged first page counts as that many pages of PAGE_SIZE.
+					pageNum = pageSize / PAGE_SIZE;
 				} else {
 					setDetailToData(value);
 					postRecyclerAdapter.addData(value);
@@ -426,6 +433,7 @@ public class TopicDetailFragment extends CompatSupportFragment {
 				if (pageNum <= 1) {
 					postRecyclerView.refreshComplete();
 				} else {
+					pageNum -= 1;
 					postRecyclerView.loadMoreComplete();
 				}
 			}
@@ -615,7 +623,7 @@ public class TopicDetailFragment extends CompatSupportFragment {
 		// first equal string, which has the same effect since the entries are equal.
 		for (int i = appIdStack.size() - 1; i >= 0; i--) {
 			String poppedId = appIdStack.get(i);
-			if (appId != null && poppedId != null && appId.contentEquals(poppedId)) {
+			if (TextUtils.equals(appId, poppedId)) {
 				appIdStack.remove(poppedId);
 				break;
 			}
