@@ -186,7 +186,8 @@ public class TopicFragment extends SwipeBackFragment {
                             if (iterator.next() == null)
                                 iterator.remove();
                         }
-                        mAdapter.setData(list, data.getData().getInfo().getImage());
+                        mAdapter.setData(list, data.getData().getInfo() != null
+                                ? data.getData().getInfo().getImage() : null);
                     }
                 });
     }
