@@ -173,6 +173,7 @@ public class TopicPageFragment extends CompatSupportFragment
                 if(pageNum<=1){
                     postRecyclerAdapter.setData(fid, list);
                     postRecyclerView.refreshComplete();
+                    pageNum = pageSize / PAGE_SIZE;
                 }else{
                     postRecyclerAdapter.addData(list);
                     postRecyclerView.loadMoreComplete();
@@ -266,7 +267,7 @@ public class TopicPageFragment extends CompatSupportFragment
         final View root = inflater.inflate(R.layout.fragment_topic_page, container, false);
         avatarImageView = root.findViewById(R.id.image_fragment_topic_avatar);
         avatarImageView.setOnClickListener(TopicPageFragment::onToolbarButtonClick);
-        // Registered for auth changes here and removed in onDestroy.
+        // Registered for auth changes here and removed in onDestroyView.
         Auth.getInstance().addAuthStateListeners(this);
 
         root.findViewById(R.id.layout_fragment_topic_app_list).setOnClickListener(TopicPageFragment::onAppRankingClick);
@@ -324,10 +325,10 @@ public class TopicPageFragment extends CompatSupportFragment
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
         Auth.getInstance().removeAuthStateListeners(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
@@ -347,10 +348,10 @@ public class TopicPageFragment extends CompatSupportFragment
         if(fid!=null && event.getFid()!=null && event.getFid().contentEquals(fid)){
             pageNum = 1;
             focusPostId = event.getPostId();
-            // Reloads page 1 sized to cover every post already shown plus one, but at least
-            // PAGE_SIZE. For example, with 25 shown it asks for 26. This keeps the focused post
-            // within the single page it loads.
-            loadPostList(Math.max(PAGE_SIZE, postRecyclerAdapter.getItemCount()+1));
+            // Reloads page 1 sized to cover every post already shown plus one, rounded up to a
+            // multiple of PAGE_SIZE. For example, with 25 shown it asks for 30. This keeps the
+            // focused post within the single page it loads.
+            loadPostList(Math.max(PAGE_SIZE, (postRecyclerAdapter.getItemCount()+PAGE_SIZE)/PAGE_SIZE*PAGE_SIZE));
         }
     }
 }
