@@ -146,7 +146,7 @@ public class UserProfileFragment extends CompatSupportFragment {
 
         refreshUserInfo();
 
-        EventBus.getDefault().register(this);
+        if(!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         return root;
     }
 
