@@ -63,9 +63,11 @@ public class VideoChannelFragment extends CompatSupportFragment {
         }else{
             toolbar.setVisibility(View.VISIBLE);
         }
-        // Registered on every view creation but unregistered only in onDestroy; registering the
+        // Registered on the first view creation and unregistered only in onDestroy; registering the
         // same subscriber twice on the default EventBus throws.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     /**
