@@ -89,7 +89,7 @@ public class WebFragment extends SupportFragment {
      * 重新设置params，因为webView可重用，所以布局变化
      * 3、webView.getParent() == null?
      * 判断webView是否有父view
-     * 若没有父view才添加到布局中
+     * 若有父view先从中移除，再添加到布局中
      */
     private void initViews() {
         // A WebView kept from an earlier view creation is reused instead of being created again.
@@ -114,10 +114,11 @@ public class WebFragment extends SupportFragment {
         //设置url
         mWebView.loadUrl(url);
 
-        // A view that still has a parent cannot be added again, so it is only added when detached.
-        if (mWebView.getParent() == null) {
-            mLayout.addView(mWebView);
+        // A view that still has a parent cannot be added again, so it is detached from the old layout first.
+        if (mWebView.getParent() != null) {
+            ((ViewGroup) mWebView.getParent()).removeView(mWebView);
         }
+        mLayout.addView(mWebView);
     }
 
     public void initToolbar() {
