@@ -54,9 +54,11 @@ public class WebGameListFragment extends CompatSupportFragment {
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(webGameRecyclerAdapter);
 
-        // Registered per view creation and removed only in onDestroy; a second view creation would
-        // register twice.
-        EventBus.getDefault().register(this);
+        // Registered on the first view creation and removed only in onDestroy; later view
+        // creations keep the existing registration.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         refreshWebGameList();
         return view;
     }
