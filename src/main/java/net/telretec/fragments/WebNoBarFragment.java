@@ -37,7 +37,7 @@ public class WebNoBarFragment extends CompatSupportFragment {
 
     private void initViews() {
         // Reuses an existing WebView so its history survives recreating the view; the parent check
-        // below keeps it from being added twice.
+        // below detaches it from the old layout before it is added to the new one.
         if (mWebView == null) {
             mWebView = new WebView(getContext());
         }
@@ -51,9 +51,10 @@ public class WebNoBarFragment extends CompatSupportFragment {
         // The URL comes from newInstance or saved state, not from the arguments bundle.
         mWebView.loadUrl(url);
 
-        if (mWebView.getParent() == null) {
-            mLayout.addView(mWebView);
+        if (mWebView.getParent() != null) {
+            ((ViewGroup) mWebView.getParent()).removeView(mWebView);
         }
+        mLayout.addView(mWebView);
 
     }
 
