@@ -239,7 +239,7 @@ public class BasePagerFragment extends SupportFragment {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    loadingLocked = false;
                 }
 
                 @Override
@@ -301,6 +301,7 @@ public class BasePagerFragment extends SupportFragment {
                     // Only the books observer clears loadingMoreLocked on error, so the load-more
                     // callback can retry; the other observer leaves it set after a failed request.
                     loadingMoreLocked = false;
+                    loadingLocked = false;
                 }
 
                 @Override
@@ -368,6 +369,7 @@ public class BasePagerFragment extends SupportFragment {
 
                     // request the next page once the item of type 1008 at the end is visible
                     if (viewType == 1008 && !loadingLocked) {
+                        loadingLocked = true;
                         sendListRequest(false);
                     }
                 }
@@ -521,12 +523,12 @@ public class BasePagerFragment extends SupportFragment {
                 initListADData();
                 isFirstLoad = false;
             }
-            loadData( false);
-
             try {
                 if (mRecyclerView.findViewHolderForLayoutPosition(0) != null)
                     ((BasePgRvAdapter.BannerHolder) mRecyclerView.findViewHolderForLayoutPosition(0)).mBannerView.stopScroll();
             } catch (Exception e) {}
+
+            loadData( false);
         }
         else {
             try {
