@@ -197,6 +197,14 @@ public class HomepageADFragment extends SupportFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public boolean onBackPressedSupport() {
         // Back is always consumed: before the ad is done it does nothing, and after it swaps in
         // HomeFragment.
