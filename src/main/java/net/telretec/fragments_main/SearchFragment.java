@@ -154,7 +154,10 @@ public class SearchFragment extends SupportFragment {
         mToolbarView.setSearchIconClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestForAppResult();
+                if (searchType == 2)
+                    requestForAppResult();
+                else
+                    requestForBookResult();
             }
         });
         mToolbarView.setTextDeleteClick(new View.OnClickListener() {
@@ -625,7 +628,12 @@ public class SearchFragment extends SupportFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (!mCompositeDisposable.isDisposed())
-            mCompositeDisposable.dispose();
+            mCompositeDisposable.clear();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         if (mLocalAppDBHelper != null) {
             mLocalAppDBHelper.close();
             mLocalAppDBHelper = null;
@@ -634,11 +642,6 @@ public class SearchFragment extends SupportFragment {
             mDBHelper.close();
             mDBHelper = null;
         }
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
