@@ -86,6 +86,7 @@ public class AccountPagerFragment extends SupportFragment {
 
     private FirebaseAuth mAuth;
     private FirebaseUser mFirebaseUser;
+    private FirebaseAuth.AuthStateListener mAuthStateListener;
 
     private LoadingDialog mLoadingDialog;   // 登陆LoadingDialog
 
@@ -384,7 +385,7 @@ public class AccountPagerFragment extends SupportFragment {
             }
         });
 
-        mAuth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+        mAuthStateListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                 if (getUserVisibleHint()) {
@@ -399,7 +400,8 @@ public class AccountPagerFragment extends SupportFragment {
                     }
                 }
             }
-        });
+        };
+        mAuth.addAuthStateListener(mAuthStateListener);
 
     }
 
@@ -729,6 +731,15 @@ public class AccountPagerFragment extends SupportFragment {
         }
 
         super.setUserVisibleHint(isVisibleToUser);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mAuth != null && mAuthStateListener != null) {
+            mAuth.removeAuthStateListener(mAuthStateListener);
+            mAuthStateListener = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
