@@ -1141,6 +1141,7 @@ public class AppCenterPgFragment extends SupportFragment {
     private void updateRecyclerView(int position, ProgressEvent downloadEvent) {
         int totalProgress;
         BaseItem item = mAppManageRvAdapter.getItem(position);
+        AppManageRvAdapter.SectionViewHolder vh = findVhByPosition(position);
         if (downloadEvent.getFileType().equals("zip")) {
             // Blends the two downloads into one bar weighted by size: with the apk at 40% of 20 MB
             // and data at 60% of 80 MB, this gives 40*20/100 + 60*80/100 = 8 + 48 = 56. Integer
@@ -1152,7 +1153,8 @@ public class AppCenterPgFragment extends SupportFragment {
             mAppManageRvAdapter.getItem(position).setDataStatus(downloadEvent.getStatus());
             mAppManageRvAdapter.getItem(position).setDataDownloadId(downloadEvent.getId());
             mAppManageRvAdapter.getItem(position).setDataSofarByte("Data: " + downloadEvent.getSofarSize());
-            findVhByPosition(position).mAppCtrSectionView.setDataSofarByte("Data: " + downloadEvent.getSofarSize());
+            if (vh != null)
+                vh.mAppCtrSectionView.setDataSofarByte("Data: " + downloadEvent.getSofarSize());
         } else {
             mAppManageRvAdapter.getItem(position).setFileDownloadId(downloadEvent.getId());
             // The weighting applies only when the item has a data URL. For example, data at 50% of
@@ -1166,15 +1168,18 @@ public class AppCenterPgFragment extends SupportFragment {
             mAppManageRvAdapter.getItem(position).setStatus(downloadEvent.getStatus());
             if (downloadEvent.getFileType().equals("apk")) {
                 mAppManageRvAdapter.getItem(position).setApkSofarByte(String.format("Apk: %s", downloadEvent.getSofarSize()));
-                findVhByPosition(position).mAppCtrSectionView.setApkSofarByte(String.format("Apk: %s", downloadEvent.getSofarSize()));
+                if (vh != null)
+                    vh.mAppCtrSectionView.setApkSofarByte(String.format("Apk: %s", downloadEvent.getSofarSize()));
             } else {
                 mAppManageRvAdapter.getItem(position).setApkSofarByte(String.format("File: %s", downloadEvent.getSofarSize()));
-                findVhByPosition(position).mAppCtrSectionView.setApkSofarByte(String.format("File: %s", downloadEvent.getSofarSize()));
+                if (vh != null)
+                    vh.mAppCtrSectionView.setApkSofarByte(String.format("File: %s", downloadEvent.getSofarSize()));
             }
         }
-        // findVhByPosition returns null for a row scrolled off screen, so every view-holder update
-        // in this method needs the row to be bound.
-        findVhByPosition(position).mAppCtrSectionView.setBarProgress(totalProgress, downloadEvent.getStatus());
+        // findVhByPosition returns null for a row scrolled off screen, so view-holder updates in
+        // this method are skipped then; the item keeps the values for the next bind.
+        if (vh != null)
+            vh.mAppCtrSectionView.setBarProgress(totalProgress, downloadEvent.getStatus());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1341,11 +1346,11 @@ public class AppCenterPgFragment extends SupportFragment {
     public class AppBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only the installed tab reacts. It rescans all apps on the main thread, and this does
-            // not respect the market-only selection.
+            // Only the installed tab reacts. It rescans in the background and respects the
+            // market-only selection.
             if (mType == 3 && (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)
                     || intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)))
-                mAppManageRvAdapter.setData(ApkScanner.scanLocalInstallAppList(getContext().getPackageManager()));
+                fetchInstalledAppData(mTypeSelectView.isSelectOne());
         }
     }
 }
