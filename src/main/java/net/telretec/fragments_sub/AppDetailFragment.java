@@ -325,7 +325,10 @@ public class AppDetailFragment extends SwipeBackFragment
     {
         mSubscriberOnNextListener = new Observer<AppDetails.DataBean>() {
             @Override
-            public void onSubscribe(Disposable d) { }
+            public void onSubscribe(Disposable d)
+            {
+                mCompositeDisposable.add(d);
+            }
 
             @Override
             public void onNext(AppDetails.DataBean bean)
@@ -539,6 +542,8 @@ public class AppDetailFragment extends SwipeBackFragment
     {
         if (mAuth.getCurrentUser() != null)
         {
+            if (mBaseItem == null)
+                return;
             if (appButtonSectionView.isAdded())
                 sendFavoriteChangeRequest(mAuth.getUid(), "delete", mBaseItem.getFileId(), null, null);
             else
