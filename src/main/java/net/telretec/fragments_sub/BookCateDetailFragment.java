@@ -96,6 +96,10 @@ public class BookCateDetailFragment extends SupportFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null && !TextUtils.isEmpty(args.getString(ARG_CATE))) {
+            mCate = args.getString(ARG_CATE);
+        }
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -204,6 +208,9 @@ public class BookCateDetailFragment extends SupportFragment {
 
                 @Override
                 public void onNext(HomePageData.HomeList value) {
+                    if (bookListObserver != this) {
+                        return;
+                    }
                     // An empty or missing page means the end of the list: the loading row is
                     // removed and paging stops.
                     if (value.getList() != null && value.getList().size() > 0) {
@@ -226,6 +233,9 @@ public class BookCateDetailFragment extends SupportFragment {
                         list_pg_number += 1;
                         lockLoadingMore = false;
                     } else {
+                        if (isReset) {
+                            mAdapter.setBookData(value.getList(), true);
+                        }
                         mAdapter.removeLoading();
                         list_pg_number = -1;
                         lockLoadingMore = true;
@@ -234,10 +244,13 @@ public class BookCateDetailFragment extends SupportFragment {
                     isReset = false;
                 }
 
-                // Failures are ignored: the page number does not advance and the lock is left as
-                // it was, so the next scroll to the bottom asks for the same page again.
+                // Failures are ignored: the page number does not advance and the lock is
+                // released, so the next scroll to the bottom asks for the same page again.
                 @Override
                 public void onError(Throwable e) {
+                    if (bookListObserver == this) {
+                        lockLoadingMore = false;
+                    }
                 }
 
                 @Override
@@ -263,6 +276,8 @@ public class BookCateDetailFragment extends SupportFragment {
         this.isReset = reset;
         if (reset) {
             list_pg_number = 1;
+            bookListObserver = null;
+            setCallBack();
         } else if (list_pg_number == -1) {
             isReset = false;
             return;
@@ -283,10 +298,11 @@ public class BookCateDetailFragment extends SupportFragment {
                     int lastPosition = mLayoutManager.findLastVisibleItemPosition();
                     int viewtype = mAdapter.getItemViewType(lastPosition);
                     // View type 1 is taken as the loading row at the end of the list. When it is
-                    // visible and paging is not locked, the next page is fetched. Nothing is
-                    // locked while that request is running, so one scroll after another can ask
-                    // for the same page twice.
+                    // visible and paging is not locked, the next page is fetched. Paging is
+                    // locked while that request is running, so the same page is not asked for
+                    // twice.
                     if (viewtype == 1 && lockLoadingMore == false) {
+                        lockLoadingMore = true;
                         sendRequest(false);
                     }
                 }
