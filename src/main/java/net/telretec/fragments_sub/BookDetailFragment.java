@@ -190,6 +190,7 @@ public class BookDetailFragment extends SwipeBackFragment {
         if (bookDataObserver == null) bookDataObserver = new Observer<BookDetails.DataBean>() {
             @Override
             public void onSubscribe(Disposable d) {
+                mCompositeDisposable.add(d);
             }
 
             @Override
@@ -297,6 +298,8 @@ public class BookDetailFragment extends SwipeBackFragment {
             case 11100:
                 // The first entry of downloadList is the download url and the second, when not
                 // empty, the data url; both entries are read, so the list must hold at least two.
+                if (mBaseItem == null)
+                    break;
                 mBaseItem.setUrl(pressed.downloadList.get(0));
                 if (!TextUtils.isEmpty(pressed.downloadList.get(1)))
                     mBaseItem.setDataUrl(pressed.downloadList.get(1));
