@@ -244,6 +244,7 @@ public class CateDetailFragment extends SwipeBackFragment {
 
                 @Override
                 public void onError(Throwable e) {
+                    lockLoadingMore = false;
                 }
 
                 @Override
@@ -291,6 +292,7 @@ public class CateDetailFragment extends SwipeBackFragment {
                     int al_type = mAdapter.getItemViewType(al);
                     // 1008: the loading row at the end of the list
                     if (al_type == 1008 && !lockLoadingMore) {
+                        lockLoadingMore = true;
                         sendRequest(false);
                     }
                 }
