@@ -245,7 +245,8 @@ public class FavoriteListFragment extends SupportFragment {
                 @Override
                 public void onError(Throwable e) {
                     e.printStackTrace();
-                    Log.e("appdetailfragment", e.getMessage());
+                    Log.e("appdetailfragment", "" + e.getMessage());
+                    mAlertDialog.dismiss();
                 }
 
                 @Override
