@@ -151,6 +151,9 @@ public class RequestModFragment extends SupportFragment {
 
                 @Override
                 public void onError(Throwable e) {
+                    if (mLoadingDialog.isShowing())
+                        mLoadingDialog.dismiss();
+                    Toast.makeText(getContext(), getString(R.string.fail), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
