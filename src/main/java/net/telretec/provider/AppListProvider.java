@@ -112,11 +112,11 @@ public class AppListProvider extends DataProvider<ArrayList<AppDetailInfo>> {
     }
 
     /**
-     * The key is the class name, so every instance shares one cache entry whatever its category,
-     * subcategory or sub.
+     * The key is the class name plus category, subcategory and sub, so each filter has its own
+     * cache entry.
      */
     @Override
     public String getCacheKey() {
-        return getClass().getName();
+        return getClass().getName() + "_" + cate + "_" + type + "_" + sub;
     }
 }
