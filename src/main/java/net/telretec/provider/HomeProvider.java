@@ -51,7 +51,11 @@ public class HomeProvider extends DataProvider<List<ItemHomeWrap>> {
             @Override
             public void onCompleted(HomeListAppModel homeAppListRequest) {
 
-                // The next page is the server's page plus one; a null reply would throw here.
+                // The next page is the server's page plus one; a null reply is reported as a failure.
+                if (homeAppListRequest == null || homeAppListRequest.pageDivider == null) {
+                    loadFail(new Exception("Empty home list reply"), 10003);
+                    return;
+                }
                 pageCount = homeAppListRequest.pageDivider.page + 1;
 
                 if (itemHomeWraps == null) {
