@@ -155,12 +155,13 @@ public class BigoLiveSdkWrapper extends SDKLoginInfoListener implements Auth.Aut
     public void onAuthStateChanged(boolean signedIn, UserResult.UserData userData, FirebaseUser firebaseUser) {
         // A pending login request from doThirdPartyLogin is completed with the profile. Otherwise
         // the SDK is told about a sign-in that it did not start. If delivery throws, the
-        // subscriber is dropped. After a successful completion it is kept.
+        // subscriber is dropped. After a successful completion it is dropped as well.
         if (signedIn) {
             if (loginSubscriber != null) {
                 try {
                     loginSubscriber.onNext(getUserInfo());
                     loginSubscriber.onCompleted();
+                    loginSubscriber = null;
                 } catch (Exception e) {
                     loginSubscriber = null;
                 }
