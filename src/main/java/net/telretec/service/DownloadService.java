@@ -292,7 +292,7 @@ public class DownloadService extends Service {
                                 Log.e(DownloadService.class.getName(), "Insert apk path: "+ baseItem.getFileLocalPath() );
                                 if (!TextUtils.isEmpty(mDownloadItem.dataLink)) {
                                     baseItem.setDataPath(mDownloadItem.getDataFilePath());
-                                    baseItem.setDataUrl(task.getUrl());
+                                    baseItem.setDataUrl(mDownloadItem.dataLink);
                                     baseItem.setDataLocalPath(DownloadService.getDownloadPath(mDownloadItem, 1, null));
                                     Log.e(DownloadService.class.getName(), "Insert data path: " + baseItem.getDataLocalPath());
                                 }
@@ -376,8 +376,8 @@ public class DownloadService extends Service {
     }
 
     private void handlePause(String fileType, DownloadItem mDownloadItem, DownloadTask task){
-        final long soFarBytes = task.getInfo().getTotalOffset();
-        final long totalBytes = task.getInfo().getTotalLength();
+        final long soFarBytes = task.getInfo() != null ? task.getInfo().getTotalOffset() : 0;
+        final long totalBytes = task.getInfo() != null ? task.getInfo().getTotalLength() : 1;
         // Integer percent of the bytes already saved. For example, 3,000,000 of 12,000,000 gives
         // 25.
         mDownloadItem.progress = (int) ((float) soFarBytes / totalBytes * 100);
@@ -431,7 +431,7 @@ public class DownloadService extends Service {
             baseItem.setIconUrl(mDownloadItem.itemInfo.icon);
             baseItem.setApkSofarByte(FileUtil.getDownloadPerSize(soFarBytes, totalBytes));
             baseItem.setFileType(mDownloadItem.fileType);
-            baseItem.setFileLocalPath(String.format(task.getParentFile().getPath(), "/", task.getFilename()));
+            baseItem.setFileLocalPath(task.getParentFile().getPath() + "/" + task.getFilename());
             baseItem.setStatus(STATUS_WAITING);
             int progress = (int)(totalBytes / 1000f);
             baseItem.setApkTotalMb(progress);
@@ -457,7 +457,7 @@ public class DownloadService extends Service {
             baseItem.setDataSofarByte(FileUtil.getDownloadPerSize(soFarBytes, totalBytes));
             baseItem.setFileType(fileType);
             baseItem.setDataDownloadId(task.getId());
-            baseItem.setDataLocalPath(String.format(task.getParentFile().getPath(), "/", task.getFilename()));
+            baseItem.setDataLocalPath(task.getParentFile().getPath() + "/" + task.getFilename());
             baseItem.setDataStatus(STATUS_WAITING);
             int progress = (int)(totalBytes / 1000f);
             baseItem.setDataTotalMb(progress);
@@ -658,7 +658,7 @@ public class DownloadService extends Service {
             Intent[] intents = new Intent[2];
             intents[0] = Intent.makeMainActivity(new ComponentName(AppApplication.getContext(), MainActivity.class));
             intents[1] = new Intent(AppApplication.getContext(), DownloadService.class);
-            pendingIntent = PendingIntent.getActivities(AppApplication.getContext(), 0, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(AppApplication.getContext(), 0, intents[0], PendingIntent.FLAG_UPDATE_CURRENT);
 
             builder = new NotificationCompat.Builder(AppApplication.getContext(), channelId);
             builder.setDefaults(Notification.DEFAULT_LIGHTS);
