@@ -211,6 +211,7 @@ public class MediaService extends Service {
                 mMediaPlayer.pause();
                 currentLength = mMediaPlayer.getCurrentPosition();
                 lastPlayItem.setAudioBookLastProgress(mMediaPlayer.getCurrentPosition());
+                mMediaPlayer.release();
                 mMediaPlayer = null;
                 isPlaying = false;
                 notifyDesktopWidget("com.telretec.action.widget.notify.status",lastPlayItem.getIconUrl(),lastPlayItem.getName(),-1,-1);
@@ -251,7 +252,7 @@ public class MediaService extends Service {
 
     public static void intentCancel(Context context) {
         Intent intent = new Intent(context, MediaService.class);
-        intent.setAction(MediaService.ACTION_PAUSE);
+        intent.setAction(MediaService.ACTION_CANCEL);
         context.startService(intent);
     }
 
