@@ -50,7 +50,7 @@ public class MessagePusher {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(LocalFirebaseMessagingService.FIREBASE_ACTION);
         intent.putExtra("link",link);
-        return PendingIntent.getActivity(mContext,1,intent, PendingIntent.FLAG_ONE_SHOT);
+        return PendingIntent.getActivity(mContext,1,intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 
