@@ -81,6 +81,8 @@ public class UpdateConnection {
                                 if (e.getMessage().contains("timeout") || e.getMessage().contains("Read timed out")){
                                     mProgressListener.onStatusMessageUpdate(AppApplication.getContext().getString(R.string.retry));
                                     task.enqueue(this);
+                                }else {
+                                    sendErrorMessage();
                                 }
                             }else {
                                 sendErrorMessage();
