@@ -101,9 +101,10 @@ public class MessagePusher {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction("net.telretec.firebaseaction");
         intent.putExtra("link", link);
-        // With a fixed request code and FLAG_ONE_SHOT, the intent can only be used once, and the
-        // newest link is carried by the replacing notification.
-        return PendingIntent.getActivity(mContext, 1, intent, PendingIntent.FLAG_ONE_SHOT);
+        // With a fixed request code and FLAG_ONE_SHOT, the intent can only be used once, and
+        // FLAG_UPDATE_CURRENT makes it carry the newest link of the replacing notification.
+        return PendingIntent.getActivity(mContext, 1, intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
 
