@@ -127,9 +127,9 @@ public class DbHelper<T> {
                     long result = db.replace(getTableName(), null, cv);
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
                 long end = new Date().getTime();
             } finally {
+                db.endTransaction();
                 databaseManager.closeDatabase();
             }
         }
@@ -149,9 +149,9 @@ public class DbHelper<T> {
                     long result = db.insert(getTableName(), null, cv);
                 }
                 db.setTransactionSuccessful();
-                db.endTransaction();
                 long end = new Date().getTime();
             } finally {
+                db.endTransaction();
                 databaseManager.closeDatabase();
             }
         }
@@ -199,7 +199,6 @@ public class DbHelper<T> {
     public int deleteByFilter(String filter, String[]targetFilter) {
         SQLiteDatabase db = databaseManager.getWritableDatabase();
         try {
-            String clounmName = getPrimaryColumn();
             int result = db.delete(getTableName(), filter, targetFilter);
             return result;
         } finally {
@@ -349,7 +348,7 @@ public class DbHelper<T> {
      * findById and deleteById need such a field.
      */
     protected String getPrimaryColumn() {
-        // refresh the cached fields, they may have been replaced while creating tables
+        // refresh the cached fields before the lookup
         if(fields != null)
             fields = clazz.getDeclaredFields();
         for (Field field : fields) {
@@ -436,9 +435,10 @@ public class DbHelper<T> {
         Cursor cur = null;
         try {
             T t =  clazz.newInstance();
-            // When JSON storage is on, these keys include json. getObject then calls
-            // getDeclaredField("json"), which fails unless T has such a field.
+            // When JSON storage is on, these keys include json, which is not a field of T, so it
+            // is left out of the queried columns.
             Set<String> keys = getColumnPair(t).keySet();
+            keys.remove(JSON_COLUMN);
             String[] array = keys.toArray(new String[keys.size()]);
             SQLiteDatabase db = databaseManager.getReadableDatabase();
             cur = db.query(getTableName(), array, condition, conditionArgs, null, null, orderBy, limit);
@@ -502,8 +502,7 @@ public class DbHelper<T> {
 
 
     /**
-     * Inner class, so the table creation below uses the enclosing helper's T for userJson() and
-     * overwrites its fields cache.
+     * Inner class, so the table creation below uses the enclosing helper's T for userJson().
      */
     private class MySQLiteHelper extends  SQLiteOpenHelper {
 
@@ -556,9 +555,8 @@ public class DbHelper<T> {
             }else{
                 tableName = customName;
             }
-            // This assigns the outer DbHelper's fields cache, replacing T's fields with dbClazz's.
-            // getPrimaryColumn re-reads them for this reason.
-            fields = dbClazz.getDeclaredFields();
+            // A local array, so the outer DbHelper's fields cache keeps T's fields.
+            Field[] fields = dbClazz.getDeclaredFields();
 
             for (Field field : fields) {
                 DBColumn dbColumn = field.getAnnotation(DBColumn.class);
