@@ -66,7 +66,9 @@ public class UIMananger {
                 public void onDismiss(DialogInterface dialog) {
                     // Clearing the field on dismiss lets the next call create a dialog for
                     // whatever activity is on top at that time.
-                    progressDialog=null;
+                    if(progressDialog==dialog) {
+                        progressDialog=null;
+                    }
                 }
             });
             View contentView = LayoutInflater.from(AppUtil.getTopActivity()).inflate(R.layout.base_dialog_loading, null);
