@@ -122,6 +122,8 @@ public class InstalledFragment extends BaseFragment implements DataConsumer<Arra
             mPtr.setRefreshing(false);
         }
         // A size of 0 shows the no_data footer after a failure.
-        mListView.changeFooterView(0);
+        if (mListView != null){
+            mListView.changeFooterView(0);
+        }
     }
 }
