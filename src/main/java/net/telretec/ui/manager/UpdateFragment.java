@@ -16,6 +16,7 @@ import com.i.core.ui.BindAdapter;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -139,9 +140,11 @@ public class UpdateFragment extends BaseFragment implements DataConsumer<List<Do
     public void didFinishedLoadingData(DataProvider provider, List<DownloadApk> objects, LoadingType type) {
         if (mPtr != null)
             mPtr.setRefreshing(false);
-        // On an empty or null result the old items stay in the adapter and only the footer
-        // changes; a null result is passed as count 0.
+        // On an empty or null result the adapter is emptied and the footer changes; a null
+        // result is passed as count 0.
         if(objects == null || objects.size() == 0){
+            mAdapter.setItems(new ArrayList<DownloadApk>());
+            mAdapter.notifyDataSetChanged();
             mListView.changeFooterView(objects == null ? 0 : objects.size());
         }else{
             mAdapter.setItems(objects);
@@ -208,6 +211,8 @@ public class UpdateFragment extends BaseFragment implements DataConsumer<List<Do
     }
 
     public void updateView(int itemIndex, DownloadApk apk) {
+        if (mListView == null)
+            return;
         int visiblePosition = mListView.getFirstVisiblePosition();
         int headerCount = mListView.getHeaderViewsCount();
         // Rows above the first visible position have no child view, so they are skipped. Example:
