@@ -161,8 +161,9 @@ public class FragmentSearchHistory extends BaseFragment {
                 new SwipeDismissListViewTouchListener.DismissCallbacks() {
                     @Override
                     public boolean canDismiss(int position) {
-                        // Dismiss is refused only when the list is empty, regardless of position.
-                        return historyAdapter.getItems().size() != 0;
+                        // Dismiss is allowed only for rows that map to a history item.
+                        int index = position - listView.getHeaderViewsCount();
+                        return index >= 0 && index < historyAdapter.getItems().size();
                     }
 
                     @Override
