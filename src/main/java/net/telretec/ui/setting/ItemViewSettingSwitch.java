@@ -51,6 +51,7 @@ public class ItemViewSettingSwitch extends ItemViewSetting {
 			viewSwitch.setOnClickListener(data.getListener());
 		} else {
 			setOnClickListener(null);
+			viewSwitch.setOnClickListener(null);
 		}
 		
 		// A null or empty name clears the title on reused rows.
