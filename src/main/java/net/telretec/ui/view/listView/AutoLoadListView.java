@@ -259,14 +259,17 @@ public class AutoLoadListView extends ListView implements AbsListView.OnScrollLi
                     footerView.addView(mNoticeFootView);
                     footerView.setVisibility(VISIBLE);
                 }
-                // Assumes the listener returned a non-null footer; a null one throws here.
-                mNoticeFootView.stopLoading();
+                // The listener may return no footer; then there is nothing to stop.
+                if (mNoticeFootView != null) {
+                    mNoticeFootView.stopLoading();
+                }
                 isNoDateError = true;
             } else if (disableFooterLoading) {
                 if (mNoticeFootView != null) {
                     mNoticeFootView.stopLoading();
                     mNoticeFootView.setVisibility(GONE);
                     footerView.removeView(mNoticeFootView);
+                    mNoticeFootView = null;
                 }
 
             } else {
