@@ -116,7 +116,7 @@ public class AppUtil {
     public static String getVersionName(Context context, String packageName){
         Context cx = getContext(context, packageName);
         try {
-            return cx.getPackageManager().getPackageInfo(cx.getPackageName(), 0).versionName;
+            return cx.getPackageManager().getPackageInfo(packageName, 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
         return "";
