@@ -161,8 +161,12 @@ public class ClassUtil {
         detailInfo.icon = source.getBookinfo().getCover();
         detailInfo.seller = source.getBookinfo().getAuthor();
         detailInfo.itemId = source.getBookinfo().getBid();
-        target.link = source.getLinks().get(0).getLink();
         target.itemInfo = detailInfo;
+        if (source.getLinks().isEmpty()) {
+            target.fileType = "error";
+            return target;
+        }
+        target.link = source.getLinks().get(0).getLink();
         target.fileType = source.getLinks().get(0).getType();
         return target;
     }
