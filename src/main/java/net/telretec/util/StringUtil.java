@@ -332,7 +332,7 @@ public class StringUtil {
         String out = "";
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
-            md5.update(str.getBytes(), 0, str.length());
+            md5.update(str.getBytes());
             // BigInteger drops leading zero digits, so the loop pads back to 32 hex chars. A
             // digest starting 0x0a prints 31 chars before padding.
             out = new BigInteger(1, md5.digest()).toString(16);
