@@ -24,10 +24,10 @@ public class UIMananger {
 
 
     public void loadingAdUrl(String url, Context context) {
-        // The web view is built once with the first caller's context and reused for every later
+        // The web view is built once with the application context and reused for every later
         // url.
         if (loadingWebView == null) {
-            loadingWebView = new AdWebViewInApp(context);
+            loadingWebView = new AdWebViewInApp(context.getApplicationContext());
             Log.e("UIManager", "create new instance");
         }
         Log.e("UIManager", "loadingURL");
