@@ -60,7 +60,7 @@ public class UnZipUtil extends Thread {
      * IOException here fires zipFail.
      */
     private long getZipTrueSize(String mFilePath) {
-        ZipFile f;
+        ZipFile f = null;
         long mSize = 0;
         try {
             f = new ZipFile(mFilePath);
@@ -72,6 +72,14 @@ public class UnZipUtil extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
             if(listener!=null)listener.zipFail();
+        } finally {
+            if (f != null) {
+                try {
+                    f.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return mSize;
     }
