@@ -53,9 +53,13 @@ public class UrlUtil {
 
     public static String getYoutubeId(String paramYoutubeUrl){
         // The url must contain "v=", or index 1 throws ArrayIndexOutOfBoundsException. The id is
-        // the text between the first "v=" and any second one.
+        // the text after the first "v=", up to any "&" or second "v=".
         String[] arrayOfString = paramYoutubeUrl.split("v=");
         String videoId = arrayOfString[1];
+        int ampIndex = videoId.indexOf('&');
+        if (ampIndex != -1) {
+            videoId = videoId.substring(0, ampIndex);
+        }
         return videoId;
     }
 
