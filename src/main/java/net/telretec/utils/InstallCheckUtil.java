@@ -48,24 +48,25 @@ public class InstallCheckUtil {
             return result;
         }
         String sdkVersion = android.os.Build.VERSION.RELEASE;
-        // Both versions are cut to three characters and then stripped to digits before being
-        // compared. For example, "4.4.2" becomes "4.4" and then 44, and "5.0" becomes 50, so 50 is
-        // not less than 44 and the check passes.
-        if (miniOS.length() >= 3) {
-            miniOS = miniOS.substring(0, 3);
-        }
-        if (sdkVersion.length() >= 3) {
-            sdkVersion = sdkVersion.substring(0, 3);
-        }
-        miniOS = getNumberOnly(miniOS);
-        sdkVersion = getNumberOnly(sdkVersion);
-        // parseInt throws if either string has no digits left after stripping.
-        if (Integer.parseInt(sdkVersion) < Integer.parseInt(miniOS)) {
+        // Both versions are compared by major number and then by minor number. For example,
+        // "4.4.2" gives 4 and 4, and "5.0" gives 5 and 0, so 5.0 is not below 4.4 and the check
+        // passes.
+        int[] min = parseVersion(miniOS);
+        int[] sdk = parseVersion(sdkVersion);
+        // parseInt throws if either major number has no digits left after stripping.
+        if (sdk[0] < min[0] || (sdk[0] == min[0] && sdk[1] < min[1])) {
             result = AppApplication.getContext().getString(R.string.not_support_os_version);//系统版本不支持
         }
         return result;
     }
 
+
+    private static int[] parseVersion(String version) {
+        String[] parts = version.split("\\.");
+        String major = getNumberOnly(parts.length > 0 ? parts[0] : "");
+        String minor = parts.length > 1 ? getNumberOnly(parts[1]) : "";
+        return new int[]{Integer.parseInt(major), minor.isEmpty() ? 0 : Integer.parseInt(minor)};
+    }
 
     private static String getNumberOnly(String str) {
         String regEx = "[^0-9]";
