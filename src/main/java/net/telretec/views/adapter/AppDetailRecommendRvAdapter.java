@@ -87,10 +87,11 @@ public class AppDetailRecommendRvAdapter extends RecyclerView.Adapter {
                 break;
             case VIEW_TYPE_AD:
                 BaiduNativeHolder adHolder = (BaiduNativeHolder) holder;
-                // The ad row at position i shows the i-th entry of the ad list. Placeholders sit
-                // at 0..2, so positions line up. A missing ad leaves the row unbound.
-                if(position < baiduAdDataList.size() && baiduAdDataList.get(position) != null){
-                    adHolder.nativeADHorizontalView.updateBaiduAD_Data(baiduAdDataList.get(position));
+                // The ad row at position i shows the entry of the ad list counted after the ad hub
+                // rows. A missing ad leaves the row unbound.
+                int adIndex = position - unitedAdDataList.size();
+                if(adIndex < baiduAdDataList.size() && baiduAdDataList.get(adIndex) != null){
+                    adHolder.nativeADHorizontalView.updateBaiduAD_Data(baiduAdDataList.get(adIndex));
                 }
                 break;
             case VIEW_TYPE_UNITED_AD:
