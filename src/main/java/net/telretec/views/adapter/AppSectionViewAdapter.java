@@ -113,9 +113,9 @@ public class AppSectionViewAdapter extends RecyclerView.Adapter{
     public void addData(List<HomePageData.DataBean> dataList) {
         synchronized (this) {
             // Call only after addLoading. The last entry is taken to be the loading placeholder
-            // and is dropped before the new page is appended. On an empty list, get(-1) throws
-            // IndexOutOfBoundsException.
-            this.dataList.remove(this.dataList.get(this.dataList.size() - 1));
+            // and is dropped before the new page is appended. On an empty list nothing is dropped.
+            if (this.dataList.size() > 0)
+                this.dataList.remove(this.dataList.get(this.dataList.size() - 1));
             this.dataList.addAll(dataList);
             notifyDataSetChanged();
         }
@@ -160,10 +160,9 @@ public class AppSectionViewAdapter extends RecyclerView.Adapter{
                             // throughout this adapter.
                             appHorizViewHolder.mItemSectionView.updateDownloadButton(new OnViewPressed(11007, dataList.get(position), 2));
                         }
-                        // This block does not check isBook. Whenever the book list has entries it
-                        // is bound after the app data, so its values are the ones left on the
-                        // view.
-                        if(bookDataList.size() > 0) {
+                        // Book data is bound only while isBook is set and the book list has
+                        // entries.
+                        if(bookDataList.size() > 0 && isBook) {
                             appHorizViewHolder.mItemSectionView.updateBook(bookDataList.get(position));
                             appHorizViewHolder.mItemSectionView.updateDownloadButton(new OnViewPressed(11007, bookDataList.get(position), 1));
                         }
