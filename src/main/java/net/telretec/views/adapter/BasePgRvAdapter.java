@@ -550,16 +550,19 @@ public class BasePgRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     /**
                      * 底部列表
                      */
-                    BottomListHolder bottomListHolder = (BottomListHolder) holder;
+                    final BottomListHolder bottomListHolder = (BottomListHolder) holder;
                     if ("books".equals(pagerType)) {
                         // Bottom rows index newReleaseData at position - dataList.size().
                         bottomListHolder.mItemSectionView.updateBook(newReleaseData.get(position - dataList.size()));
-                        // the adapter position is kept in the view id for the click handler
+                        // the bind-time position is kept in the view id; the click handler reads the holder's current position
                         bottomListHolder.mItemSectionView.setId(position);
                         bottomListHolder.mItemSectionView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                EventBus.getDefault().post(new StartBrotherEvent(BookDetailFragment.newInstance(newReleaseData.get(v.getId() - dataList.size()).getBid())));
+                                int pos = bottomListHolder.getAdapterPosition();
+                                if (pos != RecyclerView.NO_POSITION) {
+                                    EventBus.getDefault().post(new StartBrotherEvent(BookDetailFragment.newInstance(newReleaseData.get(pos - dataList.size()).getBid())));
+                                }
                             }
                         });
                         // The last argument is 1 for books and 2 in the other branch.
@@ -567,15 +570,18 @@ public class BasePgRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     } else {
                         bottomListHolder.mItemSectionView.update(newReleaseData.get(position - dataList.size()));
                         bottomListHolder.mItemSectionView.updateDownloadButton(new OnViewPressed(11007, newReleaseData.get(position - dataList.size()), 2));
-                        // The click handler reads the index back from the view id. For example,
-                        // with 4 sections, id 6 opens bottom entry 2. The id keeps the position
+                        // The click handler reads the holder's current adapter position. For example,
+                        // with 4 sections, position 6 opens bottom entry 2. The id keeps the position
                         // from bind time, so it refers to the row that was there when it was
                         // bound.
                         bottomListHolder.mItemSectionView.setId(position);
                         bottomListHolder.mItemSectionView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                EventBus.getDefault().post(new StartBrotherEvent(AppDetailFragment.newInstance(newReleaseData.get(v.getId() - dataList.size()).getAppid())));
+                                int pos = bottomListHolder.getAdapterPosition();
+                                if (pos != RecyclerView.NO_POSITION) {
+                                    EventBus.getDefault().post(new StartBrotherEvent(AppDetailFragment.newInstance(newReleaseData.get(pos - dataList.size()).getAppid())));
+                                }
                             }
                         });
                     }
