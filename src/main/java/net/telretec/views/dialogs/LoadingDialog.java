@@ -81,7 +81,9 @@ public class LoadingDialog extends Dialog
 
     public void setText(String text)
     {
-        this.text.setText(text);
+        if (this.text != null) {
+            this.text.setText(text);
+        }
     }
 
     /**
