@@ -55,6 +55,7 @@ public class TokenExchangeDialog extends Dialog implements Auth.AuthStateListene
         }
         // Disabled during the request and re-enabled on success or error.
         exchangeView.setEnabled(false);
+        findViewById(R.id.view_dialog_token_exchange_confirm).setEnabled(false);
         HttpMethods.getUserV2Instance().act2Usd(value, new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -67,12 +68,14 @@ public class TokenExchangeDialog extends Dialog implements Auth.AuthStateListene
                 Auth.getInstance().refreshWalletBalance();
                 dismiss();
                 exchangeView.setEnabled(true);
+                findViewById(R.id.view_dialog_token_exchange_confirm).setEnabled(true);
             }
 
             @Override
             public void onError(Throwable e) {
                 ToastUtil.showStringRes(R.string.exchange_fail);
                 exchangeView.setEnabled(true);
+                findViewById(R.id.view_dialog_token_exchange_confirm).setEnabled(true);
             }
 
             @Override
