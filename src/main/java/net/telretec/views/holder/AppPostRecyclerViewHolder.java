@@ -116,8 +116,9 @@ public class AppPostRecyclerViewHolder extends RecyclerView.ViewHolder {
                                             // Clearing the data link makes this option fetch the
                                             // APK alone, in contrast with the "all" option below,
                                             // which keeps the data file.
-                                            downloaditem.setDataLink("");
-                                            EventBus.getDefault().post(new OnViewPressed(16000, downloaditem));
+                                            DownloadItem cdnItem = ClassUtil.appInfo2DownloadItem(bean, position);
+                                            cdnItem.setDataLink("");
+                                            EventBus.getDefault().post(new OnViewPressed(16000, cdnItem));
                                         }
                                     }, bean.getAppinfo().getCategory());
                                 }
@@ -129,8 +130,8 @@ public class AppPostRecyclerViewHolder extends RecyclerView.ViewHolder {
                                 @Override
                                 public void onSelect() {
                                     // A fresh DownloadItem is built here so this option keeps its
-                                    // data link even if the APK-only option already cleared it on
-                                    // the shared downloaditem.
+                                    // data link whatever another option set on the shared
+                                    // downloaditem.
                                     DownloadItem downloadItem = ClassUtil.appInfo2DownloadItem(bean, position);
                                     if (downloadItem != null && downloadItem.itemInfo != null) {
                                         String itemId = downloadItem.itemInfo.itemId;
@@ -156,8 +157,8 @@ public class AppPostRecyclerViewHolder extends RecyclerView.ViewHolder {
                                     @Override
                                     public void onSelect() {
                                         // These listeners mutate the shared downloaditem, so
-                                        // whichever option was picked last decides its link, data
-                                        // link and method.
+                                        // whichever torrent option was picked last decides its
+                                        // link, data link and method.
                                         downloaditem.setDataLink("");
                                         downloaditem.link = bean.getDwonloadBean().getTorrent().getLink();
                                         // downloadMethod 1 marks a torrent download for
