@@ -139,10 +139,13 @@ public class GreatPostRecyclerViewHolder extends RecyclerView.ViewHolder {
         }
         countTextView.setText(NumberUtil.format(forumPost.getCount()));
         praiseTextView.setText(NumberUtil.format(forumPost.getPraise()));
-        // The cover is loaded only when there is at least one image. Otherwise it is left
-        // untouched, so a recycled row can still show the previous post's cover.
+        // The cover is loaded only when there is at least one image. Otherwise it is hidden, so a
+        // recycled row does not show the previous post's cover.
         if (forumPost.getImages() != null && !forumPost.getImages().isEmpty()) {
+            coverImageView.setVisibility(View.VISIBLE);
             coverImageView.load(forumPost.getImages().get(0));
+        } else {
+            coverImageView.setVisibility(View.INVISIBLE);
         }
         listAdapter.setData(forumPost.getComments());
         itemView.setOnClickListener(new View.OnClickListener() {
