@@ -175,9 +175,8 @@ public class AdWebViewInApp_mode extends RelativeLayout {
     }
 
     /**
-     * Stops and blanks the page before destroy(). pauseTimers() pauses JS timers for every WebView
-     * in the process, not just this one. Exceptions are swallowed. Afterwards webView is null and
-     * setUrl does nothing.
+     * Stops and blanks the page before destroy(). Exceptions are swallowed. Afterwards webView is
+     * null and setUrl does nothing.
      */
     public void destroyInstance() {
         try {
@@ -189,7 +188,6 @@ public class AdWebViewInApp_mode extends RelativeLayout {
             webView.onPause();
             webView.removeAllViews();
             webView.destroyDrawingCache();
-            webView.pauseTimers();
             webView.destroy();
             webView = null;
         } catch (Exception e) {
@@ -235,7 +233,9 @@ public class AdWebViewInApp_mode extends RelativeLayout {
 
                         @Override
                         public void onNext(String value) {
-                            webView.loadUrl(value);
+                            if (webView != null) {
+                                webView.loadUrl(value);
+                            }
                         }
 
                         @Override
