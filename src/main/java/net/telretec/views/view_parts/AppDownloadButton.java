@@ -39,12 +39,16 @@ public class AppDownloadButton extends LinearLayout implements DownloadEventHand
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (appId != null) {
+            DownloadEventHandler.getInstance().removeEventListener(appId, this);
+            DownloadEventHandler.getInstance().addEventListener(appId, this);
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         // Drop the listener on detach so the handler does not keep pointing at a view that has
-        // left the window. The button stays registered from update until then.
+        // left the window. The button stays registered from update or attach until then.
         DownloadEventHandler.getInstance().removeEventListener(appId, this);
         super.onDetachedFromWindow();
     }
