@@ -364,8 +364,7 @@ public class AppIntroWithBtV2View extends LinearLayout {
 
     /**
      * Sets up the download button for the picked spinner entry. Precondition: setButtons must have
-     * run first, since appDetailDataBean is read without a null check, even for books inside the
-     * try block.
+     * run first, since appDetailDataBean is read without a null check outside the book case.
      */
     private void responseVersionSelect(String version, int index) {
         String installLink_real = "";
@@ -410,7 +409,9 @@ public class AppIntroWithBtV2View extends LinearLayout {
         // the torrent. Any exception, such as missing appinfo, is caught and shown as a version
         // error toast, so the button keeps its old action.
         try {
-            downLoadBt.setShowAdOnClick("1".equals(appDetailDataBean.getAppinfo().getIs_pop_adv()));
+            if (appDetailDataBean != null) {
+                downLoadBt.setShowAdOnClick("1".equals(appDetailDataBean.getAppinfo().getIs_pop_adv()));
+            }
             if (!isBook) {
                 if (!TextUtils.isEmpty(appDetailDataBean.getAppinfo().getAd_url2())) {
                     downLoadBt.setOnDownloadClick(new OnViewPressed(11008, appDetailDataBean.getAppinfo().getAd_url2()));
@@ -454,9 +455,9 @@ public class AppIntroWithBtV2View extends LinearLayout {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Guards against a selection before setButtons has filled the list and against an
-                // index past the links. For books, linkDataList stays empty, so book selections
-                // are ignored here.
-                if (linkDataList.size() > 0 && appDetailDataBean.getLinks().size() > position) {
+                // index past the links. For books, bookDataList is checked instead.
+                if (isBook ? bookDataList.size() > position
+                        : linkDataList.size() > 0 && appDetailDataBean.getLinks().size() > position) {
                     responseVersionSelect(adapter.getItem(position), position);
                     // The position is saved only after a response, so getVersionDataPosition
                     // reports the last handled choice.
