@@ -308,8 +308,8 @@ public class AppIntroWithBtView extends LinearLayout {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Selection events, including the one fired when the adapter is first attached,
-                // are ignored until setButtons(AppDetails) has filled linkDataList.
-                if (linkDataList.size() > 0) {
+                // are ignored until setButtons has filled linkDataList or bookDataList.
+                if (linkDataList.size() > 0 || bookDataList.size() > 0) {
                     responseVersionSelect(adapter.getItem(position));
                     versionPosition = position;
                 }
@@ -452,6 +452,7 @@ public class AppIntroWithBtView extends LinearLayout {
         }
         appName.setText(title);
         devName.setText(author);
+        appPrice.setText(message);
     }
 
     /**
