@@ -180,7 +180,7 @@ public class ScrollZoomHeaderView extends ScrollView  implements View.OnTouchLis
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float currentValue = (Float) valueAnimator.getAnimatedValue();
-                setZoomToMax(distance - distance * currentValue);
+                setZoomToMax(distance * currentValue);
             }
         });
         anim.start();
