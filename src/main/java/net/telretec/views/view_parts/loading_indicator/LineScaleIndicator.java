@@ -24,10 +24,10 @@ public class LineScaleIndicator extends Indicator {
     public void draw(Canvas canvas, Paint paint) {
         float translateX;
         float translateY;
-        // Integer unit of width/11. Example: width 110 gives unit 10, bar centres at 15, 35, 55 px
+        // Integer unit of width/13. Example: width 130 gives unit 10, bar centres at 15, 35, 55 px
         // and so on, and bars 8 px wide (2*10/2.5) before the 1.5 horizontal scale makes them 12
         // px.
-        int mWidth = getWidth() / 11;
+        int mWidth = getWidth() / 13;
         translateY = getHeight() / 2;
         for (int i = 0; i < ITEM_NUM; i++) {
             canvas.save();
