@@ -195,6 +195,7 @@ public class BannerView extends RelativeLayout {
 
                         @Override
                         public void onComplete() {
+                            rxSwicher = null;
                         }
                     });
         }
@@ -310,9 +311,14 @@ public class BannerView extends RelativeLayout {
             return view == o;
         }
 
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            return POSITION_NONE;
+        }
+
         /**
-         * A null list empties the banner. Pages already created are kept, because getItemPosition
-         * keeps its default POSITION_UNCHANGED; only the page count is refreshed.
+         * A null list empties the banner. Pages already created are rebuilt, because getItemPosition
+         * returns POSITION_NONE, so each page shows the entry its click opens.
          */
         public void setData(List<HomePageData.DataBean> list) {
             dataList.clear();
