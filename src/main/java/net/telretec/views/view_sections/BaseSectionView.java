@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import net.telretec.R;
@@ -27,6 +28,7 @@ public class BaseSectionView extends LinearLayout {
     private RelativeLayout titleLayout;
     public TextView moreBt;
     private TextView title;
+    private Disposable moreBtColorSubscription;
 
     public BaseSectionView(Context context) {
         super(context);
@@ -115,12 +117,24 @@ public class BaseSectionView extends LinearLayout {
 
     // Follows the home page background color unless night mode is on
     private void setMoreBtColor() {
-        if (!Constant.NIGHT_MODE) ObserverUtil.getInstance().getHomePagerBgColor().subscribe(new Consumer<Integer>() {
+        if (!Constant.NIGHT_MODE) moreBtColorSubscription = ObserverUtil.getInstance().getHomePagerBgColor().subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 moreBt.setTextColor(integer);
             }
         });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (moreBtColorSubscription != null && moreBtColorSubscription.isDisposed()) setMoreBtColor();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (moreBtColorSubscription != null) moreBtColorSubscription.dispose();
     }
 
     public void addToContainer(View view) {
