@@ -293,8 +293,8 @@ public class MSNewsSection extends LinearLayout {
         }
 
         /**
-         * Fields are set only when present, so a recycled card can keep a previous item's image,
-         * provider name or logo when the new item lacks them.
+         * Fields missing from the item are cleared, so a recycled card does not keep a previous
+         * item's image, provider name or logo.
          */
         public void updateView(HomePageData.DataBean ms_newsBean) {
             if (!TextUtils.isEmpty(ms_newsBean.getMsNewsImage())) {
@@ -304,17 +304,25 @@ public class MSNewsSection extends LinearLayout {
                 RequestOptions requestOptions = new RequestOptions().override(DpiUtil.dp2px(getContext(), 280f), DpiUtil.dp2px(getContext(), 140f)).centerCrop();
                 // Corner radius is half the margin, 4dp.
                 requestBuilder.apply(bitmapTransform(new RoundedCornersTransformation(getContext(), margin / 2, 0)).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(R.drawable.icon_load_onfail)).into(newsImage);
+            } else {
+                Glide.with(getContext()).clear(newsImage);
+                newsImage.setImageDrawable(null);
             }
             newsTitle.setText(ms_newsBean.getMsNewsTitle());
             if (ms_newsBean.getProvider() != null) {
                 sourceText.setText(ms_newsBean.getProvider().getName());
+            } else {
+                sourceText.setText("");
             }
-            // getLogo() is not null-checked; only the provider is.
-            if(ms_newsBean.getProvider()!= null && !TextUtils.isEmpty(ms_newsBean.getProvider().getLogo().getUrl())){
+            // Both the provider and its logo are null-checked.
+            if(ms_newsBean.getProvider()!= null && ms_newsBean.getProvider().getLogo() != null && !TextUtils.isEmpty(ms_newsBean.getProvider().getLogo().getUrl())){
                 Glide.with(getContext())
                         .load(ms_newsBean.getProvider().getLogo().getUrl())
                         .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC))
                         .into(sourceImage);
+            } else {
+                Glide.with(getContext()).clear(sourceImage);
+                sourceImage.setImageDrawable(null);
             }
         }
     }
