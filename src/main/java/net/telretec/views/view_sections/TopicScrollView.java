@@ -1,5 +1,6 @@
 package net.telretec.views.view_sections;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -151,7 +152,11 @@ public class TopicScrollView extends BaseSectionView {
         if (!TextUtils.isEmpty(schemeLink)) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(schemeLink));
-            getContext().startActivity(intent);
+            try {
+                getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app handles this link; nothing is opened.
+            }
         }
     }
 
