@@ -183,9 +183,9 @@ public class AppIntroWithBtView extends LinearLayout {
         versionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Selection is ignored until setButtons(AppDetails) has filled linkDataList; for
-                // books linkDataList stays empty, so choosing a book type here does nothing.
-                if (linkDataList.size() > 0)
+                // Selection is ignored until setButtons has filled linkDataList (apps) or
+                // bookDataList (books).
+                if (linkDataList.size() > 0 || bookDataList.size() > 0)
                     responseVersionSelect(adapter.getItem(position));
             }
 
@@ -300,10 +300,9 @@ public class AppIntroWithBtView extends LinearLayout {
      */
     public void setButtons(AppDetails.DataBean data) {
         this.data = data;
-        // This clears the old list object, which is the previous data's links list if one was set,
-        // before replacing the reference.
+        // This clears this view's own copy of the links before replacing it with a new copy.
         linkDataList.clear();
-        linkDataList = this.data.getLinks();
+        linkDataList = new ArrayList<>(this.data.getLinks());
         for (int i = 0; i < linkDataList.size(); i++) {
             adapter.add(linkDataList.get(i).getVersion());
         }
