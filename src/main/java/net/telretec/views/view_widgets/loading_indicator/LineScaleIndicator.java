@@ -19,9 +19,9 @@ public class LineScaleIndicator extends Indicator {
 
     @Override
     public void draw(Canvas canvas, Paint paint) {
-        // Width is split into 11 units so six bars sit on odd multiples: centres at 1.5, 3.5 ...
+        // Width is split into 13 units so six bars sit on odd multiples: centres at 1.5, 3.5 ...
         // 11.5 units, each bar 0.8 units wide (±1/2.5).
-        float circleSpacing = (float) (getWidth() / 11);
+        float circleSpacing = (float) (getWidth() / 13);
         float translateY = (float) (getHeight() / 2);
         for (int i = 0; i < this.ITEM_NUM; i++) {
             canvas.save();
