@@ -141,11 +141,12 @@ public class BarrageRecyclerView extends AbsoluteLayout {
                         update(currentPositionMillis - time);
                     }
                     time = currentPositionMillis;
+                    // The handler reposts itself about every 16ms only while attached. Attaching
+                    // again restarts it.
+                    timerHandler.sendMessageDelayed(timerHandler.obtainMessage(), 16);
+                } else {
+                    time = 0;
                 }
-
-                // The handler reposts itself about every 16ms for as long as it lives, attached or
-                // not. Detaching only skips the updates.
-                timerHandler.sendMessageDelayed(timerHandler.obtainMessage(), 16);
             }
         };
     }
@@ -259,6 +260,10 @@ public class BarrageRecyclerView extends AbsoluteLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         attachedToWindow = true;
+        if (itemViewStacks != null) {
+            timerHandler.removeMessages(0);
+            startTimer();
+        }
     }
 
     @Override
