@@ -1,5 +1,6 @@
 package net.telretec.views.widget;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -79,7 +80,11 @@ public class FloatingView extends RelativeLayout {
                 // A null or empty link makes the click do nothing, and the view stays visible.
                 if (!TextUtils.isEmpty(link)) {
                     Uri uri = Uri.parse(link);
-                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    try {
+                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        return;
+                    }
                     // Runs only if startActivity returns. If no activity handles the URI, it
                     // throws first and the view stays shown.
                     setVisibility(GONE);
