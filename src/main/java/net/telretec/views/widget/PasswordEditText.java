@@ -39,11 +39,11 @@ public class PasswordEditText extends AppCompatEditText{
     }
 
     /**
-     * The variation is set without TYPE_CLASS_TEXT, and masking comes from the transformation
+     * The variation is set together with TYPE_CLASS_TEXT, and masking comes from the transformation
      * method in updateIcon.
      */
     private void init(){
-        setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         visibleButtonDrawable = getResources().getDrawable(R.mipmap.zhengyan);
         invisibleButtonDrawable = getResources().getDrawable(R.mipmap.biyan);
         updateIcon();
