@@ -78,7 +78,7 @@ public class RecommendWidget extends AppWidgetProvider {
                     Intent i = new Intent(context,MainActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(i);
-                    break;
+                    return;
                 case PRESS_PLAY:
                     Log.e("Playerwidget","press_play");
                     if(MediaService.isPlaying()) {
@@ -86,7 +86,7 @@ public class RecommendWidget extends AppWidgetProvider {
                     }else {
                         MediaService.resumePlay(context);
                     }
-                    break;
+                    return;
                 case NOTIFY_STATUS:
                     setButton(context,MediaService.isPlaying(),intent.getStringExtra("coverurl"),views);
                     setTitle(intent.getStringExtra("bookname"),views);
@@ -95,9 +95,11 @@ public class RecommendWidget extends AppWidgetProvider {
                 case ON_WIDGET_CHANGE:
                     updateClickEvent(context,views);
                     break;
+                default:
+                    return;
             }
-            // Runs for every non-empty action, including START_ACTIVITY and PRESS_PLAY, which only
-            // rebind the layout's defaults.
+            // Runs only for UPDATE, NOTIFY_STATUS and ON_WIDGET_CHANGE; other actions return
+            // before reaching it.
             AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context,RecommendWidget.class),views);
         }
 
