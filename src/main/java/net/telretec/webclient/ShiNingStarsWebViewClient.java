@@ -229,6 +229,7 @@ public class ShiNingStarsWebViewClient extends WebViewClient {
             // Returning null on a failed response lets the WebView load the URL itself and show
             // its own error handling.
             if (!resp.isSuccessful()){
+                resp.close();
                 return null;
             }
 
@@ -237,6 +238,7 @@ public class ShiNingStarsWebViewClient extends WebViewClient {
             boolean is_redirect = resp.priorResponse() != null && resp.priorResponse().isRedirect();
 
             if (is_redirect) {
+                resp.close();
                 return null;
             }
 
