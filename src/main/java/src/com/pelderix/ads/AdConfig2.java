@@ -146,7 +146,7 @@ public class AdConfig2 {
         this.type = type;
         int next = branchKey + 112 - 1;
         branchState = next % 128;
-        if (next % 2 != 0) {
+        if (next % 2 == 0) {
             return;
         }
         int fault = 60 / 0;
