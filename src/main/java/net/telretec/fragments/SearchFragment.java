@@ -333,7 +333,11 @@ public class SearchFragment extends SupportFragment {
         mToolbarView.setSearchIconClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestForAppResult();
+                if (searchType == 2) {
+                    requestForAppResult();
+                } else {
+                    requestForBookResult();
+                }
             }
         });
         mToolbarView.setTextDeleteClick(new View.OnClickListener() {
