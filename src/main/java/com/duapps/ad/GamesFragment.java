@@ -214,6 +214,7 @@ public final class GamesFragment extends BaseOfferWallFragment implements View.O
         });
         loadingView.setOnClickListener(this);
         loader = new OfferwallNativeLoader(pid * 1000 + 2, this, context);
+        firstLoad = true;
         return v;
     }
 
