@@ -133,7 +133,7 @@ public final class OfferWallTopic6View extends OfferWallItemView implements View
         TextView item6_btn = (TextView) findViewById(R.id.item6_btn);
 
         // A slot is made visible and clickable only when an ad exists for it. Slots beyond
-        // ads.size() keep the visibility set by the layout.
+        // ads.size() are hidden.
         if (ads.size() > 0) {//第一个
             item1.setVisibility(View.VISIBLE);
             item1.setOnClickListener(this);
@@ -150,6 +150,8 @@ public final class OfferWallTopic6View extends OfferWallItemView implements View
             AdImageLoader.getInstance().displayImage(ads.get(1).getAdIconUrl(), item2_iv);
             item2_tv.setText(ads.get(1).getAdTitle());
             item2_btn.setText(ads.get(1).getAdCallToAction());
+        } else {
+            item2.setVisibility(View.GONE);
         }
 
         if (ads.size() >= 3) {//第三个
@@ -159,6 +161,8 @@ public final class OfferWallTopic6View extends OfferWallItemView implements View
             AdImageLoader.getInstance().displayImage(ads.get(2).getAdIconUrl(), item3_iv);
             item3_tv.setText(ads.get(2).getAdTitle());
             item3_btn.setText(ads.get(2).getAdCallToAction());
+        } else {
+            item3.setVisibility(View.GONE);
         }
 
         if (ads.size() >= 4) {//第四个
@@ -168,6 +172,8 @@ public final class OfferWallTopic6View extends OfferWallItemView implements View
             AdImageLoader.getInstance().displayImage(ads.get(3).getAdIconUrl(), item4_iv);
             item4_tv.setText(ads.get(3).getAdTitle());
             item4_btn.setText(ads.get(3).getAdCallToAction());
+        } else {
+            item4.setVisibility(View.GONE);
         }
 
         if (ads.size() >= 5) {//第五个
@@ -177,6 +183,8 @@ public final class OfferWallTopic6View extends OfferWallItemView implements View
             AdImageLoader.getInstance().displayImage(ads.get(4).getAdIconUrl(), item5_iv);
             item5_tv.setText(ads.get(4).getAdTitle());
             item5_btn.setText(ads.get(4).getAdCallToAction());
+        } else {
+            item5.setVisibility(View.GONE);
         }
 
         if (ads.size() >= 6) {//第六个
@@ -186,6 +194,8 @@ public final class OfferWallTopic6View extends OfferWallItemView implements View
             AdImageLoader.getInstance().displayImage(ads.get(5).getAdIconUrl(), item6_iv);
             item6_tv.setText(ads.get(5).getAdTitle());
             item6_btn.setText(ads.get(5).getAdCallToAction());
+        } else {
+            item6.setVisibility(View.GONE);
         }
     }
 
