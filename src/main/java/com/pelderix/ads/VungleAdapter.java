@@ -83,8 +83,9 @@ public class VungleAdapter  extends AdProvider {
             AdLog.log("Vungle was not init");
             return;
         }
-        // Used only on the already-initialized path, when an ad is cached; the package name is
-        // stored under the placement id, where onAdStart later reads it back.
+        // Used on the already-initialized path, when an ad is cached, and to report an init
+        // failure; the package name is stored under the placement id, where onAdStart later reads
+        // it back.
         final LoadAdCallback callback = new LoadAdCallback() {
             private static int opState = 1;
             private static int opCounter;
@@ -163,6 +164,7 @@ public class VungleAdapter  extends AdProvider {
                     int op = (opCounter ^ 87) + ((opCounter & 87) << 1);
                     opState = op % 128;
                     AdLog.log("vunglePub init failure: ");
+                    callback.onError(slotId, throwable);
                     if (op % 2 == 0) {
                         int length = ((Object[]) null).length;
                     }
