@@ -85,6 +85,7 @@ public class ExchangeRewardedVideoAd {
             return;
         }
         ExchangeLog.log(TAG, "loadAd");
+        loading = true;
         // The same tag id fills both id arguments of the rewarded request.
         AdRequester.request(ExchangeConfig.getBaseUrl(),
                 ExchangeConfig.getApiKey(),
@@ -108,6 +109,8 @@ public class ExchangeRewardedVideoAd {
                                 } else {
                                     notifyAdFailedToLoad(ExchangeAdError.noFill("No Fill"));
                                 }
+                            } else {
+                                loading = false;
                             }
                         } catch (JSONException e) {
                             // A malformed response is reported as no fill.
@@ -237,6 +240,7 @@ public class ExchangeRewardedVideoAd {
     }
 
     private void notifyAdFailedToLoad(final ExchangeAdError error) {
+        loading = false;
         if (listener != null) {
             handler.post(new Runnable() {
                 @Override
