@@ -164,7 +164,7 @@ public class AllCommentFragment extends CompatSupportFragment {
             });
         // Registered here and unregistered in onDestroy, so the subscription lasts for the
         // fragment's whole life rather than just its view.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         return view;
     }
 
