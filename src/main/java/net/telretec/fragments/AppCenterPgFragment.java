@@ -1238,8 +1238,7 @@ public class AppCenterPgFragment extends SupportFragment {
                 String action = intent.getAction();
                 if (action.equals("android.intent.action.PACKAGE_ADDED")
                         || action.equals("android.intent.action.PACKAGE_REMOVED")) {
-                    List<BaseItem> list = ApkScanner.scanLocalInstallAppList(getContext().getPackageManager());
-                    mAppManageRvAdapter.setData(list);
+                    fetchInstalledAppData(mTypeSelectView.isSelectOne());
                 }
             }
 
