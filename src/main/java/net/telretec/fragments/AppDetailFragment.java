@@ -446,6 +446,7 @@ public class AppDetailFragment extends SwipeBackFragment {
         mSubscriberOnNextListener = new Observer<AppDetails.DataBean>() {
             @Override
             public void onSubscribe(Disposable d) {
+                mCompositeDisposable.add(d);
             }
 
             @Override
