@@ -172,7 +172,7 @@ public class BettingGamesChannelFragment extends CompatSupportFragment implement
 
             @Override
             public void onError(Throwable e) {
-                Toast.makeText(AppApplication.getContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AppApplication.getContext(), AppApplication.getContext().getString(R.string.error), Toast.LENGTH_SHORT).show();
             }
 
             @Override
