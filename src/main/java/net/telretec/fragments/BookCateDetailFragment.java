@@ -188,6 +188,8 @@ public class BookCateDetailFragment extends SupportFragment {
         this.isReset = isReset;
         if (isReset) {
             list_pg_number = 1;
+            bookListObserver = null;
+            setCallBack();
         } else {
             if (list_pg_number == -1) {
                 this.isReset = false;
@@ -210,6 +212,9 @@ public class BookCateDetailFragment extends SupportFragment {
 
                 @Override
                 public void onNext(HomePageData.HomeList bookDataBean) {
+                    if (bookListObserver != this) {
+                        return;
+                    }
                     // A non-empty page is appended only if the list already has rows and this is
                     // not a reset. Otherwise it replaces the list. The loading row is removed
                     // before appending and added back afterwards, so it is always last.
@@ -227,6 +232,9 @@ public class BookCateDetailFragment extends SupportFragment {
                     } else {
                         // A null or empty list ends paging: the loading row goes away and scroll
                         // loading stays locked until the type changes.
+                        if (isReset) {
+                            mAdapter.setBookData(bookDataBean.getList(), true);
+                        }
                         mAdapter.removeLoading();
                         list_pg_number = -1;
                         lockLoadingMore = true;
@@ -236,7 +244,7 @@ public class BookCateDetailFragment extends SupportFragment {
 
                 @Override
                 public void onError(Throwable e) {
-                    if (list_pg_number != -1) {
+                    if (bookListObserver == this && list_pg_number != -1) {
                         lockLoadingMore = false;
                     }
                 }
