@@ -608,6 +608,7 @@ public class HomeFragment extends SupportFragment {
 
     @Subscribe(sticky = true)
     public void startSingleFragment(StartSingleEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
 
         // SINGLETOP reuses an existing instance of the target fragment instead of stacking a new
         // one.
