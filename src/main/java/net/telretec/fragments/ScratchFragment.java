@@ -558,7 +558,7 @@ public class ScratchFragment extends CompatSupportFragment implements Auth.AuthS
                                 serial, jsonObject.toString().replace("\\", "\\\\").replace("\"", "\\\"")
                         ));
                     } catch (JSONException e) {
-                        evalJs(String.format("if(window.acm){window.acm._onTokenResult(%d,\"%s\");}", serial, e.getMessage()));
+                        evalJs(String.format("if(window.acm){window.acm._onTokenResult(%d,%s);}", serial, JSONObject.quote(String.valueOf(e.getMessage()))));
                     }
                 } else {
                     evalJs(String.format("if(window.acm){window.acm._onTokenResult(%d,\"offline\");}", serial));
