@@ -95,7 +95,7 @@ public class TokenRecordFragment extends CompatSupportFragment implements Auth.A
         initViews(view);
         Auth.getInstance().addAuthStateListeners(this);
 
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         return view;
     }
 
