@@ -209,11 +209,10 @@ public class TopicPageFragment extends CompatSupportFragment
             @Override
             public void onError(Throwable e) {
                 ToastUtil.showResponseDataError();
-                // A failed load-more leaves pageNum already incremented, so the next load-more
-                // asks for the page after the one that failed.
                 if(pageNum<=1){
                     postRecyclerView.refreshComplete();
                 }else{
+                    pageNum -= 1;
                     postRecyclerView.loadMoreComplete();
                 }
             }
