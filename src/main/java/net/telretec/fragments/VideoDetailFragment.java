@@ -196,9 +196,9 @@ public class VideoDetailFragment extends CompatSupportFragment {
         View view = inflater.inflate(R.layout.fragment_video_detail, container, false);
         initViews(view);
         loadingDialog = new LoadingDialog(getActivity());
-        // Registered on every view creation and unregistered only in onDestroy, so one instance
-        // must not create its view twice.
-        EventBus.getDefault().register(this);
+        // Registered on the first view creation and unregistered only in onDestroy; a recreated
+        // view finds the instance already registered.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         getVideoDetail();
         return view;
     }
