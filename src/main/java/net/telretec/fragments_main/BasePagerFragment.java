@@ -137,6 +137,7 @@ public class BasePagerFragment extends SupportFragment {
         refreshLayout.setFocusableInTouchMode(true);
         mRecyclerView = new RecyclerView(mContext);
         mBasePgRvAdapter = new BasePgRvAdapter(mContext);
+        list_pg_number = 1;
         mRecyclerView.setAdapter(mBasePgRvAdapter);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         mRecyclerView.setNestedScrollingEnabled(true);
