@@ -425,6 +425,7 @@ public class HomeFragment extends SupportFragment {
      */
     @Subscribe(sticky = true)
     public void startFragment(StartBrotherEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
         start(event.targetFragment);
     }
 
