@@ -573,15 +573,16 @@ public class AppCenterPgFragment extends SupportFragment {
                             baseItem = mDBHelper.findDownloadedByAppId(event.getAppId());
                         else
                             baseItem = mDBHelper.findDownloadedByBookId(event.getAppId());
-                        emitter.onNext(baseItem);
+                        if (baseItem != null)
+                            emitter.onNext(baseItem);
                     }
                 }).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseItem>() {
                     @Override
                     public void accept(BaseItem baseItem) throws Exception {
-                        // A null item from the database lookup makes getName throw inside accept.
-                        // A failed row lookup is ignored.
+                        // A null item from the database lookup is never emitted. A failed row
+                        // lookup is ignored.
                         if (!TextUtils.isEmpty(baseItem.getName())) {
                             try {
                                 mAppManageRvAdapter.removeData(mAppManageRvAdapter.findViewByFileId(event.getAppId()));
@@ -865,7 +866,8 @@ public class AppCenterPgFragment extends SupportFragment {
                 try {
                     BaseItem item = mAppManageRvAdapter.getItem(position);
                     mAppManageRvAdapter.removeData(position);
-                    deleteFileByKeyWord(item.getName());
+                    if (!TextUtils.isEmpty(item.getFileLocalPath()))
+                        FileUtil.deleteFile(item.getFileLocalPath());
                     mDBHelper.deleteBookDownloaded(item.getFileId(), item.getName());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1286,9 +1288,10 @@ public class AppCenterPgFragment extends SupportFragment {
                     checkUpdates();
                     break;
                 case 3:
-                    // mTypeSelectView must exist. A visibility hint that arrives before
-                    // onCreateView throws here.
-                    fetchInstalledAppData(mTypeSelectView.isSelectOne());
+                    // mTypeSelectView exists only after onCreateView. A visibility hint that
+                    // arrives before it is skipped.
+                    if (mTypeSelectView != null)
+                        fetchInstalledAppData(mTypeSelectView.isSelectOne());
                     break;
                 case 11:
                     initAdapterData();
