@@ -100,6 +100,10 @@ public class HomeProvider extends DataProvider<List<ItemHomeWrap>> {
         request.runCallBackSameThread(new BaseCallback<HomeListAppModel>() {
             @Override
             public void onCompleted(HomeListAppModel homeAppListRequest) {
+                if (homeAppListRequest == null || homeAppListRequest.pageDivider == null) {
+                    loadFail(new Exception("Empty home list reply"), 10004);
+                    return;
+                }
                 pageCount = homeAppListRequest.pageDivider.page + 1;
 
                 if (itemHomeWraps == null) {
