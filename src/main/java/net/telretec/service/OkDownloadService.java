@@ -433,7 +433,7 @@ public class OkDownloadService extends Service {
                                 if (!TextUtils.isEmpty(mDownloadItem.dataLink)) {
                                     final String zipLocalPath = getDownloadPath(mDownloadItem, 1, null);
                                     baseItem.setDataPath(mDownloadItem.getDataFilePath());
-                                    baseItem.setDataUrl(task.getUrl());
+                                    baseItem.setDataUrl(mDownloadItem.dataLink);
                                     baseItem.setDataLocalPath(zipLocalPath);
                                     Log.e(OkDownloadService.class.getName(), "Insert data path: " + baseItem.getDataLocalPath());
                                 }
@@ -484,8 +484,8 @@ public class OkDownloadService extends Service {
 
     private void handlePause(String fileType, DownloadItem mDownloadItem, DownloadTask task) {
 
-        long soFarBytes = task.getInfo().getTotalOffset();
-        long totalBytes = task.getInfo().getTotalLength();
+        long soFarBytes = task.getInfo() != null ? task.getInfo().getTotalOffset() : 0;
+        long totalBytes = task.getInfo() != null ? task.getInfo().getTotalLength() : 1;
         int progress = (int) ((float) soFarBytes / totalBytes * 100);
         mDownloadItem.progress = progress;
 
@@ -672,8 +672,8 @@ public class OkDownloadService extends Service {
                     notificationIntent
             };
 
-            pendingIntent = PendingIntent.getActivities(AppApplication.getContext(), 0,
-                    intents, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(AppApplication.getContext(), 0,
+                    actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder = new NotificationCompat.Builder(AppApplication.getContext(), channelId);
             builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS)
                     .setOngoing(true)
