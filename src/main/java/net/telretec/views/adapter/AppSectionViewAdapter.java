@@ -112,10 +112,8 @@ public class AppSectionViewAdapter extends RecyclerView.Adapter{
 
     public void addData(List<HomePageData.DataBean> dataList) {
         synchronized (this) {
-            // Call only after addLoading. The last entry is taken to be the loading placeholder
-            // and is dropped before the new page is appended. On an empty list nothing is dropped.
-            if (this.dataList.size() > 0)
-                this.dataList.remove(this.dataList.get(this.dataList.size() - 1));
+            // Call after removeLoading, which already drops the trailing loading placeholder; the
+            // new page is appended as is.
             this.dataList.addAll(dataList);
             notifyDataSetChanged();
         }
@@ -123,9 +121,8 @@ public class AppSectionViewAdapter extends RecyclerView.Adapter{
 
 
     public void addBookData(List<HomePageData.DataBean> bookDataList) {
-        // Same rule as addData: the trailing book placeholder is replaced by the new page, so the
-        // book list must not be empty here.
-        this.bookDataList.remove(this.bookDataList.get(this.bookDataList.size() - 1));
+        // Call after removeLoading, which already drops the trailing book placeholder; the new
+        // page is appended as is.
         this.bookDataList.addAll(bookDataList);
         notifyDataSetChanged();
     }
