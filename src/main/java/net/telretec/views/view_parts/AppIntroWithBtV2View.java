@@ -515,7 +515,7 @@ public class AppIntroWithBtV2View extends LinearLayout {
     public void setButtons(AppDetails.DataBean appDetailDataBean) {
         this.appDetailDataBean = appDetailDataBean;
         linkDataList.clear();
-        linkDataList = this.appDetailDataBean.getLinks();
+        linkDataList = new ArrayList<>(this.appDetailDataBean.getLinks());
         adapter.clear();
         for (int i = 0; i < linkDataList.size(); i++) {
             adapter.add(linkDataList.get(i).getVersion());
@@ -540,7 +540,7 @@ public class AppIntroWithBtV2View extends LinearLayout {
     public void setButtons(BookDetails.DataBean bookData) {
         this.bookData = bookData;
         bookDataList.clear();
-        bookDataList = this.bookData.getLinks();
+        bookDataList = new ArrayList<>(this.bookData.getLinks());
         adapter.clear();
         for (int i = 0; i < bookDataList.size(); i++) {
             adapter.add(bookDataList.get(i).getType());
