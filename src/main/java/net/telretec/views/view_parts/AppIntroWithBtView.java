@@ -349,7 +349,7 @@ public class AppIntroWithBtView extends LinearLayout {
     public void setButtons(AppDetails.DataBean data) {
         this.data = data;
         linkDataList.clear();
-        linkDataList = this.data.getLinks();
+        linkDataList = new ArrayList<>(this.data.getLinks());
         for (int i = 0; i < linkDataList.size(); i++) {
             adapter.add(linkDataList.get(i).getVersion());
         }
@@ -372,7 +372,7 @@ public class AppIntroWithBtView extends LinearLayout {
     public void setButtons(BookDetails.DataBean data) {
         this.bookData = data;
         bookDataList.clear();
-        bookDataList = this.bookData.getLinks();
+        bookDataList = new ArrayList<>(this.bookData.getLinks());
         for (int i = 0; i < bookDataList.size(); i++) {
             adapter.add(bookDataList.get(i).getType());
         }
