@@ -130,8 +130,7 @@ public class FacebookCommentView extends WebView {
 
     /**
      * Teardown order matters. Loading stops and the page is blanked before pausing, and destroy
-     * comes last because the WebView must not be used after it. pauseTimers is process-wide, so it
-     * pauses timers in every WebView.
+     * comes last because the WebView must not be used after it.
      */
     public void destroyInstance() {
         this.stopLoading();
@@ -141,7 +140,6 @@ public class FacebookCommentView extends WebView {
         this.onPause();
         this.removeAllViews();
         this.destroyDrawingCache();
-        this.pauseTimers();
         this.destroy();
     }
 
