@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import net.telretec.R;
@@ -33,6 +34,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class LoadButtonView extends RelativeLayout {
     private OnViewPressed mOnViewPressed;
+    private Disposable bgColorSubscription;
     //安装按钮
     private TextView installedTv;
     //下载按钮
@@ -184,9 +186,14 @@ public class LoadButtonView extends RelativeLayout {
             addView(downloadIcon);
         }
         setBackground(RoundUtil.createBg(Constant.CURRENT_THEME_COLOR, getContext()));
+        setClickEvent();
+        setBgColor();
+    }
+
+    private void setBgColor() {
         // Every emitted colour repaints this button and overwrites the shared
         // Constant.CURRENT_THEME_COLOR. Errors are ignored.
-        ObserverUtil.getInstance().getHomePagerBgColor().subscribe(new Consumer<Integer>() {
+        bgColorSubscription = ObserverUtil.getInstance().getHomePagerBgColor().subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer integer) throws Exception {
                 setBackground(RoundUtil.createBg(integer, getContext()));
@@ -198,7 +205,18 @@ public class LoadButtonView extends RelativeLayout {
 
             }
         });
-        setClickEvent();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (bgColorSubscription != null && bgColorSubscription.isDisposed()) setBgColor();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (bgColorSubscription != null) bgColorSubscription.dispose();
     }
 
     public boolean isMoreButton() {
