@@ -1,6 +1,7 @@
 package net.telretec.views.view_sections;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -270,7 +271,11 @@ public class BannerView extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     Uri uri = Uri.parse(dataList.get(v.getId()).getLink());
-                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    try {
+                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        // no installed activity handles this link; the tap does nothing
+                    }
                 }
             });
 
@@ -411,7 +416,11 @@ public class BannerView extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     Uri uri = Uri.parse(link);
-                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    try {
+                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        // no installed activity handles this link; the tap does nothing
+                    }
                 }
             });
 
