@@ -1,5 +1,6 @@
 package net.telretec.views.view_sections;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -333,7 +334,11 @@ public class FlyerView extends LinearLayout {
                     return;
                 }
                 Uri uri = Uri.parse(link);
-                getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                try {
+                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (ActivityNotFoundException e) {
+                    // no installed activity handles this link; the tap does nothing
+                }
             }
         });
     }
