@@ -27,6 +27,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -57,6 +58,7 @@ public class MSNewsSection extends LinearLayout {
     private List<HomePageData.DataBean> dataList = new ArrayList<>();
     private NewsAdapter adapter;
     private int margin = 0;
+    private Disposable moreBtColorSubscription;
 
     public MSNewsSection(Context context) {
         super(context);
@@ -95,16 +97,7 @@ public class MSNewsSection extends LinearLayout {
 
         moreBt = new TextView(getContext());
         moreBt.setTextColor(Constant.CURRENT_THEME_COLOR);
-        if (!Constant.NIGHT_MODE) {
-            // The subscription is only made in day mode, so in night mode the link keeps the theme
-            // colour read at construction.
-            ObserverUtil.getInstance().getHomePagerBgColor().subscribe(new Consumer<Integer>() {
-                @Override
-                public void accept(Integer integer) throws Exception {
-                    moreBt.setTextColor(integer);
-                }
-            });
-        }
+        setMoreBtColor();
         moreBt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         moreBt.setText(getContext().getString(R.string.More_ms_news));
         moreBt.setGravity(Gravity.BOTTOM);
@@ -142,6 +135,29 @@ public class MSNewsSection extends LinearLayout {
         newsRv.setAdapter(adapter);
 
         addView(newsRv);
+    }
+
+    // The subscription is only made in day mode, so in night mode the link keeps the theme colour
+    // read at construction.
+    private void setMoreBtColor() {
+        if (!Constant.NIGHT_MODE) moreBtColorSubscription = ObserverUtil.getInstance().getHomePagerBgColor().subscribe(new Consumer<Integer>() {
+            @Override
+            public void accept(Integer integer) throws Exception {
+                moreBt.setTextColor(integer);
+            }
+        });
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (moreBtColorSubscription != null && moreBtColorSubscription.isDisposed()) setMoreBtColor();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (moreBtColorSubscription != null) moreBtColorSubscription.dispose();
     }
 
     /**
@@ -257,7 +273,7 @@ public class MSNewsSection extends LinearLayout {
             newsTitle.setLines(2);
             newsTitle.setEllipsize(TextUtils.TruncateAt.END);
             if (!Constant.NIGHT_MODE) {
-                newsTitle.setTextColor(ThemeUtil.getColor(getContext(), R.attr.colorBackgroundWhite));
+                newsTitle.setTextColor(Color.BLACK);
             } else {
                 newsTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_night_title));
             }
