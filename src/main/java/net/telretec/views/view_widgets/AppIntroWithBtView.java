@@ -317,7 +317,7 @@ public class AppIntroWithBtView extends LinearLayout {
     public void setButtons(BookDetails.DataBean bookData) {
         this.bookData = bookData;
         bookDataList.clear();
-        bookDataList = this.bookData.getLinks();
+        bookDataList = new ArrayList<>(this.bookData.getLinks());
         for (int i = 0; i < bookDataList.size(); i++) {
             adapter.add(bookDataList.get(i).getType());
         }
