@@ -125,7 +125,6 @@ public class FacebookCommentView extends WebView {
         removeAllViews();
         destroyDrawingCache();
         //Release WebView
-        pauseTimers();
         destroy();
     }
 }
