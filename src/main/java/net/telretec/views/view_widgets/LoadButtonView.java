@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import net.telretec.R;
@@ -34,6 +35,7 @@ public class LoadButtonView extends RelativeLayout{
     private ImageView downloadIcon;
     private ImageView downloadOption;
     private OnViewPressed mOnViewPressed;
+    private Disposable bgColorSubscription;
     private boolean isMore = false;
 
     public LoadButtonView(Context context) {
@@ -77,16 +79,32 @@ public class LoadButtonView extends RelativeLayout{
             this.addView(downloadIcon);
         }
         this.setBackground(RoundUtil.createBg(Constant.CURRENT_THEME_COLOR, getContext()));
-        // The subscription is never disposed, so it lives as long as the color source does. Each
-        // new color also updates the shared Constant.CURRENT_THEME_COLOR.
-        ObserverUtil.getInstance().getHomePagerBgColor().subscribe(new Consumer<Integer>() {
+        setClickEvent();
+        setBgColor();
+    }
+
+    private void setBgColor() {
+        // The subscription is disposed on detach and made again on attach. Each new color also
+        // updates the shared Constant.CURRENT_THEME_COLOR.
+        bgColorSubscription = ObserverUtil.getInstance().getHomePagerBgColor().subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer color) throws Exception {
                 setBackground(RoundUtil.createBg(color, getContext()));
                 Constant.CURRENT_THEME_COLOR = color;
             }
         });
-        setClickEvent();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (bgColorSubscription != null && bgColorSubscription.isDisposed()) setBgColor();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (bgColorSubscription != null) bgColorSubscription.dispose();
     }
 
     private void setClickEvent() {
