@@ -26,7 +26,7 @@ public class LoadingDialog extends Dialog{
 
     public LoadingDialog(@NonNull Context context) {
         super(context);
-        // With no message the text field stays null, so setText() on such a dialog throws.
+        // With no message the text field stays null, so setText() on such a dialog does nothing.
         init(null);
     }
 
@@ -73,10 +73,12 @@ public class LoadingDialog extends Dialog{
         setCanceledOnTouchOutside(false);
     }
     /**
-     * Valid only on a dialog built with a message.
+     * Does nothing on a dialog built without a message.
      */
     public void setText(String text){
-        this.text.setText(text);
+        if(this.text != null){
+            this.text.setText(text);
+        }
     }
 
 
