@@ -3,12 +3,15 @@ package net.telretec.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import net.telretec.Await;
 import net.telretec.MainActivity;
+import net.telretec.R;
 import net.telretec.Screen;
 import net.telretec.database.DBHelper;
 import net.telretec.event.OnToolbarPressed;
@@ -79,6 +82,16 @@ public class SearchTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
+    /** The search icon at the end of the search page's toolbar. */
+    private ImageView searchIcon() {
+        for (ImageView icon : Screen.all(Launch.top(activity).getView(), ImageView.class)) {
+            if (icon.getDrawable() != null && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_search) {
+                return icon;
+            }
+        }
+        throw new AssertionError("no search icon");
+    }
+
     @Test
     public void typingShowsIndexHintsAndSearchShowsServerResultsThatOpenTheDetail() {
         EditText edit = openSearch(false);
@@ -99,6 +112,12 @@ public class SearchTest {
         assertTrue(Screen.texts(activity).contains("Gardens of Code"));
         Await.until(() -> results().size() == 1);
         assertTrue(Screen.texts(activity).contains("Tomas Reyes"));
+
+        // another key, searched with the toolbar's search icon instead of the keyboard's key
+        edit.setText("calder");
+        Await.until(() -> rows() > 0);
+        searchIcon().performClick();
+        Await.until(() -> results().size() == 1 && Screen.texts(activity).contains("Ines Calder"));
     }
 
     @Test
