@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.ImageView;
 
@@ -36,6 +38,12 @@ public class DownloadTest {
     public void detailPageDownloadShowsUnderDownloadingThenUnderAppsAndGoesToTheInstaller() throws Exception {
         Phone.HeldNetwork network = new Phone.HeldNetwork();
         MainActivity activity = downloadHalfThenOpenManager(network);
+        // the download's progress notification, tapped, opens the app
+        Notification progress = shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertTrue(shadowOf(progress).getContentText().toString().startsWith("Chess_Time_5.0.1.apk: "));
+        progress.contentIntent.send();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
 
         network.release.countDown();
         Await.until(() -> !Screen.texts(activity).contains("Chess Time"));
