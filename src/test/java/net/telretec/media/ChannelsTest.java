@@ -1,11 +1,15 @@
 package net.telretec.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ShapeDrawable;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import net.telretec.Await;
 import net.telretec.MainActivity;
@@ -77,6 +81,10 @@ public class ChannelsTest {
         // the news section's "more"
         EventBus.getDefault().post(new StartBrotherEvent(MSNewsFragment.newInstance()));
         Await.until(() -> Screen.texts(activity).contains("Five tips for longer battery life"));
+        // the title is written in another colour than its card's
+        TextView title = Screen.withText(activity, "Five tips for longer battery life");
+        ShapeDrawable card = (ShapeDrawable) ((View) title.getParent()).getBackground();
+        assertNotEquals(card.getPaint().getColor(), title.getCurrentTextColor());
         Tap.on(activity, "Five tips for longer battery life");
         Await.until(() -> activity.getSupportFragmentManager().findFragmentByTag(WebFragment.class.getName()) != null);
         Tap.settle(activity);
