@@ -21,13 +21,19 @@ import net.telretec.util.Constant;
 import net.telretec.views.view_parts.CircleProgressBar;
 import net.telretec.views.view_parts.LoadButtonView;
 
+import com.liulishuo.okdownload.StatusUtil;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipFile;
 
 /** Downloads from an app's detail page, through DownloadService and okdownload, from the server stand-in. */
@@ -81,6 +87,11 @@ public class DownloadTest {
         assertTrue(Screen.texts(activity).contains("Chess Time"));
     }
 
+    private static boolean hundredBytesSynced(Phone.HeldNetwork network) {
+        BreakpointInfo info = StatusUtil.getCurrentInfo(network.fileUrl, Constant.DOWNLOAD_DIR, "Chess_Time_5.0.1.apk");
+        return info != null && info.getTotalOffset() == 100;
+    }
+
     private static int button(CircleProgressBar circle) {
         ImageView button = Screen.all(circle, ImageView.class).get(0);
         return shadowOf(button.getDrawable()).getCreatedFromResId();
@@ -93,10 +104,16 @@ public class DownloadTest {
         Await.until(() -> Screen.texts(activity).contains("Sixty Four"));
         Phone.shown(activity, LoadButtonView.class).performClick();
         Phone.runStartedServices();
-        Await.until(() -> network.holding.getCount() == 0);
+        // the first 100 bytes come in; okdownload syncs them to the file as its clock goes on, and only then does the
+        // app, whose looper waits till now, read their progress
+        assertTrue(network.holding.await(15, TimeUnit.SECONDS));
+        for (long end = System.currentTimeMillis() + 15000; !hundredBytesSynced(network); ) {
+            assertTrue(System.currentTimeMillis() < end);
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            Thread.sleep(100);
+        }
 
         Phone.openManager(activity);
-        // the written bytes are synced, and their progress shown, as the clock goes on
         Await.until(() -> {
             Phone.frame(activity);
             return Screen.texts(activity).contains("Apk: 100B/419B");

@@ -180,9 +180,14 @@ final class Phone {
         final CountDownLatch holding = new CountDownLatch(1);
         final CountDownLatch release = new CountDownLatch(1);
         volatile boolean offline;
+        /** The app file's address, as the app asked for it. */
+        volatile String fileUrl;
 
         @Override
         public DownloadConnection create(String url) throws IOException {
+            if (url.contains("/dl/")) {
+                fileUrl = url;
+            }
             return new DownloadUrlConnection(url) {
                 @Override
                 public Connected execute() throws IOException {
