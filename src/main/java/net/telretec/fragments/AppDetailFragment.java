@@ -371,6 +371,7 @@ public class AppDetailFragment extends SwipeBackFragment {
 
     private void insertFavoriteToServer() {
         if (mAuth.getCurrentUser() != null) {
+            if (mBaseItem == null) return;
             if (appButtonSectionView.isAdded()) {
                 sendFavoriteChangeRequest(mAuth.getUid(), "delete",
                         mBaseItem.getFileId(), null, null);
@@ -445,6 +446,7 @@ public class AppDetailFragment extends SwipeBackFragment {
         mSubscriberOnNextListener = new Observer<AppDetails.DataBean>() {
             @Override
             public void onSubscribe(Disposable d) {
+                mCompositeDisposable.add(d);
             }
 
             @Override
@@ -675,7 +677,7 @@ public class AppDetailFragment extends SwipeBackFragment {
                     break;
 
                 case 11006:
-                    if (!TextUtils.isEmpty(mBaseItem.getFileId()))
+                    if (mBaseItem != null && !TextUtils.isEmpty(mBaseItem.getFileId()))
                         UrlUtil.openUrl("http://play.google.com/store/apps/details?id="
                                 + mBaseItem.getFileId(), getActivity());
                     break;

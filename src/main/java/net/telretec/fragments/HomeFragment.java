@@ -602,11 +602,13 @@ public class HomeFragment extends SupportFragment {
 
     @Subscribe(sticky = true)
     public void startFragment(StartBrotherEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
         start(event.targetFragment);
     }
 
     @Subscribe(sticky = true)
     public void startSingleFragment(StartSingleEvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
 
         // SINGLETOP reuses an existing instance of the target fragment instead of stacking a new
         // one.

@@ -79,7 +79,7 @@ public class TokenRecordFragment extends CompatSupportFragment implements Auth.A
 
             @Override
             public void onError(Throwable e) {
-                Toast.makeText(AppApplication.getContext(), TokenRecordFragment.this.getString(R.string.error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AppApplication.getContext(), AppApplication.getContext().getString(R.string.error), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -95,7 +95,7 @@ public class TokenRecordFragment extends CompatSupportFragment implements Auth.A
         initViews(view);
         Auth.getInstance().addAuthStateListeners(this);
 
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         return view;
     }
 

@@ -573,15 +573,16 @@ public class AppCenterPgFragment extends SupportFragment {
                             baseItem = mDBHelper.findDownloadedByAppId(event.getAppId());
                         else
                             baseItem = mDBHelper.findDownloadedByBookId(event.getAppId());
-                        emitter.onNext(baseItem);
+                        if (baseItem != null)
+                            emitter.onNext(baseItem);
                     }
                 }).subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BaseItem>() {
                     @Override
                     public void accept(BaseItem baseItem) throws Exception {
-                        // A null item from the database lookup makes getName throw inside accept.
-                        // A failed row lookup is ignored.
+                        // A null item from the database lookup is never emitted. A failed row
+                        // lookup is ignored.
                         if (!TextUtils.isEmpty(baseItem.getName())) {
                             try {
                                 mAppManageRvAdapter.removeData(mAppManageRvAdapter.findViewByFileId(event.getAppId()));
@@ -865,7 +866,8 @@ public class AppCenterPgFragment extends SupportFragment {
                 try {
                     BaseItem item = mAppManageRvAdapter.getItem(position);
                     mAppManageRvAdapter.removeData(position);
-                    deleteFileByKeyWord(item.getName());
+                    if (!TextUtils.isEmpty(item.getFileLocalPath()))
+                        FileUtil.deleteFile(item.getFileLocalPath());
                     mDBHelper.deleteBookDownloaded(item.getFileId(), item.getName());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1141,6 +1143,7 @@ public class AppCenterPgFragment extends SupportFragment {
     private void updateRecyclerView(int position, ProgressEvent downloadEvent) {
         int totalProgress;
         BaseItem item = mAppManageRvAdapter.getItem(position);
+        AppManageRvAdapter.SectionViewHolder vh = findVhByPosition(position);
         if (downloadEvent.getFileType().equals("zip")) {
             // Blends the two downloads into one bar weighted by size: with the apk at 40% of 20 MB
             // and data at 60% of 80 MB, this gives 40*20/100 + 60*80/100 = 8 + 48 = 56. Integer
@@ -1152,7 +1155,8 @@ public class AppCenterPgFragment extends SupportFragment {
             mAppManageRvAdapter.getItem(position).setDataStatus(downloadEvent.getStatus());
             mAppManageRvAdapter.getItem(position).setDataDownloadId(downloadEvent.getId());
             mAppManageRvAdapter.getItem(position).setDataSofarByte("Data: " + downloadEvent.getSofarSize());
-            findVhByPosition(position).mAppCtrSectionView.setDataSofarByte("Data: " + downloadEvent.getSofarSize());
+            if (vh != null)
+                vh.mAppCtrSectionView.setDataSofarByte("Data: " + downloadEvent.getSofarSize());
         } else {
             mAppManageRvAdapter.getItem(position).setFileDownloadId(downloadEvent.getId());
             // The weighting applies only when the item has a data URL. For example, data at 50% of
@@ -1166,15 +1170,18 @@ public class AppCenterPgFragment extends SupportFragment {
             mAppManageRvAdapter.getItem(position).setStatus(downloadEvent.getStatus());
             if (downloadEvent.getFileType().equals("apk")) {
                 mAppManageRvAdapter.getItem(position).setApkSofarByte(String.format("Apk: %s", downloadEvent.getSofarSize()));
-                findVhByPosition(position).mAppCtrSectionView.setApkSofarByte(String.format("Apk: %s", downloadEvent.getSofarSize()));
+                if (vh != null)
+                    vh.mAppCtrSectionView.setApkSofarByte(String.format("Apk: %s", downloadEvent.getSofarSize()));
             } else {
                 mAppManageRvAdapter.getItem(position).setApkSofarByte(String.format("File: %s", downloadEvent.getSofarSize()));
-                findVhByPosition(position).mAppCtrSectionView.setApkSofarByte(String.format("File: %s", downloadEvent.getSofarSize()));
+                if (vh != null)
+                    vh.mAppCtrSectionView.setApkSofarByte(String.format("File: %s", downloadEvent.getSofarSize()));
             }
         }
-        // findVhByPosition returns null for a row scrolled off screen, so every view-holder update
-        // in this method needs the row to be bound.
-        findVhByPosition(position).mAppCtrSectionView.setBarProgress(totalProgress, downloadEvent.getStatus());
+        // findVhByPosition returns null for a row scrolled off screen, so view-holder updates in
+        // this method are skipped then; the item keeps the values for the next bind.
+        if (vh != null)
+            vh.mAppCtrSectionView.setBarProgress(totalProgress, downloadEvent.getStatus());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1281,9 +1288,10 @@ public class AppCenterPgFragment extends SupportFragment {
                     checkUpdates();
                     break;
                 case 3:
-                    // mTypeSelectView must exist. A visibility hint that arrives before
-                    // onCreateView throws here.
-                    fetchInstalledAppData(mTypeSelectView.isSelectOne());
+                    // mTypeSelectView exists only after onCreateView. A visibility hint that
+                    // arrives before it is skipped.
+                    if (mTypeSelectView != null)
+                        fetchInstalledAppData(mTypeSelectView.isSelectOne());
                     break;
                 case 11:
                     initAdapterData();
@@ -1341,11 +1349,11 @@ public class AppCenterPgFragment extends SupportFragment {
     public class AppBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only the installed tab reacts. It rescans all apps on the main thread, and this does
-            // not respect the market-only selection.
+            // Only the installed tab reacts. It rescans in the background and respects the
+            // market-only selection.
             if (mType == 3 && (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)
                     || intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)))
-                mAppManageRvAdapter.setData(ApkScanner.scanLocalInstallAppList(getContext().getPackageManager()));
+                fetchInstalledAppData(mTypeSelectView.isSelectOne());
         }
     }
 }

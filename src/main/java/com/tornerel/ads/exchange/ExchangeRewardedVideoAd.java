@@ -85,6 +85,7 @@ public class ExchangeRewardedVideoAd {
             return;
         }
         ExchangeLog.log(TAG, "loadAd");
+        loading = true;
         // The same tag id fills both id arguments of the rewarded request.
         AdRequester.request(ExchangeConfig.getBaseUrl(),
                 ExchangeConfig.getApiKey(),
@@ -108,10 +109,11 @@ public class ExchangeRewardedVideoAd {
                                 } else {
                                     notifyAdFailedToLoad(ExchangeAdError.noFill("No Fill"));
                                 }
+                            } else {
+                                loading = false;
                             }
                         } catch (JSONException e) {
-                            // A malformed response is reported as no fill, unlike the native ad,
-                            // where it is only printed.
+                            // A malformed response is reported as no fill.
                             e.printStackTrace();
                             notifyAdFailedToLoad(ExchangeAdError.noFill("No Fill"));
                         }
@@ -136,6 +138,7 @@ public class ExchangeRewardedVideoAd {
         }
         if (ready) {
             showing = true;
+            ready = false;
             if (rewardListener == null) {
                 // Created once and reused on later shows. It forwards activity events to the
                 // public listener on the main thread.
@@ -237,6 +240,7 @@ public class ExchangeRewardedVideoAd {
     }
 
     private void notifyAdFailedToLoad(final ExchangeAdError error) {
+        loading = false;
         if (listener != null) {
             handler.post(new Runnable() {
                 @Override

@@ -308,8 +308,8 @@ public class AppIntroWithBtView extends LinearLayout {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Selection events, including the one fired when the adapter is first attached,
-                // are ignored until setButtons(AppDetails) has filled linkDataList.
-                if (linkDataList.size() > 0) {
+                // are ignored until setButtons has filled linkDataList or bookDataList.
+                if (linkDataList.size() > 0 || bookDataList.size() > 0) {
                     responseVersionSelect(adapter.getItem(position));
                     versionPosition = position;
                 }
@@ -349,7 +349,7 @@ public class AppIntroWithBtView extends LinearLayout {
     public void setButtons(AppDetails.DataBean data) {
         this.data = data;
         linkDataList.clear();
-        linkDataList = this.data.getLinks();
+        linkDataList = new ArrayList<>(this.data.getLinks());
         for (int i = 0; i < linkDataList.size(); i++) {
             adapter.add(linkDataList.get(i).getVersion());
         }
@@ -372,7 +372,7 @@ public class AppIntroWithBtView extends LinearLayout {
     public void setButtons(BookDetails.DataBean data) {
         this.bookData = data;
         bookDataList.clear();
-        bookDataList = this.bookData.getLinks();
+        bookDataList = new ArrayList<>(this.bookData.getLinks());
         for (int i = 0; i < bookDataList.size(); i++) {
             adapter.add(bookDataList.get(i).getType());
         }
@@ -452,6 +452,7 @@ public class AppIntroWithBtView extends LinearLayout {
         }
         appName.setText(title);
         devName.setText(author);
+        appPrice.setText(message);
     }
 
     /**

@@ -1,6 +1,7 @@
 package net.telretec.views.view_sections;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -195,6 +196,7 @@ public class BannerView extends RelativeLayout {
 
                         @Override
                         public void onComplete() {
+                            rxSwicher = null;
                         }
                     });
         }
@@ -269,7 +271,11 @@ public class BannerView extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     Uri uri = Uri.parse(dataList.get(v.getId()).getLink());
-                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    try {
+                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        // no installed activity handles this link; the tap does nothing
+                    }
                 }
             });
 
@@ -310,9 +316,14 @@ public class BannerView extends RelativeLayout {
             return view == o;
         }
 
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            return POSITION_NONE;
+        }
+
         /**
-         * A null list empties the banner. Pages already created are kept, because getItemPosition
-         * keeps its default POSITION_UNCHANGED; only the page count is refreshed.
+         * A null list empties the banner. Pages already created are rebuilt, because getItemPosition
+         * returns POSITION_NONE, so each page shows the entry its click opens.
          */
         public void setData(List<HomePageData.DataBean> list) {
             dataList.clear();
@@ -405,7 +416,11 @@ public class BannerView extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     Uri uri = Uri.parse(link);
-                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    try {
+                        getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        // no installed activity handles this link; the tap does nothing
+                    }
                 }
             });
 
