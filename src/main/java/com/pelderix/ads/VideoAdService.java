@@ -233,7 +233,7 @@ public class VideoAdService extends AdEvents {
 		if (!TextUtils.isEmpty(host)) {
 			try {
 				// The sdk host itself is the base URL that requestCampaign appends "/cl" to.
-				LoadExecutor.execute(new LoadTask(this, context, placementInfo, host, loadCallback));
+				LoadExecutor.execute(new CampaignRequestTask(this, context, placementInfo, host, loadCallback));
 			} catch (Exception e) {
 				AdLog.debug("load execute error " + e.toString());
 				if (loadCallback != null) {

@@ -6,14 +6,14 @@ import android.content.Context;
  * Runs requestCampaign on whatever thread LoadExecutor uses. The returned buffer is discarded, so
  * results arrive only through listener.
  */
-class LoadTask implements Runnable {
+class CampaignRequestTask implements Runnable {
 	final Context context;
 	final String host;
 	final AdEvents.LoadCallback listener;
 	final PlacementInfo placement;
 	final VideoAdService owner;
 
-	LoadTask(final VideoAdService owner, Context context, final PlacementInfo placement, String vpcUrl, AdEvents.LoadCallback loadCallback) {
+	CampaignRequestTask(final VideoAdService owner, Context context, final PlacementInfo placement, String vpcUrl, AdEvents.LoadCallback loadCallback) {
 		this.owner = owner;
 		this.context = context;
 		this.placement = placement;
