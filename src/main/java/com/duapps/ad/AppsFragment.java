@@ -100,7 +100,7 @@ public final class AppsFragment extends BaseOfferWallFragment implements View.On
     public final void onFirstLoad(boolean z, long j) {
         if (z) {
             loader.isActive = false;
-            listView.setVisibility(0);
+            listView.setVisibility(View.VISIBLE);
             loadingView.setLoadingState(0);
             if (reportPending) {
                 reportPending = false;

@@ -110,7 +110,7 @@ public class AdMobBanner extends AdListener implements IBannerEvent {
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // 13 is RelativeLayout.CENTER_IN_PARENT, which centres the banner in its parent.
-                lp.addRule(13);
+                lp.addRule(RelativeLayout.CENTER_IN_PARENT);
                 this.container.addView(this.adView, lp);
                 sCounter = (sState + 13) % 128;
             } catch (Exception e) {

@@ -78,7 +78,7 @@ public class AdmobNativeAdView implements INativeViewEvent {
             com.google.android.gms.ads.formats.MediaView admobMediaView = new com.google.android.gms.ads.formats.MediaView(view.getContext());
             this.mediaView.addView(admobMediaView);
             // 13 = RelativeLayout.CENTER_IN_PARENT
-            ((RelativeLayout.LayoutParams) admobMediaView.getLayoutParams()).addRule(13);
+            ((RelativeLayout.LayoutParams) admobMediaView.getLayoutParams()).addRule(RelativeLayout.CENTER_IN_PARENT);
             this.adView.setMediaView(admobMediaView);
         }
 

@@ -52,7 +52,7 @@ public class DeviceInfo {
     private DeviceInfo(Context context) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         int screenLayout = context.getResources().getConfiguration().screenLayout;
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         params.put("brand", Build.BRAND);
         params.put("device", Build.DEVICE);
         params.put("model", Build.MODEL);
@@ -185,7 +185,7 @@ public class DeviceInfo {
 
     public static String getConnectionType(Context context) {
         if (context != null) {
-            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetworkInfo = connectivityManager != null ? connectivityManager.getActiveNetworkInfo() : null;
             if (activeNetworkInfo != null) {
                 // Type 1 is Wi-Fi and maps to "2". Type 0 is mobile and maps to "6". No network or

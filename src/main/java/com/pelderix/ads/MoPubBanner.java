@@ -79,7 +79,7 @@ public class MoPubBanner implements IBannerEvent {
                 // keep the requested aspect ratio over the available width
                 layoutParams.height = (w * height) / width;
                 // 13 is RelativeLayout.CENTER_IN_PARENT.
-                layoutParams.addRule(13);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             } catch(Exception e) {
                 if (this.listener != null) {
                     this.listener.onADFail("2004");

@@ -79,7 +79,7 @@ public class AppUtil {
     }
 
     public static boolean hasActivityForeground(Context context, String packageName) {
-        ActivityManager activityManager =(ActivityManager)context.getSystemService("activity");
+        ActivityManager activityManager =(ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         List rti = activityManager.getRunningTasks(1);
         return packageName.equals(!(rti != null && !rti.isEmpty())?"":((ActivityManager.RunningTaskInfo)rti.get(0)).topActivity.getPackageName());
     }

@@ -61,7 +61,7 @@ public class CateItemView extends LinearLayout {
         params.gravity = 8388627; //start | center_vertical
         params.setMarginStart(DpiUtil.dp2px(getContext(),16));
         itemName.setLayoutParams(params);
-        itemName.setGravity(8388627);
+        itemName.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
         // At night no text color is set, so the TextView keeps its default color.
         if (!Constant.NIGHT_MODE){
             itemName.setTextColor(ContextCompat.getColor(getContext(),R.color.TextColorBlk));
