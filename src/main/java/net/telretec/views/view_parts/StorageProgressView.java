@@ -147,20 +147,20 @@ public class StorageProgressView extends LinearLayout {
 			// Color is set only in day mode; in night mode the label keeps its default text color.
 			if(!Constant.NIGHT_MODE)
 				freeMemory.setTextColor(Color.WHITE);
-			RelativeLayout.LayoutParams param3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			param3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			param3.addRule(RelativeLayout.CENTER_VERTICAL);
-			freeMemory.setLayoutParams(param3);
+			RelativeLayout.LayoutParams freeMemoryParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			freeMemoryParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			freeMemoryParams.addRule(RelativeLayout.CENTER_VERTICAL);
+			freeMemory.setLayoutParams(freeMemoryParams);
 			
 			totalMemory = new TextView(getContext());
 			totalMemory.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			totalMemory.setPadding(DpiUtil.dp2px(getContext(), 5), 0, DpiUtil.dp2px(getContext(), 5), 0);
 			if(!Constant.NIGHT_MODE)
 				totalMemory.setTextColor(Color.WHITE);
-			RelativeLayout.LayoutParams param34 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			param34.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			param34.addRule(RelativeLayout.CENTER_VERTICAL);
-			totalMemory.setLayoutParams(param34);
+			RelativeLayout.LayoutParams totalMemoryParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			totalMemoryParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			totalMemoryParams.addRule(RelativeLayout.CENTER_VERTICAL);
+			totalMemory.setLayoutParams(totalMemoryParams);
 			// The bar is added first so both labels draw on top of it. All three are vertically
 			// centered in the same row.
 			addView(mStorageProgressBar);

@@ -74,8 +74,8 @@ public class ChildRecyclerView extends RelativeLayout {
 
                 String size = "";
                 // Bytes per megabyte (1024 × 1024).
-                float num1 = 1048576;
-                float num = dataList.get(i).getFile().length() / num1;
+                float bytesPerMegabyte = 1048576;
+                float num = dataList.get(i).getFile().length() / bytesPerMegabyte;
                 // Sizes over 1024 MB are shown in GB, rounded to two decimals. For example, 1536
                 // MB gives 1.5 GB and 12.344 MB gives 12.34 MB.
                 if (num > 1024) {
