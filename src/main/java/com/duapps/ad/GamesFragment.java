@@ -47,7 +47,7 @@ public final class GamesFragment extends BaseOfferWallFragment implements View.O
     }
 
     @Override
-    public final void onItemReported(int i, long j) {
+    public final void onItemReported(int reportCode, long elapsedTime) {
     }
 
     @Override
@@ -70,10 +70,10 @@ public final class GamesFragment extends BaseOfferWallFragment implements View.O
     }
 
     @Override
-    public final void onLoadingChanged(boolean z) {
+    public final void onLoadingChanged(boolean loaderActive) {
         // A start of loading, or a loading view in state 2, sets the loading view to state 1. A
         // stop in any other state sets the footer to state 2.
-        if (!z && loadingView.getState() != 2) {
+        if (!loaderActive && loadingView.getState() != 2) {
             footerView.setFooterViewOptions(2);
         } else {
             loadingView.setLoadingState(1);
@@ -81,15 +81,15 @@ public final class GamesFragment extends BaseOfferWallFragment implements View.O
     }
 
     @Override
-    public final void onAdLoadResult(boolean z, int i, long j) {
-        if (z) {
+    public final void onAdLoadResult(boolean loaderActive, int reportCode, long elapsedTime) {
+        if (loaderActive) {
             loader.isActive = false;
             loadingView.setLoadingState(2);
             if (reportPending) {
                 reportPending = false;
                 // The id is pid * 1000 + 2, the same one given to the loader; for example, pid 5
                 // gives 5002.
-                Ads.reportGamesLoadFailure(context, pid * 1000 + 2, j, i);
+                Ads.reportGamesLoadFailure(context, pid * 1000 + 2, elapsedTime, reportCode);
             }
         } else {
             footerView.setFooterViewOptions(3);
@@ -97,14 +97,14 @@ public final class GamesFragment extends BaseOfferWallFragment implements View.O
     }
 
     @Override
-    public final void onFirstLoad(boolean z, long j) {
-        if (z) {
+    public final void onFirstLoad(boolean loaderActive, long elapsedTime) {
+        if (loaderActive) {
             loader.isActive = false;
             listView.setVisibility(View.VISIBLE);
             loadingView.setLoadingState(0);
             if (reportPending) {
                 reportPending = false;
-                Ads.reportGamesLoaded(context, pid * 1000 + 2, j);
+                Ads.reportGamesLoaded(context, pid * 1000 + 2, elapsedTime);
             }
         }
         // The footer returns to state 0 on every call, whether or not the flag is set.

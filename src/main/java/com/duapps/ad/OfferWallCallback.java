@@ -16,22 +16,22 @@ public interface OfferWallCallback {
     /**
      * Both list fragments implement this and onAdsRefreshed as no-ops.
      */
-    void onItemReported(int i, long j);
+    void onItemReported(int reportCode, long elapsedTime);
 
     /**
      * 加载状态变化
      */
-    void onLoadingChanged(boolean bool);
+    void onLoadingChanged(boolean loaderActive);
 
     /**
      * 加载失败回调
      */
-    void onAdLoadResult(boolean isScrollLoad, int reportCode, long elapsedTime);
+    void onAdLoadResult(boolean loaderActive, int reportCode, long elapsedTime);
 
     /**
      * 加载成功回调
      */
-    void onFirstLoad(boolean flag, long flag1);
+    void onFirstLoad(boolean loaderActive, long elapsedTime);
 
     void onAdsRefreshed(List<NativeAd> list);
 

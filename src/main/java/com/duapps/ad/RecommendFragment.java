@@ -48,13 +48,13 @@ public final class RecommendFragment extends BaseOfferWallFragment implements Vi
     }
 
     @Override
-    public final void onItemReported(int position, long mid) {
+    public final void onItemReported(int reportCode, long elapsedTime) {
         // reportPending makes only the first of these result reports fire for this fragment
         // instance. The id is pid * 1000 + 1, so pid 7 gives 7001, the same id the loader is built
         // with.
         if (reportPending) {
             reportPending = false;
-            Ads.reportOwrf(context, pid * 1000 + 1, mid, position);
+            Ads.reportOwrf(context, pid * 1000 + 1, elapsedTime, reportCode);
         }
         listView.setVisibility(View.VISIBLE);
         loadingView.setLoadingState(0);
@@ -77,11 +77,11 @@ public final class RecommendFragment extends BaseOfferWallFragment implements Vi
     }
 
     @Override
-    public final void onLoadingChanged(boolean z) {
+    public final void onLoadingChanged(boolean loaderActive) {
 
         // Use the full-screen state 1 when a load starts, or when the loading view is in state 2
         // (the state in which a click retries). Otherwise only the footer shows option 2.
-        if (z || loadingView.getState() == 2) {
+        if (loaderActive || loadingView.getState() == 2) {
             loadingView.setLoadingState(1);
         } else {
             footerView.setFooterViewOptions(2);
@@ -89,13 +89,13 @@ public final class RecommendFragment extends BaseOfferWallFragment implements Vi
     }
 
     @Override
-    public final void onAdLoadResult(boolean success, int num, long mid) {
-        if (success) {
+    public final void onAdLoadResult(boolean loaderActive, int reportCode, long elapsedTime) {
+        if (loaderActive) {
             adLoader.isActive = false;
             loadingView.setLoadingState(2);
             if (reportPending) {
                 reportPending = false;
-                Ads.reportOwrf(context, pid * 1000 + 1, mid, num);
+                Ads.reportOwrf(context, pid * 1000 + 1, elapsedTime, reportCode);
             }
         } else {
             footerView.setFooterViewOptions(3);
@@ -104,14 +104,14 @@ public final class RecommendFragment extends BaseOfferWallFragment implements Vi
     }
 
     @Override
-    public final void onFirstLoad(boolean success, long mid) {
-        if (success) {
+    public final void onFirstLoad(boolean loaderActive, long elapsedTime) {
+        if (loaderActive) {
             adLoader.isActive = false;
             listView.setVisibility(View.VISIBLE);
             loadingView.setLoadingState(0);
             if (reportPending) {
                 reportPending = false;
-                Ads.reportOwrs(context, pid * 1000 + 1, mid);
+                Ads.reportOwrs(context, pid * 1000 + 1, elapsedTime);
             }
         }
         footerView.setFooterViewOptions(0);
