@@ -263,7 +263,7 @@ public class OfferwallNativeLoader implements Handler.Callback{
                         AdRequester.defaultRequestFlag, "native_", adsManager.loadCallback, "normal",
                         20);
                 handler.removeMessages(MSG_REQUEST_INTERNAL_STO);
-                handler.sendEmptyMessageDelayed(1, 10000);
+                handler.sendEmptyMessageDelayed(MSG_REQUEST_INTERNAL_STO, 10000);
             }
 
         }
