@@ -149,12 +149,10 @@ public final class AppsFragment extends BaseOfferWallFragment implements View.On
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        LayoutInflater localLayoutInflater;
         View v = layoutInflater.inflate(R.layout.duapps_ad_offer_wall_apps_layout, viewGroup, false);
         listView = (ListView) v.findViewById(R.id.duapps_ad_offer_wall_lv);
         loadingView = (LoadingView) v.findViewById(R.id.duapps_ad_offer_wall_loading);
-        localLayoutInflater = layoutInflater;
-        headerLayout = (HeaderLayout) localLayoutInflater.inflate(R.layout.duapps_ad_offer_wall_fragment_header_container, listView, false);
+        headerLayout = (HeaderLayout) layoutInflater.inflate(R.layout.duapps_ad_offer_wall_fragment_header_container, listView, false);
         footerView = (PullUpForMore) layoutInflater.inflate(R.layout.duapps_ad_offer_wall_load_more_footer, listView, false);
         adapter = new AdAdapter(context, ads, pid);
         // Shown positions are reported as 10 plus the adapter index.
