@@ -192,17 +192,17 @@ public final class AppsFragment extends BaseOfferWallFragment implements View.On
         });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public final void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public final void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // With one header and one footer, a first position of 0 and 12 visible rows gives
                 // 12 - 2 = 10.
-                lastVisible = (i + i2) - (listView.getHeaderViewsCount() + listView.getFooterViewsCount());
+                lastVisible = (firstVisibleItem + visibleItemCount) - (listView.getHeaderViewsCount() + listView.getFooterViewsCount());
             }
 
             @Override
-            public final void onScrollStateChanged(AbsListView absListView, int i) {
+            public final void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // A new page is requested only when scrolling comes to rest (state 0) on the last
                 // ad, and never while the footer is in state 3.
-                if (lastVisible == adCount && i == 0) {
+                if (lastVisible == adCount && scrollState == 0) {
                     if (footerView.getFooterViewOptions() == 3) {
                         return;
                     }
