@@ -171,17 +171,17 @@ public final class GamesFragment extends BaseOfferWallFragment implements View.O
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Click positions count the header views. Header taps are ignored, and a position
                 // beyond the adapter, such as the footer, is ignored after the shift.
-                if (i < listView.getHeaderViewsCount()) {
+                if (position < listView.getHeaderViewsCount()) {
                     return;
                 }
-                i -= listView.getHeaderViewsCount();
-                if (i >= adapter.getCount()) {
+                position -= listView.getHeaderViewsCount();
+                if (position >= adapter.getCount()) {
                     return;
                 }
-                NativeAd nativeAd = adapter.getAd(i);
+                NativeAd nativeAd = adapter.getAd(position);
                 if (nativeAd instanceof NativeAdWrapper) {
                     if (clickHandler == null) {
                         clickHandler = new AdClickHandler(context);

@@ -218,17 +218,17 @@ public final class RecommendFragment extends BaseOfferWallFragment implements Vi
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public final void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
+            public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Positions count the header rows, so they are subtracted to get the adapter
                 // index. Positions past the adapter's count belong to the footer.
-                if (i < listView.getHeaderViewsCount()) {
+                if (position < listView.getHeaderViewsCount()) {
                     return;
                 }
-                int headerViewsCount2 = i - listView.getHeaderViewsCount();
-                if (headerViewsCount2 >= adapter.getCount()) {
+                int adapterIndex = position - listView.getHeaderViewsCount();
+                if (adapterIndex >= adapter.getCount()) {
                     return;
                 }
-                NativeAd item = adapter.getAd(headerViewsCount2);
+                NativeAd item = adapter.getAd(adapterIndex);
                 if (item instanceof NativeAdWrapper) {
                     if (clickHandler == null) {
                         clickHandler = new AdClickHandler(context);
