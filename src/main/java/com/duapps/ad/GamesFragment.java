@@ -202,7 +202,7 @@ public final class GamesFragment extends BaseOfferWallFragment implements View.O
             public final void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // A new page is requested only when scrolling comes to rest (state 0) on the last
                 // ad, and never while the footer is in state 3.
-                if (lastVisible == adCount && scrollState == 0) {
+                if (lastVisible == adCount && scrollState == SCROLL_STATE_IDLE) {
                     if (footerView.getFooterViewOptions() == 3) {
                         return;
                     }
