@@ -172,15 +172,15 @@ public final class TopicBannerView extends OfferWallItemView {
 			ImageView imageView = (ImageView) view.findViewById(R.id.banner_icon);
 			ImageView imageView2 = (ImageView) view.findViewById(R.id.banner_img);
 			DuAdMediaView mediaView = (DuAdMediaView) view.findViewById(R.id.media_view);
-			boolean z = false;
+			boolean useMediaView = false;
 			// Video-capable ads use the media view and AdChoices and register their own
 			// interaction. Other ads show the cover image and use the adapter's click listener.
 			if (OfferWallUtils.isMediaViewEnabled() && (nativeAd instanceof VideoCapableAd)) {
-				z = true;
+				useMediaView = true;
 			}
 			imageView.setBackgroundResource(R.drawable.ad_icon_bg);
 			AdImageLoader.getInstance().loadImage(nativeAd.getAdIconUrl(), imageView);
-			if (z) {
+			if (useMediaView) {
 				imageView2.setVisibility(View.GONE);
 				mediaView.setVisibility(View.VISIBLE);
 				mediaView.setAutoPlay(true);
