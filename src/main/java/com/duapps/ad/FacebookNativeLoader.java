@@ -100,20 +100,20 @@ public class FacebookNativeLoader extends AbstractAdLoader {
     /**
      * The count is limited to 1..10, and anything outside, such as 0 or 15, becomes 10.
      */
-    private FacebookNativeLoader(Context context, int i, long j, int i2) {
+    private FacebookNativeLoader(Context context, int i, long j, int maxAdCount) {
         super(context, i, j);
         this.internalCallback = null;
-        if (i2 > 10 || i2 <= 0) {
+        if (maxAdCount > 10 || maxAdCount <= 0) {
             this.maxAdCount = 10;
         } else {
-            this.maxAdCount = i2;
+            this.maxAdCount = maxAdCount;
         }
         this.placementId = CastEventManager.getInstance(this.context).getPlacementId(i);
         this.priority = 1;
     }
 
-    public FacebookNativeLoader(Context context, int i, long j, int i2, byte b) {
-        this(context, i, j, i2);
+    public FacebookNativeLoader(Context context, int i, long j, int maxAdCount, byte b) {
+        this(context, i, j, maxAdCount);
     }
 
     /**
@@ -154,8 +154,8 @@ public class FacebookNativeLoader extends AbstractAdLoader {
     }
 
     @Override
-    public final void setErrorEnabled(boolean z) {
-        super.setErrorEnabled(z);
+    public final void setErrorEnabled(boolean enabled) {
+        super.setErrorEnabled(enabled);
         // Without a network nothing is requested.
         if (AdConfig2.isNetworkAvailable(this.context)) {
             // The manager is built once, so the placement id and count in force at that moment
