@@ -790,11 +790,11 @@ public class AppDetailFragment extends SwipeBackFragment
         }
 
         @Override
-        public boolean onInterceptTouchEvent(MotionEvent arg0)
+        public boolean onInterceptTouchEvent(MotionEvent event)
         {
             try
             {
-                return super.onInterceptTouchEvent(arg0);
+                return super.onInterceptTouchEvent(event);
             } catch (IllegalArgumentException ex)
             {
                 return false;

@@ -187,11 +187,11 @@ public class UnitedBannerAdView extends LinearLayout {
 
             //加载失败回调
             @Override
-            public void onLoadFailed(String arg0) {
-                Log.e(TAG, "MIntegral onLoadFailed: " + arg0);
+            public void onLoadFailed(String errMsg) {
+                Log.e(TAG, "MIntegral onLoadFailed: " + errMsg);
                 if (initialCallback) {
                     initialCallback = false;
-                    callback.onFailed(new RuntimeException(arg0));
+                    callback.onFailed(new RuntimeException(errMsg));
                 }
             }
 
