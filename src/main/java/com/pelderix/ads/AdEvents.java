@@ -152,7 +152,7 @@ public class AdEvents {
                 adMaterial.setAdType(optJSONObject.optString("ad_type"));
                 adMaterial.setAction(optJSONObject.optInt("action"));
                 adMaterial.setExpireAt(optJSONObject.optLong("expire_at"));
-                ArrayList<String> arrayList = new ArrayList<>();
+                ArrayList<String> impTrackers = new ArrayList<>();
                 JSONArray optJSONArray2 = optJSONObject.optJSONArray("imptrackers");
                 if (optJSONArray2 != null) {
                     int length2 = optJSONArray2.length();
@@ -161,11 +161,11 @@ public class AdEvents {
                         // Empty tracker strings are dropped, so the lists hold only non-empty
                         // URLs.
                         if (!TextUtils.isEmpty(optString)) {
-                            arrayList.add(optString);
+                            impTrackers.add(optString);
                         }
                     }
                 }
-                adMaterial.setImpTrackers(arrayList);
+                adMaterial.setImpTrackers(impTrackers);
                 ArrayList<String> clickTrackers = new ArrayList<>();
                 optJSONArray2 = optJSONObject.optJSONArray("clktrackers");
                 if (optJSONArray2 != null) {
@@ -178,18 +178,18 @@ public class AdEvents {
                     }
                 }
                 adMaterial.setClickTrackers(clickTrackers);
-                ArrayList<String> arrayList2 = new ArrayList<>();
+                ArrayList<String> resources = new ArrayList<>();
                 optJSONArray2 = optJSONObject.optJSONArray("resources");
                 if (optJSONArray2 != null) {
                     int length5 = optJSONArray2.length();
                     for (int i7 = 0; i7 < length5; i7++) {
                         String optString3 = optJSONArray2.optString(i7);
                         if (!TextUtils.isEmpty(optString3)) {
-                            arrayList2.add(optString3);
+                            resources.add(optString3);
                         }
                     }
                 }
-                adMaterial.setResources(arrayList2);
+                adMaterial.setResources(resources);
                 // The list keeps the order of the JSON array, which getCachedCampaign relies on
                 // when it pops the head.
                 linkedList.add(adMaterial);
@@ -216,22 +216,22 @@ public class AdEvents {
             // Keys start with the day as yyyyMMdd. Locale.US keeps the digits ASCII so the prefix
             // matches stored keys on any device locale.
             String format = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
-            String str = format + "_" + adConfig2.getId();
-            List arrayList = new ArrayList();
+            String placementPrefix = format + "_" + adConfig2.getId();
+            List staleKeys = new ArrayList();
             Iterator it = sharedPreferences.getAll().entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry entry = (Map.Entry) it.next();
-                String str2 = (String) entry.getKey();
-                if (TextUtils.isEmpty(str2)) {
+                String key = (String) entry.getKey();
+                if (TextUtils.isEmpty(key)) {
                     continue;
                 }
                 // Keys of any other day are only collected here. They are removed through the
                 // editor after the loop, so the map being iterated is never changed.
-                if (!str2.startsWith(format)) {
-                    arrayList.add(str2);
+                if (!key.startsWith(format)) {
+                    staleKeys.add(key);
                     continue;
                 }
-                if (!str2.startsWith(str)) {
+                if (!key.startsWith(placementPrefix)) {
                     continue;
                 }
                 JSONObject jSONObject = new JSONObject((String) entry.getValue());
@@ -246,7 +246,7 @@ public class AdEvents {
                 }
             }
             SharedPreferences.Editor edit = sharedPreferences.edit();
-            Iterator it2 = arrayList.iterator();
+            Iterator it2 = staleKeys.iterator();
             while (it2.hasNext()) {
                 edit.remove((String) it2.next());
             }
