@@ -40,15 +40,15 @@ public final class CacheDownloader {
         }
     }
 
-    private void writeHeaderFile(File file, String str, Map<String, List<String>> map) throws Exception {
+    private void writeHeaderFile(File cacheDir, String url, Map<String, List<String>> map) throws Exception {
         // With no headers the existing header file is left as it is.
         if (map == null || map.isEmpty()) {
             return;
         }
-        String hashUtf8 = DigestUtil.hashUtf8(str);
-        File file2 = new File(file, hashUtf8.concat("-header"));
-        if (file2.length() > 0) {
-            file2.delete();
+        String hashUtf8 = DigestUtil.hashUtf8(url);
+        File headerFile = new File(cacheDir, hashUtf8.concat("-header"));
+        if (headerFile.length() > 0) {
+            headerFile.delete();
         }
         JSONObject jSONObject = new JSONObject();
         String[] strArr = Constants.HEADERS;
@@ -62,7 +62,7 @@ public final class CacheDownloader {
         }
         // The request time is stored as epoch milliseconds in string form.
         jSONObject.put("request_time", String.valueOf(System.currentTimeMillis()));
-        IOUtil.writeToFile(jSONObject.toString().getBytes(Charset.forName("utf-8")), file2);
+        IOUtil.writeToFile(jSONObject.toString().getBytes(Charset.forName("utf-8")), headerFile);
     }
 
     public static CacheDownloader getInstance() {
@@ -70,18 +70,18 @@ public final class CacheDownloader {
     }
 
     // checks that the directory has room by reserving a temporary file of the required size
-    private boolean checkFreeSpace(File file, String str) {
-        File file2 = null;
+    private boolean checkFreeSpace(File cacheDir, String fileName) {
+        File probeFile = null;
         try {
             // At least 512000 bytes (500 KiB) must be usable, and a file of that size must
             // actually be creatable.
-            if (file.getUsableSpace() <= 500 * 1024) {
+            if (cacheDir.getUsableSpace() <= 500 * 1024) {
                 return false;
             }
             // This probe uses the same "<name>cache" path as the download's temporary file; the
             // finally block deletes it before the download reuses that name.
-            file2 = new File(file, String.format("%scache", str));
-            RandomAccessFile randomAccessFile = new RandomAccessFile(file2, "rw");
+            probeFile = new File(cacheDir, String.format("%scache", fileName));
+            RandomAccessFile randomAccessFile = new RandomAccessFile(probeFile, "rw");
             randomAccessFile.setLength(500 * 1024);
             randomAccessFile.close();
             return true;
@@ -89,27 +89,27 @@ public final class CacheDownloader {
             AdLog.log("check file size error", e);
             return false;
         } finally {
-            if (file2 != null && file2.exists()) {
-                file2.delete();
+            if (probeFile != null && probeFile.exists()) {
+                probeFile.delete();
             }
         }
     }
 
-    public File fetchFile(String str, File file, String str2) throws MalformedURLException {
-        return downloadFile(new URL(str), file, str2);
+    public File fetchFile(String url, File cacheDir, String fileName) throws MalformedURLException {
+        return downloadFile(new URL(url), cacheDir, fileName);
     }
 
     /**
-     * Returns null on any failure. The file is the cache directory and str is the stored file
+     * Returns null on any failure. cacheDir is the cache directory and fileName is the stored file
      * name.
      */
-    public File downloadFile(URL url, File file, String str) {
-        if (!checkFreeSpace(file, str)) {
+    public File downloadFile(URL url, File cacheDir, String fileName) {
+        if (!checkFreeSpace(cacheDir, fileName)) {
             AdLog.log("no more space");
             return null;
         }
         HttpURLConnection httpURLConnection = null;
-        File file2 = null;
+        File targetFile = null;
         File cacheFile = null;
         int responseCode = 0;
         try {
@@ -120,7 +120,7 @@ public final class CacheDownloader {
             // Redirects are followed by hand, so each hop's headers are stored under its own URL
             // hash.
             httpURLConnection.setInstanceFollowRedirects(false);
-            File headerFile = FileUtil.getHeaderFile(file, url.toString());
+            File headerFile = FileUtil.getHeaderFile(cacheDir, url.toString());
             if (headerFile.exists()) {
                 // conditional request from the stored headers: ETag first, else Last-Modified
                 String eTag = FileUtil.readStringFromFile(headerFile, "ETag");
@@ -145,18 +145,18 @@ public final class CacheDownloader {
                         String headerField = new URL(url, httpURLConnection.getHeaderField("Location")).toString();
                         AdLog.log("redirect code:" + responseCode);
                         AdLog.log("redirectUrl:" + headerField);
-                        writeHeaderFile(file, url.toString(), httpURLConnection.getHeaderFields());
+                        writeHeaderFile(cacheDir, url.toString(), httpURLConnection.getHeaderFields());
                         // The redirect target is saved under the hash of its Location, not under
                         // the caller's name, and free space is rechecked for each hop.
-                        return fetchFile(headerField, file, DigestUtil.hashUtf8(headerField));
+                        return fetchFile(headerField, cacheDir, DigestUtil.hashUtf8(headerField));
                     case 304:
                         // A 304 reuses the stored file only if the verifier accepts it. Otherwise
                         // the header file is dropped so the next request is unconditional.
-                        if (CacheVerifier.verifyCache(file, url.toString())) {
-                            return new File(file, str);
+                        if (CacheVerifier.verifyCache(cacheDir, url.toString())) {
+                            return new File(cacheDir, fileName);
                         }
                         AdLog.log("download file error while update from server response code :" + responseCode);
-                        deleteCacheFiles(null, null, new File(file, DigestUtil.hashUtf8(url.toString()).concat("-header")));
+                        deleteCacheFiles(null, null, new File(cacheDir, DigestUtil.hashUtf8(url.toString()).concat("-header")));
                         return null;
                     default:
                         AdLog.log(String.format(Locale.getDefault(), "Http response error code:%d info:%s url:%s",
@@ -167,15 +167,15 @@ public final class CacheDownloader {
             }
             // The old final, preload and temporary files are removed first, so a failed download
             // leaves no stale copy behind.
-            file2 = new File(file, str);
-            if (file2.exists()) {
-                file2.delete();
+            targetFile = new File(cacheDir, fileName);
+            if (targetFile.exists()) {
+                targetFile.delete();
             }
-            File file3 = new File(file, str.concat("-preload"));
-            if (file3.exists()) {
-                file3.delete();
+            File preloadFile = new File(cacheDir, fileName.concat("-preload"));
+            if (preloadFile.exists()) {
+                preloadFile.delete();
             }
-            cacheFile = new File(file, str.concat("cache"));
+            cacheFile = new File(cacheDir, fileName.concat("cache"));
             if (cacheFile.exists()) {
                 cacheFile.delete();
             }
@@ -187,16 +187,16 @@ public final class CacheDownloader {
             // A length of -1 means the server sent none, so the size check is skipped.
             if (contentLength != -1 && cacheFile.length() != contentLength) {
                 AdLog.log("download file write error url :" + url);
-                deleteCacheFiles(null, cacheFile, new File(file, DigestUtil.hashUtf8(url.toString()).concat("-header")));
+                deleteCacheFiles(null, cacheFile, new File(cacheDir, DigestUtil.hashUtf8(url.toString()).concat("-header")));
                 return null;
             }
-            cacheFile.renameTo(file2);
-            writeHeaderFile(file, url.toString(), httpURLConnection.getHeaderFields());
-            return file2;
+            cacheFile.renameTo(targetFile);
+            writeHeaderFile(cacheDir, url.toString(), httpURLConnection.getHeaderFields());
+            return targetFile;
         } catch (Exception e) {
             AdLog.log("download file exception ", e);
             // After any exception the partial and final files and the header file are removed.
-            deleteCacheFiles(file2, cacheFile, new File(file, DigestUtil.hashUtf8(url.toString()).concat("-header")));
+            deleteCacheFiles(targetFile, cacheFile, new File(cacheDir, DigestUtil.hashUtf8(url.toString()).concat("-header")));
             return null;
         } finally {
             // The input stream was opened only on the 200 path.
