@@ -62,18 +62,18 @@ public class AdUtils {
         return packageCache.get(str);
     }
 
-    private static String extractAdId(String str) {
-        String str2 = "";
+    private static String extractAdId(String url) {
+        String adId = "";
         try {
             // Flag 2 is Pattern.CASE_INSENSITIVE, so "x?ID=com.app&y=1" gives "com.app". A null
             // url throws inside the try, and the method returns "".
-            Matcher matcher = Pattern.compile("[?&]id=([^&]*)", 2).matcher(str);
+            Matcher matcher = Pattern.compile("[?&]id=([^&]*)", 2).matcher(url);
             if (matcher.find()) {
-                str2 = matcher.group(1);
+                adId = matcher.group(1);
             }
         } catch (Exception e) {
             DebugLog.logError("get pkg error", e);
         }
-        return str2;
+        return adId;
     }
 }
