@@ -67,7 +67,7 @@ public class AdUtils {
         try {
             // Flag 2 is Pattern.CASE_INSENSITIVE, so "x?ID=com.app&y=1" gives "com.app". A null
             // url throws inside the try, and the method returns "".
-            Matcher matcher = Pattern.compile("[?&]id=([^&]*)", 2).matcher(url);
+            Matcher matcher = Pattern.compile("[?&]id=([^&]*)", Pattern.CASE_INSENSITIVE).matcher(url);
             if (matcher.find()) {
                 adId = matcher.group(1);
             }
