@@ -211,7 +211,7 @@ public class AdEvents {
         // The cids gathered so far are returned and no stale keys are removed.
         JSONArray jSONArray = new JSONArray();
         try {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("c_cache", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("c_cache", Context.MODE_PRIVATE);
 
             // Keys start with the day as yyyyMMdd. Locale.US keeps the digits ASCII so the prefix
             // matches stored keys on any device locale.

@@ -47,7 +47,7 @@ public class HttpReporter {
     private static void saveToPrefs(Context context, String key, String value) {
         // Mode 0 is private to the app. apply() writes in the background, so a read right after
         // may still see the old value.
-        SharedPreferences prefs = context.getSharedPreferences("rv", 0);
+        SharedPreferences prefs = context.getSharedPreferences("rv", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
         editor.apply();
