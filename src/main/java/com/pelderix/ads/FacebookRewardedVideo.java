@@ -42,11 +42,11 @@ public class FacebookRewardedVideo extends BaseAdController {
     public boolean isReady(String str) {
         // Returns false when there is no ad; otherwise it returns whether the SDK reports the ad
         // as loaded.
-        boolean z = true;
+        boolean noAd = true;
         if (this.rewardedVideoAd != null) {
-            z = false;
+            noAd = false;
         }
-        if (z) {
+        if (noAd) {
             return false;
         }
         boolean isAdLoaded = this.rewardedVideoAd.isAdLoaded();
