@@ -49,8 +49,7 @@ public class FacebookRewardedVideo extends BaseAdController {
         if (noAd) {
             return false;
         }
-        boolean isAdLoaded = this.rewardedVideoAd.isAdLoaded();
-        return isAdLoaded;
+        return this.rewardedVideoAd.isAdLoaded();
     }
 
     @Override
