@@ -163,14 +163,14 @@ public final class TopicBannerView extends OfferWallItemView {
 		bannerDataManager.views.clear();
 		for (NativeAd nativeAd : bannerDataManager.ads) {
 			View view = LayoutInflater.from(bannerDataManager.context).inflate(R.layout.duapps_ad_offer_wall_topic_banner_item, null);
-			TextView textView = (TextView) view.findViewById(R.id.banner_title);
-			TextView textView2 = (TextView) view.findViewById(R.id.banner_desc);
-			TextView textView3 = (TextView) view.findViewById(R.id.banner_btn);
-			textView.setText(nativeAd.getAdTitle());
-			textView2.setText(nativeAd.getAdBody());
-			textView3.setText(nativeAd.getAdCallToAction());
-			ImageView imageView = (ImageView) view.findViewById(R.id.banner_icon);
-			ImageView imageView2 = (ImageView) view.findViewById(R.id.banner_img);
+			TextView titleView = (TextView) view.findViewById(R.id.banner_title);
+			TextView descView = (TextView) view.findViewById(R.id.banner_desc);
+			TextView buttonView = (TextView) view.findViewById(R.id.banner_btn);
+			titleView.setText(nativeAd.getAdTitle());
+			descView.setText(nativeAd.getAdBody());
+			buttonView.setText(nativeAd.getAdCallToAction());
+			ImageView iconView = (ImageView) view.findViewById(R.id.banner_icon);
+			ImageView coverView = (ImageView) view.findViewById(R.id.banner_img);
 			DuAdMediaView mediaView = (DuAdMediaView) view.findViewById(R.id.media_view);
 			boolean useMediaView = false;
 			// Video-capable ads use the media view and AdChoices and register their own
@@ -178,22 +178,22 @@ public final class TopicBannerView extends OfferWallItemView {
 			if (OfferWallUtils.isMediaViewEnabled() && (nativeAd instanceof VideoCapableAd)) {
 				useMediaView = true;
 			}
-			imageView.setBackgroundResource(R.drawable.ad_icon_bg);
-			AdImageLoader.getInstance().loadImage(nativeAd.getAdIconUrl(), imageView);
+			iconView.setBackgroundResource(R.drawable.ad_icon_bg);
+			AdImageLoader.getInstance().loadImage(nativeAd.getAdIconUrl(), iconView);
 			if (useMediaView) {
-				imageView2.setVisibility(View.GONE);
+				coverView.setVisibility(View.GONE);
 				mediaView.setVisibility(View.VISIBLE);
 				mediaView.setAutoPlay(true);
 				mediaView.setNativeAd(nativeAd);
 				nativeAd.registerViewForInteraction(view);
-				com.facebook.ads.NativeAd nativeAd2 = (com.facebook.ads.NativeAd) nativeAd.getOrgAdData();
-				AdChoicesView adChoicesView = new AdChoicesView(bannerDataManager.context, nativeAd2, true);
+				com.facebook.ads.NativeAd fbNativeAd = (com.facebook.ads.NativeAd) nativeAd.getOrgAdData();
+				AdChoicesView adChoicesView = new AdChoicesView(bannerDataManager.context, fbNativeAd, true);
 				((LinearLayout) view.findViewById(R.id.banner_fb_adchoices_view)).addView(adChoicesView);
 			} else {
-				imageView2.setVisibility(View.VISIBLE);
+				coverView.setVisibility(View.VISIBLE);
 				mediaView.setVisibility(View.GONE);
-				imageView2.setBackgroundResource(R.drawable.ad_image_bg);
-				AdImageLoader.getInstance().loadImage(nativeAd.getAdCoverImageUrl(), imageView2);
+				coverView.setBackgroundResource(R.drawable.ad_image_bg);
+				AdImageLoader.getInstance().loadImage(nativeAd.getAdCoverImageUrl(), coverView);
 				((LinearLayout) view.findViewById(R.id.banner_fb_adchoices_view)).removeAllViews();
 				view.setOnClickListener(bannerDataManager);
 			}
