@@ -20,12 +20,12 @@ public class AppDownloadButton extends LinearLayout implements DownloadEventHand
 
     private String appId;
 
-    public AppDownloadButton(Context context1) {
-        this(context1, null);
+    public AppDownloadButton(Context context) {
+        this(context, null);
     }
 
-    public AppDownloadButton(Context context1, AttributeSet attrs) {
-        super(context1, attrs);
+    public AppDownloadButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
         init();
     }
 
