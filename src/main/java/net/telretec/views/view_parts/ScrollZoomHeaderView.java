@@ -203,10 +203,10 @@ public class ScrollZoomHeaderView extends ScrollView  implements View.OnTouchLis
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {
             @Override
-            public void onAnimationUpdate(ValueAnimator paramAnonymousValueAnimator)
+            public void onAnimationUpdate(ValueAnimator animation)
             {
-                float f1 = ((Float) paramAnonymousValueAnimator.getAnimatedValue()).floatValue();
-                setZoom(distance - distance * f1);
+                float progress = ((Float) animation.getAnimatedValue()).floatValue();
+                setZoom(distance - distance * progress);
             }
         });
         anim.start();
