@@ -15,18 +15,18 @@ import android.util.TypedValue;
  * radius and source differ.
  */
 public class RoundUtil {
-    public static Drawable createBg(int paramInt, Context context) {
+    public static Drawable createBg(int color, Context context) {
         int radius = DpiUtil.dp2px(context,3);
         // The eight values are x and y radii for the four corners in turn. The null inset and
         // inner radii give a solid filled shape, not a ring.
-        RoundRectShape localRoundRectShape = new RoundRectShape(
+        RoundRectShape roundRectShape = new RoundRectShape(
                 new float[] {
                         radius, radius, radius, radius, radius, radius, radius, radius }, null,
                 null);
-        ShapeDrawable localShapeDrawable = new ShapeDrawable(localRoundRectShape);
-        localShapeDrawable.getPaint().setColor(paramInt);
+        ShapeDrawable shapeDrawable = new ShapeDrawable(roundRectShape);
+        shapeDrawable.getPaint().setColor(color);
 
-        return localShapeDrawable;
+        return shapeDrawable;
     }
 
     /**
@@ -40,16 +40,16 @@ public class RoundUtil {
         return shape;
     }
 
-    public static Drawable createFullCurveBg(int paramInt, Context context) {
+    public static Drawable createFullCurveBg(int color, Context context) {
         // A 20dp radius gives a much larger curve than the 3dp used by createBg.
         int radius = DpiUtil.dp2px(context,20);
-        RoundRectShape localRoundRectShape = new RoundRectShape(
+        RoundRectShape roundRectShape = new RoundRectShape(
                 new float[] {
                         radius, radius, radius, radius, radius, radius, radius, radius }, null,
                 null);
-        ShapeDrawable localShapeDrawable = new ShapeDrawable(localRoundRectShape);
-        localShapeDrawable.getPaint().setColor(paramInt);
-        return localShapeDrawable;
+        ShapeDrawable shapeDrawable = new ShapeDrawable(roundRectShape);
+        shapeDrawable.getPaint().setColor(color);
+        return shapeDrawable;
     }
 
     /**
