@@ -51,11 +51,11 @@ public class UrlUtil {
         }
     }
 
-    public static String getYoutubeId(String paramYoutubeUrl){
+    public static String getYoutubeId(String youtubeUrl){
         // The url must contain "v=", or index 1 throws ArrayIndexOutOfBoundsException. The id is
         // the text after the first "v=", up to any "&" or second "v=".
-        String[] arrayOfString = paramYoutubeUrl.split("v=");
-        String videoId = arrayOfString[1];
+        String[] parts = youtubeUrl.split("v=");
+        String videoId = parts[1];
         int ampIndex = videoId.indexOf('&');
         if (ampIndex != -1) {
             videoId = videoId.substring(0, ampIndex);
