@@ -77,10 +77,10 @@ public class StringUtil {
         }
     }
 
-    public static String formatLeftOne(double paramDouble) {
+    public static String formatLeftOne(double value) {
         // Rounds to one decimal, half up, then drops a trailing ".0": 3.04 gives "3" and 3.25
         // gives "3.3".
-        String str = BigDecimal.valueOf(paramDouble).setScale(1, RoundingMode.HALF_UP).toString();
+        String str = BigDecimal.valueOf(value).setScale(1, RoundingMode.HALF_UP).toString();
         str.endsWith(".0");
         return str.replace(".0", "");
     }
@@ -88,11 +88,11 @@ public class StringUtil {
     /**
      * 超过100000格式为**万
       */
-    public static String formatNumber(int paramInt) {
+    public static String formatNumber(int number) {
         // Above 100000 the last four digits are dropped, not rounded: 123456 gives "12万". 100000
         // itself and negative values stay as plain digits.
-        String str = String.valueOf(paramInt);
-        if(paramInt > 100000) {
+        String str = String.valueOf(number);
+        if(number > 100000) {
             str = str.substring(0, str.length() - 4);
             return str + "万";
         }
@@ -109,14 +109,14 @@ public class StringUtil {
                 DateUtils.MINUTE_IN_MILLIS).toString();
     }
 
-    public static String formatScore(double paramDouble)
+    public static String formatScore(double score)
     {
         // Rounds half up to a whole number, so 4.5 gives "5". The String overload throws
         // NumberFormatException for non-numeric text.
-        return BigDecimal.valueOf(paramDouble).setScale(0, RoundingMode.HALF_UP).toString();
+        return BigDecimal.valueOf(score).setScale(0, RoundingMode.HALF_UP).toString();
     }
-    public static String formatScore(String paramStr) {
-        return formatScore(Double.valueOf(paramStr).doubleValue());
+    public static String formatScore(String score) {
+        return formatScore(Double.valueOf(score).doubleValue());
     }
 
     public static int getDefaultIndex(final String[] list, final String lang, final int def) {
@@ -217,19 +217,19 @@ public class StringUtil {
     /**
      * True for null and for text of only whitespace.
      */
-    public static boolean isBlank(String paramString) {
-        return (paramString == null) || (paramString.trim().length() == 0);
+    public static boolean isBlank(String text) {
+        return (text == null) || (text.trim().length() == 0);
     }
 
-    public static boolean isEmailValidate(String paramString) {
+    public static boolean isEmailValidate(String email) {
         // The local part starts with a letter and has at least two chars. The domain needs at
         // least one dot suffix.
-        return Pattern.compile("[a-zA-Z][\\w_]+@\\w+(\\.\\w+)+").matcher(paramString)
+        return Pattern.compile("[a-zA-Z][\\w_]+@\\w+(\\.\\w+)+").matcher(email)
                 .matches();
     }
 
-    public static boolean isEmpty(String paramString) {
-        return (paramString == null) || (paramString.length() == 0);
+    public static boolean isEmpty(String text) {
+        return (text == null) || (text.length() == 0);
     }
     public static boolean isEmpty(List<?> list) {
         if (list == null) {
@@ -238,22 +238,22 @@ public class StringUtil {
         return list.isEmpty();
     }
 
-    public static boolean isMobileNO(String paramString) {
-        if (TextUtils.isEmpty(paramString)) {
+    public static boolean isMobileNO(String phoneNumber) {
+        if (TextUtils.isEmpty(phoneNumber)) {
             return false;
-        } else if (!paramString.matches("[1][0123456789]\\d{9}")) {
+        } else if (!phoneNumber.matches("[1][0123456789]\\d{9}")) {
             return false;
         } else {
             return true;
         }
     }
 
-    public static boolean isValidateCode(String paramString) {
-        if (TextUtils.isEmpty(paramString)) {
+    public static boolean isValidateCode(String code) {
+        if (TextUtils.isEmpty(code)) {
             return false;
         }
         // Matches exactly four digits.
-        return paramString.matches("^\\d{4}$");
+        return code.matches("^\\d{4}$");
     }
     public static String join(final Iterable<?> iterable, final String separator) {
         if (iterable == null)
@@ -274,21 +274,21 @@ public class StringUtil {
         }
         return join(Arrays.asList(s), separator);
     }
-    public static String joinWithStr(List<String> paramList, String paramString){
+    public static String joinWithStr(List<String> elements, String separator){
         String str = "";
-        if(paramList == null)
+        if(elements == null)
         {
             return EMPTY;
         }
-        if(paramList != null)
+        if(elements != null)
         {
             String temp = str;
-            for (String ele : paramList){
-                temp += paramString+ele;
+            for (String ele : elements){
+                temp += separator+ele;
             }
             // Each element was prefixed with the separator, and removing the first occurrence
             // drops the leading one: ["a","b"] with "," gives ",a,b", then "a,b".
-            return temp.length() > 0?(temp.replaceFirst(Pattern.quote(paramString), "")):temp;
+            return temp.length() > 0?(temp.replaceFirst(Pattern.quote(separator), "")):temp;
         } else {
             return str;
         }
@@ -311,14 +311,14 @@ public class StringUtil {
     /**
      * Get the localized string array
      */
-    public static String[] localizedStringArray(String paramString, Context paramContext)
+    public static String[] localizedStringArray(String name, Context context)
     {
         // getIdentifier returns 0 for an unknown name, which is returned here as null.
-        int i = paramContext.getResources().getIdentifier(paramString, "array", paramContext.getPackageName());
-        if (i == 0) {
+        int resId = context.getResources().getIdentifier(name, "array", context.getPackageName());
+        if (resId == 0) {
             return null;
         }
-        return paramContext.getResources().getStringArray(i);
+        return context.getResources().getStringArray(resId);
     }
 
     /**
@@ -354,9 +354,9 @@ public class StringUtil {
             // Get encoded string
             String encodedStr = Base64.encodeToString(str.getBytes("UTF-8"), Base64.NO_WRAP);
             // Get md5 string
-            MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-            localMessageDigest.update(encodedStr.getBytes(), 0, encodedStr.length());
-            StringBuilder hex = new StringBuilder(new BigInteger(1, localMessageDigest.digest()).toString(16));
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            md5.update(encodedStr.getBytes(), 0, encodedStr.length());
+            StringBuilder hex = new StringBuilder(new BigInteger(1, md5.digest()).toString(16));
             while (hex.length() < 32) {
                 hex.insert(0, "0");
             }
@@ -373,8 +373,8 @@ public class StringUtil {
     /**
      * "N/A" for blank text, otherwise the text itself.
      */
-    public static String NAIfBlank(String paramString) {
-        return isBlank(paramString) ? "N/A" : paramString;
+    public static String NAIfBlank(String text) {
+        return isBlank(text) ? "N/A" : text;
     }
 
     public static String removeEmoji(String str) {
@@ -383,10 +383,10 @@ public class StringUtil {
         String regex = "[^\\u0020-\\u007E\\u00A0-\\u00BE\\u2E80-\\uA4CF\\uF900-\\uFAFF\\uFE30-\\uFE4F\\uFF00-\\uFFEF\\u0080-\\u009F\\u2000-\\u201f\r\n]";
         return str.replaceAll(regex, "");
     }
-    public static String reverse(String paramString) {
-        final StringBuilder stringBuilder = new StringBuilder(paramString.length());
-        for (int i = paramString.length() - 1; i >= 0; --i) {
-            stringBuilder.append(paramString.charAt(i));
+    public static String reverse(String text) {
+        final StringBuilder stringBuilder = new StringBuilder(text.length());
+        for (int i = text.length() - 1; i >= 0; --i) {
+            stringBuilder.append(text.charAt(i));
         }
         return stringBuilder.toString();
     }
