@@ -214,31 +214,31 @@ public class ScrollZoomHeaderView extends ScrollView  implements View.OnTouchLis
     }
 
     // 放大图片
-    public void setZoom(float paramFloat)
+    public void setZoom(float distance)
     {
         if ((this.dropZoomViewHeight <= 0) || (this.dropZoomViewWidth <= 0))
             return;
         // The target's params must be LinearLayout.LayoutParams, or this cast throws.
-        LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)this.dropZoomView.getLayoutParams();
-        currentWidth = (int)(this.dropZoomViewWidth + paramFloat);
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)this.dropZoomView.getLayoutParams();
+        currentWidth = (int)(this.dropZoomViewWidth + distance);
         // Height grows by the width factor until it reaches 1.6. Example: width 1000 and a delta
         // of 300 give a factor of 1.3; once the factor reaches 1.6, the height stops changing.
-        if (((paramFloat + dropZoomViewWidth)/dropZoomViewWidth) < ratio){
-            localLayoutParams.height = (int)(this.dropZoomViewHeight * ((paramFloat + dropZoomViewWidth)/dropZoomViewWidth));
-            localLayoutParams.gravity = Gravity.CENTER;
-            this.dropZoomView.setLayoutParams(localLayoutParams);
+        if (((distance + dropZoomViewWidth)/dropZoomViewWidth) < ratio){
+            layoutParams.height = (int)(this.dropZoomViewHeight * ((distance + dropZoomViewWidth)/dropZoomViewWidth));
+            layoutParams.gravity = Gravity.CENTER;
+            this.dropZoomView.setLayoutParams(layoutParams);
         }
     }
 
-    public void setZoomToMax(float paramFloat)
+    public void setZoomToMax(float distance)
     {
         if ((this.dropZoomViewHeight <= 0) || (this.dropZoomViewWidth <= 0))
             return;
-        LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)this.dropZoomView.getLayoutParams();
-        currentWidth = (int)(this.dropZoomViewWidth + paramFloat);
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)this.dropZoomView.getLayoutParams();
+        currentWidth = (int)(this.dropZoomViewWidth + distance);
         // Unlike setZoom, there is no 1.6 cap here.
-        localLayoutParams.height = (int)(this.dropZoomViewHeight * ((paramFloat + dropZoomViewWidth)/dropZoomViewWidth));
-        localLayoutParams.gravity = Gravity.CENTER;
-        this.dropZoomView.setLayoutParams(localLayoutParams);
+        layoutParams.height = (int)(this.dropZoomViewHeight * ((distance + dropZoomViewWidth)/dropZoomViewWidth));
+        layoutParams.gravity = Gravity.CENTER;
+        this.dropZoomView.setLayoutParams(layoutParams);
     }
 }
