@@ -467,23 +467,23 @@ public class Ads {
      * Level 1. As written, "logId" carries placementId and "id" carries the DownloadAdInfo
      * timestamp.
      */
-    public static void reportLoadUrlInfo(Context context, DownloadAdInfo downloadadinfo, String s) {
+    public static void reportLoadUrlInfo(Context context, DownloadAdInfo downloadadinfo, String loadUrl) {
         if (1 > CastEventLog.getLevel(context))
             return;
         try {
-            ToolStatsCore.getInstance(context).reportEvent("behavior", (new JSONStringer()).object().key("key").value("load_url_info").key("ts").value(System.currentTimeMillis()).key("pkg_name").value(AdConfig2.encode(downloadadinfo.appId)).key("logId").value(downloadadinfo.placementId).key("id").value(downloadadinfo.timestamp).key("sid").value(downloadadinfo.sid).key("ldUrl").value(s).endObject().toString(), 1);
+            ToolStatsCore.getInstance(context).reportEvent("behavior", (new JSONStringer()).object().key("key").value("load_url_info").key("ts").value(System.currentTimeMillis()).key("pkg_name").value(AdConfig2.encode(downloadadinfo.appId)).key("logId").value(downloadadinfo.placementId).key("id").value(downloadadinfo.timestamp).key("sid").value(downloadadinfo.sid).key("ldUrl").value(loadUrl).endObject().toString(), 1);
         } catch (JSONException jsonexception) {
             return;
         }
     }
 
-    public static void reportGpUrlInfo(Context context, DownloadAdInfo downloadadinfo, String s, String s1) {
+    public static void reportGpUrlInfo(Context context, DownloadAdInfo downloadadinfo, String resultUrl, String redirectUrl) {
         if (4 > CastEventLog.getLevel(context))
             return;
         try {
             // Level 4. Both URLs are sent unencoded; only the app id goes through
             // AdConfig2.encode.
-            ToolStatsCore.getInstance(context).reportEvent("behavior", (new JSONStringer()).object().key("key").value("gp_url_info").key("ts").value(System.currentTimeMillis()).key("pkg_name").value(AdConfig2.encode(downloadadinfo.appId)).key("logId").value(downloadadinfo.placementId).key("id").value(downloadadinfo.timestamp).key("sid").value(downloadadinfo.sid).key("result_url").value(s).key("redirect_url").value(s1).key("directgp").value(downloadadinfo.installed).endObject().toString(), 1);
+            ToolStatsCore.getInstance(context).reportEvent("behavior", (new JSONStringer()).object().key("key").value("gp_url_info").key("ts").value(System.currentTimeMillis()).key("pkg_name").value(AdConfig2.encode(downloadadinfo.appId)).key("logId").value(downloadadinfo.placementId).key("id").value(downloadadinfo.timestamp).key("sid").value(downloadadinfo.sid).key("result_url").value(resultUrl).key("redirect_url").value(redirectUrl).key("directgp").value(downloadadinfo.installed).endObject().toString(), 1);
         } catch (JSONException jsonexception) {
             return;
         }
