@@ -13,13 +13,11 @@ public class TimeUtil {
      * long.
      */
     public static int getTimeStamp() {
-        long l = System.currentTimeMillis();
-        return (int) (l / 1000);
+        return (int) (System.currentTimeMillis() / 1000);
     }
 
     public static long getTimeStampLong() {
-        long l = System.currentTimeMillis();
-        return (l / 1000);
+        return (System.currentTimeMillis() / 1000);
     }
 
     public static String ms2Min(long milli) {
