@@ -495,7 +495,7 @@ public class MainActivity extends BaseLazyLoadingActivity implements NavigationV
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b = true;
+        boolean handled = true;
         int id = item.getItemId();
 
         if (id == R.id.action_manager) {
@@ -505,10 +505,10 @@ public class MainActivity extends BaseLazyLoadingActivity implements NavigationV
         } else if (id == android.R.id.home) {
             mDrawerLayout.openDrawer(GravityCompat.START);
         } else {
-            b = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
 
-        return b;
+        return handled;
     }
 
     @Override
