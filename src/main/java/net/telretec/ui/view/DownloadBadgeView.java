@@ -77,7 +77,7 @@ public class DownloadBadgeView extends RelativeLayout{
         }
     }
 
-    public void setIcon(int r){
-        mBtnDownload.setImageResource(r);
+    public void setIcon(int resId){
+        mBtnDownload.setImageResource(resId);
     }
 }
