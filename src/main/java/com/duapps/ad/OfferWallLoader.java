@@ -55,14 +55,14 @@ public class OfferWallLoader {
                 return;
             }
             adData = adResponse2;
-            List<AdData> arrayList = new ArrayList<AdData>();
+            List<AdData> candidates = new ArrayList<AdData>();
             for (AdData ad : adResponse2.ads) {
                 // 跳过已安装且状态不为2的应用
                 if (!AdConfig2.isAppInstalled(context, ad.packageName) || ad.status == 2) {
-                    arrayList.add(ad);
+                    candidates.add(ad);
                 }
             }
-            final List<AdData> filter = AdFilter.filter(context, arrayList);
+            final List<AdData> filter = AdFilter.filter(context, candidates);
             synchronized (nativeAds) {
                 // The previous ads are replaced only when at least one survives filtering. An
                 // empty result keeps the old list and reports an error instead.
@@ -178,22 +178,22 @@ public class OfferWallLoader {
     public final List<NativeAd> collectReadyAds() {
         // Returns every ad with non-null real data, in list order. Those of type 2 are also passed
         // to the cache manager in one batch, and only when at least one exists.
-        List<NativeAd> arrayList = new ArrayList<NativeAd>();
+        List<NativeAd> readyAds = new ArrayList<NativeAd>();
         synchronized (nativeAds) {
-            List<AdData> arrayList2 = new ArrayList<AdData>();
+            List<AdData> adsToCache = new ArrayList<AdData>();
             for (NativeAd ad : nativeAds) {
                 AdData adData = (AdData) ad.getRealData();
                 if (adData != null && adData.type == 2) {
-                    arrayList2.add(adData);
+                    adsToCache.add(adData);
                 }
                 if (adData != null) {
-                    arrayList.add(ad);
+                    readyAds.add(ad);
                 }
             }
-            if (arrayList2.size() > 0) {
-                AdCacheManager.getInstance(context).cacheAds(arrayList2);
+            if (adsToCache.size() > 0) {
+                AdCacheManager.getInstance(context).cacheAds(adsToCache);
             }
         }
-        return arrayList;
+        return readyAds;
     }
 }
