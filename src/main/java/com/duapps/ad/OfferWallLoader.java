@@ -44,14 +44,14 @@ public class OfferWallLoader {
         }
 
         @Override
-        public final void onResponse(int i, AdResponse adResponse) {
+        public final void onResponse(int statusCode, AdResponse adResponse) {
             loading = false;
             AdResponse adResponse2 = adResponse;
             // loaded is set even for a non-200 status. It marks that a response arrived, not that
             // ads were kept.
             loaded = true;
             // A non-200 status leaves adData and nativeAds unchanged and notifies no listener.
-            if (i != 200) {
+            if (statusCode != 200) {
                 return;
             }
             adData = adResponse2;
