@@ -37,15 +37,15 @@ public final class AdAdapter extends BaseAdapter {
         }
     }
 
-    public AdAdapter(Context context, List<NativeAd> list, int i) {
+    public AdAdapter(Context context, List<NativeAd> ads, int adType) {
         // This keeps the caller's list itself, so clear and addAds change that list too.
-        this.ads = list;
+        this.ads = ads;
         this.context = context;
-        this.adType = i;
+        this.adType = adType;
     }
 
-    public final NativeAd getAd(int i) {
-        return this.ads.get(i);
+    public final NativeAd getAd(int position) {
+        return this.ads.get(position);
     }
 
     public final void clear() {
@@ -66,34 +66,34 @@ public final class AdAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
-        return getAd(i);
+    public final Object getItem(int position) {
+        return getAd(position);
     }
 
     @Override
-    public final long getItemId(int i) {
-        return i;
+    public final long getItemId(int position) {
+        return position;
     }
 
     /**
      * 首次显示上报
      */
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup viewGroup) {
         int size = this.reportedPositions.size();
-        NativeAd ad = this.ads.get(i);
-        // A show is reported only when i equals the number already reported. Each index is
+        NativeAd ad = this.ads.get(position);
+        // A show is reported only when position equals the number already reported. Each index is
         // reported once and in order: returning to index 3 after 0 to 9 does nothing, and index 12
         // shown while 10 is next is not reported on that call.
-        if (size == i) {
+        if (size == position) {
             if (ad instanceof NativeAdWrapper) {
-                AdEventReporter.reportShowAtPosition(this.context, new DownloadAdInfo(((NativeAdWrapper) ad).adData), positionOffset + i);
+                AdEventReporter.reportShowAtPosition(this.context, new DownloadAdInfo(((NativeAdWrapper) ad).adData), positionOffset + position);
                 StringBuilder sb = new StringBuilder("Has reported at position: ");
-                sb.append(positionOffset + i);
+                sb.append(positionOffset + position);
                 sb.append(" ,title: ");
                 sb.append(((NativeAdWrapper) ad).adData.title);
             }
-            this.reportedPositions.append(i, true);
+            this.reportedPositions.append(position, true);
         }
         ViewHolder viewHolder;
         if (view == null) {
@@ -107,9 +107,9 @@ public final class AdAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        NativeAd nativeAd = this.ads.get(i);
+        NativeAd nativeAd = this.ads.get(position);
         if (nativeAd instanceof NativeAdWrapper) {
-            ((NativeAdWrapper) nativeAd).adData.index = positionOffset + i;
+            ((NativeAdWrapper) nativeAd).adData.index = positionOffset + position;
         }
         viewHolder.icon.setBackgroundResource(R.drawable.ad_icon_bg);
         ImageLoader.getInstance().display(nativeAd.getAdIconUrl(), viewHolder.icon);
