@@ -118,10 +118,10 @@ public class OfferWallLoader {
     public BroadcastReceiver resultReceiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(Context context, Intent intent) {
-            long longExtra;
+            long adId;
             if ("action_notify_preparse_cache_result".equals(intent.getAction())) {
-                longExtra = intent.getLongExtra("ad_id", -1L);
-                int intExtra = intent.getIntExtra("parse_result_type", 0);
+                adId = intent.getLongExtra("ad_id", -1L);
+                int resultType = intent.getIntExtra("parse_result_type", 0);
                 synchronized (nativeAds) {
                     if (nativeAds != null && nativeAds.size() > 0) {
                         Iterator<NativeAd> it = nativeAds.iterator();
@@ -129,7 +129,7 @@ public class OfferWallLoader {
                             // An ad is removed when a pre-parse result for its id arrives with any
                             // result type other than 1. A missing ad_id reads as -1, and every
                             // entry must return AdData from getRealData.
-                            if (((AdData) it.next().getRealData()).adId == longExtra && intExtra != 1) {
+                            if (((AdData) it.next().getRealData()).adId == adId && resultType != 1) {
                                 it.remove();
                             }
                         }
@@ -139,8 +139,8 @@ public class OfferWallLoader {
         }
     };
 
-    public OfferWallLoader(int i, Context context, AdListListener adListListener) {
-        type = i;
+    public OfferWallLoader(int type, Context context, AdListListener adListListener) {
+        this.type = type;
         this.context = context;
         listener = adListListener;
         handler = new Handler(Looper.getMainLooper());
