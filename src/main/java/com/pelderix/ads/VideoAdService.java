@@ -198,8 +198,7 @@ public class VideoAdService extends AdEvents {
 	 * through loadCallback.
 	 */
 	public void loadPlacement(final Context context, final PlacementInfo placementInfo, final LoadCallback loadCallback) {
-		String f = "load placement : %s";
-		AdLog.debug(String.format(f, new Object[] { placementInfo.toString() }));
+		AdLog.debug(String.format("load placement : %s", new Object[] { placementInfo.toString() }));
 		ShellConfig initConfig = AdConfigHelper.getShellConfig(context);
 		if (initConfig == null) {
 			if (loadCallback != null) {
