@@ -331,7 +331,7 @@ public class ForumPostDetailFragment extends CompatSupportFragment
         {
             try
             {
-                fid = (String) getArguments().getString(KEY_FID);
+                fid = getArguments().getString(KEY_FID);
                 forumPost = (ForumPost) getArguments().getSerializable(KEY_POST);
             }
             catch (Exception e)

@@ -111,7 +111,7 @@ public class ForumPostNewFragment extends CompatSupportFragment
     {
         // newInstance always sets arguments; creating this fragment any other way makes this line
         // throw.
-        fid = (String) getArguments().getString(KEY_FID);
+        fid = getArguments().getString(KEY_FID);
         View view = inflater.inflate(R.layout.fragment_forum_post_new, container, false);
         loadingDialog = new LoadingDialog(view.getContext());
         loadingDialog.setCanceledOnTouchOutside(false);

@@ -144,7 +144,7 @@ public class IgnoredAppsFragment extends SupportFragment {
     private List<BaseItem> convertClass(HomePageData.HomeList homeList) {
         List<BaseItem> items = new ArrayList<>();
         for (int i = 0; i < homeList.getList().size(); i++) {
-            BaseItem baseItem = ClassUtil.homeItem2BaseItem((HomePageData.DataBean) homeList.getList().get(i));
+            BaseItem baseItem = ClassUtil.homeItem2BaseItem(homeList.getList().get(i));
             items.add(baseItem);
         }
         return items;

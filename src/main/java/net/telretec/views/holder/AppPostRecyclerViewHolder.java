@@ -278,10 +278,10 @@ public class AppPostRecyclerViewHolder extends RecyclerView.ViewHolder {
                 datalink = bean.getDwonloadBean().getTorrent().getData_link();
                 download = bean.getDwonloadBean();
                 createDialogBasedOnVersionSelection(position, bean);
-            } else if (bean.getLinks().get((int) position).getVersion().equals(version)) {
-                realLink = bean.getLinks().get((int) position).getReal_link();
-                datalink = bean.getLinks().get((int) position).getData_link();
-                link = bean.getLinks().get((int) position);
+            } else if (bean.getLinks().get(position).getVersion().equals(version)) {
+                realLink = bean.getLinks().get(position).getReal_link();
+                datalink = bean.getLinks().get(position).getData_link();
+                link = bean.getLinks().get(position);
                 createDialogBasedOnVersionSelection(position, bean);
             }
         }

@@ -114,7 +114,7 @@ public class ForumCommentRecyclerViewHolder extends RecyclerView.ViewHolder {
         for (int i = 0 ; i < imageViews.length ; ++i) {
             if (item.getImgs() != null && i < item.getImgs().size()) {
                 imageViews[i].setVisibility(View.VISIBLE);
-                imageViews[i].load((String) item.getImgs().get(i));
+                imageViews[i].load(item.getImgs().get(i));
             } else {
                 imageViews[i].setVisibility(View.GONE);
             }

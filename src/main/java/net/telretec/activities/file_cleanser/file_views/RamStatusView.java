@@ -248,11 +248,11 @@ public class RamStatusView extends RelativeLayout {
                         filelist.clear();
                         // This order must match the placeholder slots and the filelist entries
                         // below.
-                        ramlist.add((float) fileSeparator.getCacheFilesRam());
-                        ramlist.add((float) fileSeparator.getTmpFilesRam());
-                        ramlist.add((float) fileSeparator.getLogFilesRam());
-                        ramlist.add((float) fileSeparator.getApkFilesRam());
-                        ramlist.add((float) fileSeparator.getBigFilesRam());
+                        ramlist.add(fileSeparator.getCacheFilesRam());
+                        ramlist.add(fileSeparator.getTmpFilesRam());
+                        ramlist.add(fileSeparator.getLogFilesRam());
+                        ramlist.add(fileSeparator.getApkFilesRam());
+                        ramlist.add(fileSeparator.getBigFilesRam());
 
                         filelist.add(fileSeparator.getCacheFiles());
                         filelist.add(fileSeparator.getTmpFiles());
@@ -260,7 +260,7 @@ public class RamStatusView extends RelativeLayout {
                         filelist.add(fileSeparator.getApkFiles());
                         filelist.add(fileSeparator.getBigFiles());
                         mFileRecyclerView.setData(ramlist, filelist);
-                        changeTotalSizeText((float) fileSeparator.getTotalSaveFilesRam());
+                        changeTotalSizeText(fileSeparator.getTotalSaveFilesRam());
                         ramlist.clear();
                         filelist.clear();
                         if (scanningBar != null) {
