@@ -2,11 +2,9 @@ package net.telretec;
 
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +20,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.liulishuo.okdownload.OkDownloadProvider;
 
+import net.telretec.media.Tap;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.time.Duration;
 
 /**
  * The app on a phone of 360 by 740 dp, drawn, and worked by touches from its start: every control that lies outside a
@@ -53,7 +51,7 @@ public class PhoneScreenTest {
     public void theWayFromTheStartThroughTheGamesToTheSettingsAndTheModRequestFitsThePhone() {
         Robolectric.setupContentProvider(OkDownloadProvider.class, "net.telretec.com.liulishuo.okdownload");
         main = SignedIn.launch();
-        settle();
+        Tap.settle(main);
         Await.until(() -> Screen.texts(main).contains("Featured games"));
         checkScreen();
         touch(Screen.withText(main, "Game"));
@@ -68,21 +66,11 @@ public class PhoneScreenTest {
         checkScreen();
     }
 
-    /** Frames drawn for a second: layouts, scrolls and page swipes reach their end. */
-    private void settle() {
-        for (int frame = 0; frame < 60; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            for (View view : Screen.all(main.getWindow().getDecorView(), View.class)) {
-                view.computeScroll();
-            }
-        }
-    }
-
     /** A finger on the view's centre; a view lying off the screen is first scrolled in, as a thumb does. */
     private void touch(View view) {
         if (!view.getGlobalVisibleRect(new Rect())) {
             view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-            settle();
+            Tap.settle(main);
         }
         Rect place = new Rect();
         view.getGlobalVisibleRect(place);
@@ -90,11 +78,11 @@ public class PhoneScreenTest {
         long time = SystemClock.uptimeMillis();
         decor.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, place.exactCenterX(), place.exactCenterY(), 0));
         decor.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, place.exactCenterX(), place.exactCenterY(), 0));
-        settle();
+        Tap.settle(main);
     }
 
     private void checkScreen() {
-        settle();
+        Tap.settle(main);
         View decor = main.getWindow().getDecorView();
         Rect screen = new Rect(0, 0, decor.getWidth(), decor.getHeight());
         for (View view : Screen.all(decor, View.class)) {

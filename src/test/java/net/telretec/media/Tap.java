@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** A thumb on the screen, and the parts of the phone Robolectric leaves out: frames, started services, providers. */
-final class Tap {
+public final class Tap {
 
     private Tap() {
     }
@@ -105,7 +105,7 @@ final class Tap {
      * Lets the screen's animations (page swipes, scrolls) run to their end: two seconds of frames. The host draws
      * no frames, so each frame asks the views to compute their scroll, as drawing does.
      */
-    static void settle(Activity activity) {
+    public static void settle(Activity activity) {
         for (int frame = 0; frame < 120; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             for (View view : Screen.all(activity.getWindow().getDecorView(), View.class)) {
