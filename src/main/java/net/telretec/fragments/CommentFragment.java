@@ -120,9 +120,9 @@ public class CommentFragment extends CompatSupportFragment {
         responseCountLb.setText("" + commentListResponse.getCount());
         zanCount.setText("" + commentListResponse.getPraise());
         if (commentListResponse.getIs_praised() == 0)
-            zanImg.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorUnPraised));
+            zanImg.setColorFilter(ContextCompat.getColor(zanImg.getContext(), R.color.colorUnPraised));
         else
-            zanImg.setColorFilter(ThemeUtil.getColor(getContext(), R.attr.colorAccent));
+            zanImg.setColorFilter(ThemeUtil.getColor(zanImg.getContext(), R.attr.colorAccent));
     }
 
     @Override
@@ -172,7 +172,7 @@ public class CommentFragment extends CompatSupportFragment {
                     @Override
                     public void onNext(Object aBoolean) {
                         editText.setText("");
-                        new ToastUtil(getContext(), getString(R.string.published_successfully), Toast.LENGTH_SHORT).show();
+                        new ToastUtil(v.getContext(), v.getContext().getString(R.string.published_successfully), Toast.LENGTH_SHORT).show();
                         // The reply count is raised locally by one instead of being fetched again,
                         // so it can drift from the server if other replies arrive.
                         commentListResponse.setCount(commentListResponse.getCount() + 1);

@@ -106,6 +106,8 @@ public class WriteCommentFragment extends CompatSupportFragment {
         // atid=42, pid=7.
         int atid = commentListResponse == null ? 0 : commentListResponse.getId();
         int pid = commentListResponse == null ? 0 : commentListResponse.getAtid();
+        // kept for the answer, which can come after the editor has closed
+        final Context context = getContext();
         Observer<Object> observer = new Observer<Object>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -117,7 +119,7 @@ public class WriteCommentFragment extends CompatSupportFragment {
                 // On success the editor closes and two events with fixed codes are posted, which
                 // lets other screens react to the new comment.
                 pop();
-                new ToastUtil(getContext(), getString(R.string.published_successfully), Toast.LENGTH_SHORT).show();
+                new ToastUtil(context, context.getString(R.string.published_successfully), Toast.LENGTH_SHORT).show();
                 EventBus.getDefault().post(new OnToolbarPressed(17000));
                 EventBus.getDefault().post(new StateUpdateEvent(17001));
             }

@@ -3,9 +3,13 @@ package net.telretec.home;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
 import net.telretec.Await;
 import net.telretec.MainActivity;
+import net.telretec.R;
 import net.telretec.Screen;
+import net.telretec.SignedIn;
 import net.telretec.event.StartBrotherEvent;
 import net.telretec.fragments.AllCommentFragment;
 
@@ -14,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
@@ -21,6 +26,7 @@ public class CommentsTest {
     @After
     public void closeApp() {
         HomeScreens.close();
+        SignedIn.close();
     }
 
     /** The comments page as the review block's "see all" opens it. */
@@ -51,5 +57,19 @@ public class CommentsTest {
         Await.until(() -> Screen.texts(activity).contains("No more"));
         String texts = Screen.texts(activity);
         assertFalse(texts, texts.contains("Best mod on the store."));
+    }
+
+    @Test
+    public void aCommentSentJustBeforeLeavingTheEditorIsPublished() {
+        SignedIn.newAccount();
+        MainActivity activity = openComments("com.telretec.skyracer", "Sky Racer");
+        Await.until(() -> Screen.texts(activity).contains("No more"));
+        activity.findViewById(R.id.floatBtn).performClick();
+        Await.until(() -> activity.findViewById(R.id.edittext_comment) != null);
+        ((EditText) activity.findViewById(R.id.edittext_comment)).setText("Fast and fair.");
+        activity.findViewById(R.id.send).performClick();
+        // back before the server's answer reaches the screen
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        Await.until(() -> activity.getString(R.string.published_successfully).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
