@@ -78,8 +78,9 @@ public class MainActivity extends SupportActivity {
         mNavigationHeaderViewHolder = new NavigationHeaderViewHolder(mDrawerLayout,
                 (NavigationView) findViewById(R.id.navigation_main), this);
 
-        readLink(getIntent());
         if (savedInstanceState == null) {
+            // a recreated screen has the page of its link in its restored stack already
+            readLink(getIntent());
             // the stored app mode, read again here so that an appmode link this activity was opened with applies now
             Constant.HOME_CLASSICAL_UI = !"innovative".equals(SharedUtil.getString(this, "APP_MODE", ""));
             loadRootFragment(R.id.main_container, Constant.HOME_CLASSICAL_UI ? HomeFragment.newInstance() : ModsFragment.newInstance());

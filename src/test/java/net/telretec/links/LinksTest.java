@@ -135,6 +135,16 @@ public class LinksTest {
     }
 
     @Test
+    public void aLinksPageIsNotOpenedAgainWhenTheScreenIsRecreated() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("acmarket://topic/t1"))).setup();
+        awaitPage(controller.get(), TopicFragment.class, "Best RPGs");
+        controller.recreate();
+        awaitPage(controller.get(), TopicFragment.class, "Best RPGs");
+        assertEquals(1, controller.get().getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
     public void otherLinksAreOpenedByTheHomeOnTheFirstLaunch() {
         String promo = server() + "page/faq";
         open(new Intent(Intent.ACTION_VIEW, Uri.parse(promo)).setClassName("net.telretec", MainActivity.class.getName()));
