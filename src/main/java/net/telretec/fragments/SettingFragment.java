@@ -237,15 +237,20 @@ public class SettingFragment extends SwipeBackFragment {
             @Override
             public void onNoticeChange(boolean isOpen) {
                 saveToSharedPreference("KEY_NOTIFICATION", isOpen);
-                // Turning notifications off also deletes the Firebase instance ID, while turning
-                // them on only stores the flag. An IOException from the deletion is only printed,
-                // and the preference stays saved.
+                // Turning notifications off also deletes the Firebase instance ID (a blocking call,
+                // made off the main thread), while turning them on only stores the flag. An
+                // IOException from the deletion is only printed, and the preference stays saved.
                 if (!isOpen) {
-                    try {
-                        FirebaseInstanceId.getInstance().deleteInstanceId();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                FirebaseInstanceId.getInstance().deleteInstanceId();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }).start();
                 }
             }
 

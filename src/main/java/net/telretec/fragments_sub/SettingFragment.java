@@ -216,11 +216,17 @@ public class SettingFragment extends SwipeBackFragment {
             public void onNoticeChange(boolean ifOpen) {
                 saveToSharedPreference("KEY_NOTIFICATION", ifOpen);
                 if (!ifOpen) {
-                    try {
-                        FirebaseInstanceId.getInstance().deleteInstanceId();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    // a blocking call: made off the main thread
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                FirebaseInstanceId.getInstance().deleteInstanceId();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }).start();
                 }
             }
 

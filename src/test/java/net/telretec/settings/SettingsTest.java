@@ -17,6 +17,8 @@ import android.widget.Switch;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+
 import net.telretec.AppApplication;
 import net.telretec.Await;
 import net.telretec.MainActivity;
@@ -148,6 +150,19 @@ public class SettingsTest {
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void switchingNotificationsOffDeletesThePushToken() {
+        MainActivity activity = launch(new Intent(Intent.ACTION_MAIN));
+        String token = pushToken();
+        openSettings(activity);
+        Screen.all(row(activity, R.string.setting_notice), Switch.class).get(0).performClick();
+        Await.until(() -> !token.equals(pushToken()));
+    }
+
+    private static String pushToken() {
+        return FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
     }
 
     @After
