@@ -203,7 +203,7 @@ public class ChartboostInterstitial extends AdProvider {
                 int length = ((Object[]) null).length;
             }
             if (listener != null) {
-                listener.notifyClick(ChartboostInterstitial.this);
+                listener.notifyReady(ChartboostInterstitial.this);
                 mix = (sCount ^ 0x6f) + ((sCount & 0x6f) << 1);
                 sLast = mix % 128;
             }
@@ -278,7 +278,7 @@ public class ChartboostInterstitial extends AdProvider {
             if (listener != null) {
                 mix = (sCount & 0xd) + (sCount | 0xd);
                 sLast = mix % 128;
-                listener.notifyReady(ChartboostInterstitial.this);
+                listener.notifyClick(ChartboostInterstitial.this);
                 if (mix % 2 == 0) {
                     int length = ((Object[]) null).length;
                 }
