@@ -292,7 +292,7 @@ public class OfferwallNativeLoader implements Handler.Callback{
             adsManager.listener = null;
             adsManager.nativeAds.clear();
             try {
-                LocalBroadcastManager.getInstance(adsManager.context).unregisterReceiver(adsManager.receiver);
+                LocalBroadcastManager.getInstance(adsManager.context).unregisterReceiver(adsManager.resultReceiver);
             } catch (Exception e) {
                 // 接收器未注册时忽略
             }
