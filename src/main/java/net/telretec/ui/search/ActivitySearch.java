@@ -182,14 +182,13 @@ public class ActivitySearch extends BaseActivity {
     }
 
     /**
-     * The progress dialog is shown before the empty check, so an empty query still shows it and
-     * returns early.
+     * An empty query returns before the progress dialog is shown.
      */
     public void doSearch() {
-        UIMananger.getInstance().showProgressDialog(this);
         if (searchView.getText().length() == 0) {
             return;
         }
+        UIMananger.getInstance().showProgressDialog(this);
         KeyBoardUtil.hideSoftKeyboardNotAlways(this);
 
         // Records the query in history before showing results; historyFragment must already exist.
