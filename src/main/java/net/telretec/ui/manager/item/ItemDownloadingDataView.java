@@ -50,14 +50,20 @@ public class ItemDownloadingDataView extends BaseItemView<DownloadApk> {
     public void onBtnClick() {
         // status 6: downloaded, 3: downloading, 7: installed
         if (downloadApk.status == 6) {
-            String path = DownloadService.getDownloadPath(downloadApk);
-            try {
-                // Unpacks the downloaded zip into dataFilePath. Errors are only printed, so the
-                // user gets no message when it fails.
-                FileUtil.ZipUtil.decompress(new File(path), downloadApk.dataFilePath);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            final String path = DownloadService.getDownloadPath(downloadApk);
+            final String dataFilePath = downloadApk.dataFilePath;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        // Unpacks the downloaded zip into dataFilePath, off the UI thread. Errors
+                        // are only printed, so the user gets no message when it fails.
+                        FileUtil.ZipUtil.decompress(new File(path), dataFilePath);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
         } else if (downloadApk.status == 3) {
             // Pausing while a download is running needs confirmation first.
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
