@@ -199,11 +199,14 @@ public class AppPostRecyclerViewHolder extends RecyclerView.ViewHolder {
                             dialog.addDownloadOption(context.getString(R.string.download_all_via_filehost), new OptionDialog.SelectListener() {
                                 @Override
                                 public void onSelect() {
-                                    // The "all" file-host option opens the same host link as the
-                                    // APK-only option; the data link is only checked for presence.
+                                    // The "all" file-host option opens the host link of the APK,
+                                    // then that of the data.
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setData(Uri.parse(bean.getDwonloadBean().getHost().getLink()));
                                     context.startActivity(intent);
+                                    Intent dataIntent = new Intent(Intent.ACTION_VIEW);
+                                    dataIntent.setData(Uri.parse(bean.getDwonloadBean().getHost().getData_link()));
+                                    context.startActivity(dataIntent);
 
                                 }
                             }, "filehost");
