@@ -228,9 +228,19 @@ public class NativeADView extends LinearLayout {
                 adImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 addView(adImage);
             }
+            adImage.setVisibility(VISIBLE);
+            // the video of an ad bound before stops, and no longer restarts on a visibility change
+            videoUrl = null;
+            if (videoView != null) {
+                videoView.stopPlayback();
+                videoView.setVisibility(GONE);
+            }
             Glide.with(AppApplication.getContext()).load(nativeAd.getImageUrl()).into(adImage);
         } else if (!TextUtils.isEmpty(nativeAd.getVideoUrl())) {
             videoUrl = nativeAd.getVideoUrl();
+            if (adImage != null) {
+                adImage.setVisibility(GONE);
+            }
 
             if (videoView == null) {
                 videoView = new VideoView(getContext());
@@ -255,6 +265,7 @@ public class NativeADView extends LinearLayout {
                 });
                 addView(videoView);
             }
+            videoView.setVisibility(VISIBLE);
             videoView.setVideoPath(nativeAd.getVideoUrl());
             videoView.start();
         }
