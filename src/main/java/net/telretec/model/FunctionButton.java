@@ -77,6 +77,10 @@ public class FunctionButton {
         return checked;
     }
 
+    public boolean isHaveMessage() {
+        return haveMessage;
+    }
+
     public String getStringExtra() {
         return stringExtra;
     }

@@ -65,6 +65,7 @@ public class AcFucGridRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         }
         vh.mGridButtonItemView.setName(dataList.get(position).getName());
+        vh.mGridButtonItemView.getIcon().haveMessage(dataList.get(position).isHaveMessage());
         vh.mGridButtonItemView.setIconColorFilter(ContextCompat.getColor(mContext, R.color.lightGreen));
 
 
