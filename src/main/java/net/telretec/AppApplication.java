@@ -72,6 +72,7 @@ public class AppApplication extends Application {
 
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                AppUtil.addActivity(activity);
             }
 
             @Override
@@ -92,6 +93,7 @@ public class AppApplication extends Application {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
+                AppUtil.removeActivity(activity);
             }
         });
     }

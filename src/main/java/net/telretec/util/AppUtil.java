@@ -226,6 +226,14 @@ public class AppUtil {
 
     public static Activity getTopActivity(){return topActivity.get();}
 
+    public static void addActivity(Activity activity) {
+        mActivities.add(activity);
+    }
+
+    public static void removeActivity(Activity activity) {
+        mActivities.remove(activity);
+    }
+
     public static void setTopActivity(Activity activity) {
         AppUtil.topActivity =  new WeakReference<>(activity);
     }
